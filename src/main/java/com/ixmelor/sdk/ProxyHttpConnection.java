@@ -1,0 +1,308 @@
+package com.ixmelor.sdk;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ProtocolException;
+import java.net.URL;
+import java.net.URLStreamHandler;
+import java.security.Permission;
+import java.util.Map;
+
+/**
+ * Non-SSL connection that delegates to a wrapped connection and records request statistics.
+ */
+public final class ProxyHttpConnection extends HttpURLConnection {
+  private HttpURLConnection delegate;
+  private RequestStats tracker = new RequestStats();
+  private MeasuredOutputStream trackedOutput = null;
+  private TrackingInputStream trackedInput = null;
+
+  /**
+   * The delegate is opened with the given handler rather than the installed factory, so it does
+   * not loop back into this class.
+   */
+  protected ProxyHttpConnection(URL url, URLStreamHandler handler) throws IOException {
+    super(url);
+    tracker.setUrl(url);
+    delegate = (HttpURLConnection) new URL(null, url.toString(), handler).openConnection();
+  }
+
+  public final void addRequestProperty(String s, String s1) {
+    delegate.addRequestProperty(s, s1);
+  }
+
+  public final void connect() throws IOException {
+    // markStart is called from several entry points; a caller may reach it through connect,
+    // streams or getResponseCode in any order.
+    tracker.markStart();
+    delegate.connect();
+  }
+
+  public final void disconnect() {
+    // Ends tracking before the delegate is torn down, so stats are closed even if no stream was
+    // read.
+    tracker.finish();
+    delegate.disconnect();
+  }
+
+  public final boolean getAllowUserInteraction() {
+    return delegate.getAllowUserInteraction();
+  }
+
+  public final int getConnectTimeout() {
+    return delegate.getConnectTimeout();
+  }
+
+  public final Object getContent() throws IOException {
+    Object o = delegate.getContent();
+    tracker.finish();
+    return o;
+  }
+
+  @SuppressWarnings("unchecked")
+  public final Object getContent(Class[] classes) throws IOException {
+    Object o = delegate.getContent(classes);
+    tracker.finish();
+    return o;
+  }
+
+  public final String getContentEncoding() {
+    return delegate.getContentEncoding();
+  }
+
+  public final int getContentLength() {
+    return delegate.getContentLength();
+  }
+
+  public final String getContentType() {
+    return delegate.getContentType();
+  }
+
+  public final long getDate() {
+    return delegate.getDate();
+  }
+
+  public final boolean getDefaultUseCaches() {
+    return delegate.getDefaultUseCaches();
+  }
+
+  public final boolean getDoInput() {
+    return delegate.getDoInput();
+  }
+
+  public final boolean getDoOutput() {
+    return delegate.getDoOutput();
+  }
+
+  public final InputStream getErrorStream() {
+    return delegate.getErrorStream();
+  }
+
+  public final long getExpiration() {
+    return delegate.getExpiration();
+  }
+
+  public final String getHeaderField(int i) {
+    String s = delegate.getHeaderField(i);
+    try {
+      // Header access implies the response has arrived, so its code is recorded; a failure to get
+      // it is ignored and the header value is still returned.
+      tracker.markResponse(delegate.getResponseCode());
+    } catch (IOException e) {
+    }
+    return s;
+  }
+
+  public final String getHeaderField(String s) {
+    String r = delegate.getHeaderField(s);
+    try {
+      tracker.markResponse(delegate.getResponseCode());
+    } catch (IOException e) {
+    }
+    return r;
+  }
+
+  public final long getHeaderFieldDate(String s, long l) {
+    long res = delegate.getHeaderFieldDate(s, l);
+    try {
+      tracker.markResponse(delegate.getResponseCode());
+    } catch (IOException e) {
+    }
+    return res;
+  }
+
+  public final int getHeaderFieldInt(String s, int i) {
+    int res = delegate.getHeaderFieldInt(s, i);
+    try {
+      tracker.markResponse(delegate.getResponseCode());
+    } catch (IOException e) {
+    }
+    return res;
+  }
+
+  public final String getHeaderFieldKey(int i) {
+    String res = delegate.getHeaderFieldKey(i);
+    try {
+      tracker.markResponse(delegate.getResponseCode());
+    } catch (IOException e) {
+    }
+    return res;
+  }
+
+  public final Map getHeaderFields() {
+    Map res = delegate.getHeaderFields();
+    try {
+      tracker.markResponse(delegate.getResponseCode());
+    } catch (IOException e) {
+    }
+    return res;
+  }
+
+  public final long getIfModifiedSince() {
+    return delegate.getIfModifiedSince();
+  }
+
+  public final InputStream getInputStream() throws IOException {
+    // The wrapped stream is created once per connection so byte counts accumulate in a single
+    // tracker.
+    if (trackedInput == null) {
+      tracker.markStart();
+      // The response code is read only after getInputStream succeeds; an error status throws
+      // before any response is marked.
+      trackedInput = new TrackingInputStream(delegate.getInputStream(), tracker);
+      tracker.markResponse(delegate.getResponseCode());
+    }
+    return trackedInput;
+  }
+
+  public final boolean getInstanceFollowRedirects() {
+    return delegate.getInstanceFollowRedirects();
+  }
+
+  public final long getLastModified() {
+    long res = delegate.getLastModified();
+    try {
+      tracker.markResponse(delegate.getResponseCode());
+    } catch (IOException e) {
+    }
+    return res;
+  }
+
+  public final OutputStream getOutputStream() throws IOException {
+    tracker.markStart();
+    // markStart runs on every call, even when the cached output stream is returned.
+    if (trackedOutput == null) {
+      trackedOutput = new MeasuredOutputStream(delegate.getOutputStream(), tracker);
+    }
+    return trackedOutput;
+  }
+
+  public final Permission getPermission() throws IOException {
+    return delegate.getPermission();
+  }
+
+  public final int getReadTimeout() {
+    return delegate.getReadTimeout();
+  }
+
+  public final String getRequestMethod() {
+    return delegate.getRequestMethod();
+  }
+
+  public final Map getRequestProperties() {
+    return delegate.getRequestProperties();
+  }
+
+  public final String getRequestProperty(String s) {
+    return delegate.getRequestProperty(s);
+  }
+
+  public final int getResponseCode() throws IOException {
+    tracker.markStart();
+    int code = delegate.getResponseCode();
+    tracker.markResponse(code);
+    return code;
+  }
+
+  public final String getResponseMessage() throws IOException {
+    String s = delegate.getResponseMessage();
+    // Unlike the header getters, a failure here propagates to the caller.
+    tracker.markResponse(delegate.getResponseCode());
+    return s;
+  }
+
+  public final URL getURL() {
+    return delegate.getURL();
+  }
+
+  public final boolean getUseCaches() {
+    return delegate.getUseCaches();
+  }
+
+  public final void setAllowUserInteraction(boolean flag) {
+    delegate.setAllowUserInteraction(flag);
+  }
+
+  public final void setChunkedStreamingMode(int i) {
+    delegate.setChunkedStreamingMode(i);
+  }
+
+  public final void setConnectTimeout(int i) {
+    delegate.setConnectTimeout(i);
+  }
+
+  public final void setDefaultUseCaches(boolean flag) {
+    delegate.setDefaultUseCaches(flag);
+  }
+
+  public final void setDoInput(boolean flag) {
+    delegate.setDoInput(flag);
+  }
+
+  public final void setDoOutput(boolean flag) {
+    delegate.setDoOutput(flag);
+  }
+
+  public final void setFixedLengthStreamingMode(int i) {
+    delegate.setFixedLengthStreamingMode(i);
+  }
+
+  public final void setFixedLengthStreamingMode(long l) {
+    // Lengths above Integer.MAX_VALUE wrap when cast; for example 2^31 becomes -2147483648.
+    delegate.setFixedLengthStreamingMode((int) l);
+  }
+
+  public final void setIfModifiedSince(long l) {
+    delegate.setIfModifiedSince(l);
+  }
+
+  public final void setInstanceFollowRedirects(boolean flag) {
+    delegate.setInstanceFollowRedirects(flag);
+  }
+
+  public final void setReadTimeout(int i) {
+    delegate.setReadTimeout(i);
+  }
+
+  public final void setRequestMethod(String s) throws ProtocolException {
+    delegate.setRequestMethod(s);
+  }
+
+  public final void setRequestProperty(String s, String s1) {
+    delegate.setRequestProperty(s, s1);
+  }
+
+  public final void setUseCaches(boolean flag) {
+    delegate.setUseCaches(flag);
+  }
+
+  public final String toString() {
+    return delegate.toString();
+  }
+
+  public final boolean usingProxy() {
+    return delegate.usingProxy();
+  }
+}
