@@ -626,7 +626,7 @@ public class DepositFundsActivity extends BasePickerActivity implements OnClickL
 					{
 						//throws if the card type isn't a number
 						Integer.parseInt(userSavedCreditCardList.get(i).cardType);
-						arrayList.add("xxxx-"+userSavedCreditCardList.get(i).cardNum+" ("+ userSavedCreditCardList.get(i).ccType +")");
+						arrayList.add("xxxx-"+userSavedCreditCardList.get(i).cardNum+" ("+ getCreditCardTypeName(Integer.parseInt(userSavedCreditCardList.get(i).cardType)) +")");
 					}
 				}
 			}
@@ -785,7 +785,7 @@ public class DepositFundsActivity extends BasePickerActivity implements OnClickL
 			{
 				//throws if the card type isn't a number
 				Integer.parseInt(userSavedCreditCardList.get(index).cardType);
-			    creditCardName.setText("xxxx-"+userSavedCreditCardList.get(index).cardNum+" ("+ userSavedCreditCardList.get(index).ccType +")");
+			    creditCardName.setText("xxxx-"+userSavedCreditCardList.get(index).cardNum+" ("+ getCreditCardTypeName(Integer.parseInt(userSavedCreditCardList.get(index).cardType)) +")");
 			}
 		} catch (Exception e) 
 		{

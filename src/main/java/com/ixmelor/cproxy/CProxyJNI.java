@@ -4,7 +4,7 @@ import com.ixmelor.sdk.ConnectionLifecycle;
 import com.ixmelor.sdk.MetricsBatcher;
 import com.ixmelor.sdk.IxmelorCore;
 import com.ixmelor.sdk.ProxySetupTask;
-import com.ixmelor.sdk.IxmelorProxySelector;
+import com.ixmelor.sdk.HostPatternProxySelector;
 
 /**
  * Java side of the native proxy library; one shared instance is held in a static field.
@@ -37,7 +37,12 @@ public class CProxyJNI {
     public boolean started = true;
     public boolean debugEnabled = false;
     public boolean traceEnabled = false;
-    public IxmelorProxySelector proxyState;
+    public boolean serverListSet = false;
+    public boolean keepAlive = false;
+    public boolean dnsCache = false;
+    public boolean gzipEnabled = false;
+    public boolean http2Enabled = false;
+    public HostPatternProxySelector proxyState;
     public ConnectionLifecycle lifecycle;
     protected MetricsBatcher statsDispatcher;
 

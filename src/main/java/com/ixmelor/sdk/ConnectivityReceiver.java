@@ -17,7 +17,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
 	
 	public static final String TAG = RetryInitReceiver.class.getSimpleName();
 	
-	private IxmelorProxySelector proxySelector;
+	private HostPatternProxySelector proxySelector;
 	private HealthChecker proxyWatcher;
 	private ConnectionLifecycle localProxy;
 	private NetworkMonitor portalClient;
@@ -25,7 +25,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
 	private String lastSsid;
 
 	public ConnectivityReceiver(CProxyJNI cproxy, NetworkMonitor portalClient,
-                              HealthChecker proxyWatcher, IxmelorProxySelector proxySelector, ConnectionLifecycle localProxy) {
+                              HealthChecker proxyWatcher, HostPatternProxySelector proxySelector, ConnectionLifecycle localProxy) {
         this.cproxy = cproxy;
 		this.portalClient = portalClient;
 		this.proxyWatcher = proxyWatcher;

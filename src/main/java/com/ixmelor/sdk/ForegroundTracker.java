@@ -25,10 +25,10 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
     private TimerTask backgroundTask;
 
     HealthChecker session;
-    IxmelorProxySelector proxyState;
+    HostPatternProxySelector proxyState;
     ConnectionLifecycle lifecycle;
 
-    public ForegroundTracker(HealthChecker session, IxmelorProxySelector proxyState, ConnectionLifecycle lifecycle) {
+    public ForegroundTracker(HealthChecker session, HostPatternProxySelector proxyState, ConnectionLifecycle lifecycle) {
         this.session = session;
         this.proxyState = proxyState;
         this.lifecycle = lifecycle;
@@ -51,7 +51,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
         boolean wasInBackground = prefs.getBoolean(this.wasInBackgroundKey, false);
 
         if (wasInBackground) {
-            this.session.resume();
+            this.session.start2();
         }
 
         // Cancels the pending background work, so a quick pause and resume never stops the

@@ -28,11 +28,11 @@ public class HealthChecker {
   private ScheduledFuture checkFuture;
 
   CProxyJNI proxyJni;
-  private LocalProxySelector proxyState;
+  private HostPatternProxySelector proxyState;
   private boolean running = false;
   private boolean disabled = false;
 
-  public HealthChecker(int interval, CProxyJNI proxyJni, LocalProxySelector p, ConnectionLifecycle mainService) {
+  public HealthChecker(int interval, CProxyJNI proxyJni, HostPatternProxySelector p, ConnectionLifecycle mainService) {
     this.proxyJni = proxyJni;
     this.proxyState = p;
     this.listener = mainService;

@@ -74,8 +74,8 @@ public final class InitTask implements Runnable {
           cachedConfig.hibernateDuration : -1);
       editor.apply();
 
-      // written marks a config that came from the cache file or is already saved, so it is not
-      // written to disk twice.
+      // written is set in the saved copy only: a config read back from the cache file is not
+      // written again, and a freshly fetched one still starts flushing below.
       if (cachedConfig != null && cachedConfig.valid && !cachedConfig.written) {
         // persist the configuration, or drop the cache when it is expired
         if (cachedConfig.cacheExpiry < 0) {
@@ -88,6 +88,7 @@ public final class InitTask implements Runnable {
             final ObjectOutputStream objOut = new ObjectOutputStream(fileOut);
             cachedConfig.written = true;
             objOut.writeObject(cachedConfig);
+            cachedConfig.written = false;
             objOut.close();
             fileOut.close();
           } catch (IOException e) {
@@ -120,8 +121,8 @@ public final class InitTask implements Runnable {
       if (sdk.proxy.getStatsDispatcher() == null) {
         // No session exists yet, so create one
         MetricsBatcher dispatcher =
-                new MetricsBatcher(cachedConfig.serverUrl,
-                        cachedConfig.clientKey, sdk.apiKey, sdk.appVersion,
+                new MetricsBatcher(cachedConfig.flushIntervalMs,
+                        cachedConfig.batchSize, sdk.apiKey, sdk.appVersion,
                         sdk.portalClient, sdk.proxy);
         sdk.proxy.setStatsDispatcher(dispatcher);
         MetricsHolder.setInstance(dispatcher);

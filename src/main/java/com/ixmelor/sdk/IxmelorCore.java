@@ -47,7 +47,7 @@ public class IxmelorCore {
     }
   }
 
-  IxmelorProxySelector proxySelector;
+  HostPatternProxySelector proxySelector;
   ConnectionLifecycle localProxy;
   public Runnable initCallback;
   public CProxyJNI proxy = new CProxyJNI();
@@ -91,8 +91,8 @@ public class IxmelorCore {
               .createSelector();
       localProxy = new ConnectionLifecycle(context, proxy, "127.0.0.1");
       // pass shared state to JNI
-      proxy.proxySelector = proxySelector;
-      proxy.localProxy = localProxy;
+      proxy.proxyState = proxySelector;
+      proxy.lifecycle = localProxy;
 
       // The selector is enabled only when it has hosts to route and the local proxy actually
       // started; otherwise traffic keeps going direct.
@@ -127,22 +127,22 @@ public class IxmelorCore {
     if (!initialized) {
       // Begin NProxy setup: load the native library once
       try {
-        // proxy.ready guards against loading and staging the native library twice when init is
+        // proxy.initialized guards against loading and staging the native library twice when init is
         // retried after a failure.
-        if (!proxy.ready) {
+        if (!proxy.initialized) {
           System.loadLibrary("cproxy");
           CProxyJNI.setClientKey(apiKey);
-          CProxyJNI.prepareStage(Integer.MIN_VALUE, "sct", -1, "sct2", -1, -1,
+          CProxyJNI.reportMetrics(Integer.MIN_VALUE, "sct", -1, "sct2", -1, -1,
                   new long[]{-1L, 0L, 1L, 2L, 3L, 4L, 5L},
                   new long[]{-1L, 0L, 1L, 2L, 3L, 4L, 5L, 6L},
                   new long[]{-1L, 0L, 1L, 2L, 3L, 4L},
                   new long[]{-1L, 0L, 1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L, 9L, 10L}, "alpn2");
-          CProxyJNI.enterStage("SHOULD_CALL_THROUGH", "call_through");
+          CProxyJNI.reportSuspended("SHOULD_CALL_THROUGH", "call_through");
         }
       } catch (Throwable ignore) {
       }
       // pass the host list to the native proxy
-      if (!proxy.ready && config.proxyMode != ProxyMode.ALL) {
+      if (!proxy.initialized && config.proxyMode != ProxyMode.ALL) {
         CProxyJNI.setString(config.proxyMode == ProxyMode.INCLUDE ? 7 : 8,
                 TextUtils.join(",", config.proxyHosts));
       }
@@ -177,25 +177,25 @@ public class IxmelorCore {
         proxy.http2Enabled = config.http2Enabled;
         // The native proxy starts only once; on later calls only the flag values below are pushed
         // again.
-        if (!proxy.ready) {
-          CProxyJNI.prepareStage(Integer.MAX_VALUE, "ss", 0, "ss2", 0, 0,
+        if (!proxy.initialized) {
+          CProxyJNI.reportMetrics(Integer.MAX_VALUE, "ss", 0, "ss2", 0, 0,
                   new long[]{0L, 1L, 2L, 3L, 4L, 5L, 6L},
                   new long[]{0L, 1L, 2L, 3L, 4L, 5L, 6L, 7L},
                   new long[]{0L, 1L, 2L, 3L, 4L, 5L},
                   new long[]{0L, 1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L, 9L, 10L, 11L}, "alpn");
-          CProxyJNI.enterStage("SHOULD_SETUP", "setup");
+          CProxyJNI.reportSuspended("SHOULD_SETUP", "setup");
           int result = CProxyJNI.init();
           // Native init codes 0 and 1 both count as success; anything else leaves the proxy not
           // ready and returns false.
-          proxy.ready = result == 0 || result == 1;
-          if (!proxy.ready) {
-            return proxy.ready;
+          proxy.initialized = result == 0 || result == 1;
+          if (!proxy.initialized) {
+            return proxy.initialized;
           }
           // An acceleration override keeps the portal's accelerationDisabled setting from
           // replacing it; value 1 receives 0 when accelerated, 1 when not.
-          if (!proxy.accelerationOverride) {
-            proxy.accelerated = !config.accelerationDisabled;
-            CProxyJNI.setValue(1, proxy.accelerated ? 0 : 1);
+          if (!proxy.accelerationRequested) {
+            proxy.enabled = !config.accelerationDisabled;
+            CProxyJNI.setValue(1, proxy.enabled ? 0 : 1);
           }
         }
         CProxyJNI.setValue(2, proxy.keepAlive ? 1 : 0);
@@ -203,9 +203,9 @@ public class IxmelorCore {
         CProxyJNI.setValue(4, proxy.gzipEnabled ? 1 : 0);
         CProxyJNI.setValue(13, proxy.http2Enabled ? 1 : 0);
       } catch (Exception e) {
-        proxy.ready = false;
+        proxy.initialized = false;
       }
-      return proxy.ready;
+      return proxy.initialized;
     }
   }
 

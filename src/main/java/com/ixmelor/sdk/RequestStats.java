@@ -59,7 +59,7 @@ public class RequestStats {
 
 	    // Only HTTPS requests are queued for upload; plain HTTP stats are discarded.
 	    if (https) {
-		StatsQueue.getInstance().add(this);
+		MetricsHolder.getInstance().addRecord(this);
 	    }
 	}
     }

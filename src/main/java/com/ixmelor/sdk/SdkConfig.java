@@ -9,8 +9,9 @@ import java.io.InputStream;
  */
 public final class SdkConfig {
 
-    final private String metricsBaseUrl = "https://metrics.accel.example";
-    final private String apiBaseUrl = "https://api.accel.example";
+    // Settings (system properties), so a run can point the SDK at other servers.
+    final private String metricsBaseUrl = System.getProperty("ixmelor.metricsBaseUrl", "https://metrics.accel.example");
+    final private String apiBaseUrl = System.getProperty("ixmelor.apiBaseUrl", "https://api.accel.example");
     final private String requestsPath = "/perf/v2/requests";
     final private String initPath = "/perf/v2/initialization";
     final private String sessionInitPath = "/api/sdkv0/SDKSessionInit";

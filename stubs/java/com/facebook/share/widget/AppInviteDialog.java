@@ -1,0 +1,48 @@
+// Stand-in for the Facebook Android SDK (com.facebook:facebook-android-sdk 4.x): only the members the app calls.
+// App invites are a plain stand-in: the dialog can always be shown and answers success at once to the callback
+// registered on the instance that shows it (the static show() uses a new instance, as in the SDK).
+package com.facebook.share.widget;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.share.model.AppInviteContent;
+
+public class AppInviteDialog {
+	private FacebookCallback<Result> callback;
+
+	public static final class Result {
+		private final Bundle data;
+
+		public Result(Bundle data) {
+			this.data = data;
+		}
+
+		public Bundle getData() {
+			return data;
+		}
+	}
+
+	public AppInviteDialog(Activity activity) {
+	}
+
+	public static boolean canShow() {
+		return true;
+	}
+
+	public static void show(Activity activity, AppInviteContent content) {
+		new AppInviteDialog(activity).show(content);
+	}
+
+	public void registerCallback(CallbackManager callbackManager, FacebookCallback<Result> callback) {
+		this.callback = callback;
+	}
+
+	public void show(AppInviteContent content) {
+		if (callback != null) {
+			callback.onSuccess(new Result(new Bundle()));
+		}
+	}
+}
