@@ -48,8 +48,8 @@ import io.netty.handler.ssl.SslContextBuilder;
  *   with Netty's OptionalSslHandler; key store from javax.net.ssl.trustStore, else target/stub.p12,
  *   PKCS12, alias stub, password changeit);
  * - socket.io (Engine.IO v3) rate streamer on localhost:80.
- * Start: main(), or start()/stop() from tests (idempotent). Card deposits are declined unless
- * setBillingPays(true) is called. A demo customer exists: demo@ellebex.test / demo1234.
+ * Start: main(), or start()/stop() from tests (idempotent; stop forgets all state). Card deposits
+ * are declined unless setBillingPays(true) is called. A demo customer exists: demo@ellebex.test / demo1234.
  */
 public final class StubServer {
 
@@ -95,12 +95,24 @@ public final class StubServer {
 	public static void main(String[] args) throws Exception {
 		start();
 		System.out.println("ElleBex stand-in back-end: http(s)://" + HOST + ":" + HTTP_PORT + ", streamer http://" + HOST + ":" + STREAMER_PORT);
-		Runtime.getRuntime().addShutdownHook(new Thread(StubServer::stop));
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			try {
+				stop();
+			} catch (Exception e) {
+				log("stop failed: " + e);
+			}
+		}));
 		Thread.currentThread().join();
 	}
 
-	/** Starts the REST server, the streamer and the market ticker; does nothing if already running. */
+	/**
+	 * Starts the REST server, the streamer and the market ticker; does nothing if already running.
+	 * Under Robolectric each sandbox has its own copy of this class, so every copy hands the call
+	 * to the one copy in the system class loader: one server per JVM, whichever test starts it.
+	 */
 	public static synchronized void start() throws Exception {
+		if (forward("start"))
+			return;
 		if (channel != null)
 			return;
 		market = new Market();
@@ -139,8 +151,10 @@ public final class StubServer {
 		}, 1, 1, TimeUnit.SECONDS);
 	}
 
-	/** Stops everything and forgets all state; does nothing if not running. */
-	public static synchronized void stop() {
+	/** Stops everything and forgets all state (the next start begins afresh); does nothing if not running. */
+	public static synchronized void stop() throws Exception {
+		if (forward("stop"))
+			return;
 		if (channel == null)
 			return;
 		ticker.shutdownNow();
@@ -152,30 +166,78 @@ public final class StubServer {
 	}
 
 	/** Billing: card deposits are declined unless a test sets the stand-in to pay. */
-	public static void setBillingPays(boolean pays) {
+	public static void setBillingPays(boolean pays) throws Exception {
+		if (forward("setBillingPays", pays))
+			return;
 		synchronized (LOCK) {
 			backend.billingPays = pays;
 		}
 	}
 
 	/** The code drawn in the last captcha image served. */
-	public static String lastCaptcha() {
+	public static String lastCaptcha() throws Exception {
+		if (forward("lastCaptcha"))
+			return (String) forwarded;
 		synchronized (LOCK) {
 			return backend.lastCaptcha;
 		}
 	}
 
 	/** The SMS code last sent to a customer (the stand-in's "phone"). */
-	public static String lastSmsCode(int customerId) {
+	public static String lastSmsCode(int customerId) throws Exception {
+		if (forward("lastSmsCode", customerId))
+			return (String) forwarded;
 		synchronized (LOCK) {
 			Backend.Customer c = backend.customers.get(customerId);
 			return c == null ? null : c.smsCode;
 		}
 	}
 
-	/** The served mobileSettings.json, which a test may change before the app asks for it. */
-	public static org.json.JSONObject settings() {
-		return api.settings;
+	/**
+	 * Changes the served mobileSettings.json before the app asks for it: path is dotted
+	 * ("mobileSettings.newAccount.hasRegulationLogin"), value a String, Number or Boolean.
+	 */
+	public static void setSetting(String path, Object value) throws Exception {
+		if (forward("setSetting", path, value))
+			return;
+		synchronized (LOCK) {
+			String[] keys = path.split("\\.");
+			org.json.JSONObject o = api.settings;
+			for (int i = 0; i < keys.length - 1; i++) {
+				if (o.optJSONObject(keys[i]) == null)
+					o.put(keys[i], new org.json.JSONObject());
+				o = o.getJSONObject(keys[i]);
+			}
+			o.put(keys[keys.length - 1], value);
+		}
+	}
+
+	private static Object forwarded;
+
+	/**
+	 * Calls the same method on the copy of this class in the system class loader when this copy
+	 * is another one (a Robolectric sandbox's); false when this copy is the one to act.
+	 */
+	private static boolean forward(String name, Object... args) throws Exception {
+		ClassLoader system = ClassLoader.getSystemClassLoader();
+		if (StubServer.class.getClassLoader() == system)
+			return false;
+		Class<?> host;
+		try {
+			host = system.loadClass(StubServer.class.getName());
+		} catch (ClassNotFoundException e) {
+			return false;
+		}
+		for (java.lang.reflect.Method m : host.getMethods())
+			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				try {
+					forwarded = m.invoke(null, args);
+				} catch (java.lang.reflect.InvocationTargetException e) {
+					throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+				}
+				return true;
+			}
+		return false;
 	}
 
 	private static String labelName() {

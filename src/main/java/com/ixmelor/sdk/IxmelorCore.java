@@ -426,7 +426,6 @@ public class IxmelorCore {
       dnsCache = false;
       authenticated = false;
       shutDown = true;
-      initCallback = null;
 
       if (lifecycleTracker != null) {
         ((Application) context).

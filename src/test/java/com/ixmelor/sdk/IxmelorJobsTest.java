@@ -62,6 +62,7 @@ public class IxmelorJobsTest {
 
   private static ProxySelector savedSelector;
   private PortalStub portal;
+  private int savedSdkInt;
 
   interface PingApi {
     @GET("api/ping")
@@ -78,18 +79,18 @@ public class IxmelorJobsTest {
   @Before
   public void setUp() throws Exception {
     // the SDK refuses Android versions above N
+    savedSdkInt = Build.VERSION.SDK_INT;
     ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 24);
     portal = new PortalStub();
     portal.keys.add(KEY);
     portal.start();
-    org.robolectric.shadows.ShadowLog.stream = System.out; Ixmelor.setLogLevel(2); //DEBUG
   }
 
   @After
   public void tearDown() {
     portal.stop();
     resetSdk();
-    ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+    ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", savedSdkInt);
   }
 
   @AfterClass

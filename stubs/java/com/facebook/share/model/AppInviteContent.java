@@ -10,14 +10,6 @@ public final class AppInviteContent {
 		previewImageUrl = builder.previewImageUrl;
 	}
 
-	public String getApplinkUrl() {
-		return applinkUrl;
-	}
-
-	public String getPreviewImageUrl() {
-		return previewImageUrl;
-	}
-
 	public static final class Builder {
 		private String applinkUrl;
 		private String previewImageUrl;

@@ -16,22 +16,6 @@ public final class ShareLinkContent {
 		imageUrl = builder.imageUrl;
 	}
 
-	public String getContentTitle() {
-		return contentTitle;
-	}
-
-	public String getContentDescription() {
-		return contentDescription;
-	}
-
-	public Uri getContentUrl() {
-		return contentUrl;
-	}
-
-	public Uri getImageUrl() {
-		return imageUrl;
-	}
-
 	public static final class Builder {
 		private String contentTitle;
 		private String contentDescription;

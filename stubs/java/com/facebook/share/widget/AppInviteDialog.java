@@ -19,10 +19,6 @@ public class AppInviteDialog {
 		public Result(Bundle data) {
 			this.data = data;
 		}
-
-		public Bundle getData() {
-			return data;
-		}
 	}
 
 	public AppInviteDialog(Activity activity) {

@@ -6,17 +6,12 @@ import android.view.View;
 
 public interface PullToRefreshBase<T extends View> {
 	enum Mode {
-		/** No pulling; only a refresh started by the code. */
-		DISABLED,
 		PULL_FROM_START,
-		PULL_FROM_END,
-		BOTH,
+		/** No pulling; only a refresh started by the code. */
 		MANUAL_REFRESH_ONLY
 	}
 
 	void setMode(Mode mode);
-
-	Mode getMode();
 
 	T getRefreshableView();
 }

@@ -33,11 +33,6 @@ public class PullToRefreshListView extends ListView implements PullToRefreshBase
 	}
 
 	@Override
-	public Mode getMode() {
-		return mode;
-	}
-
-	@Override
 	public ListView getRefreshableView() {
 		return this;
 	}

@@ -272,9 +272,13 @@ public class DynamicRegulation extends Fragment {
 		return isEmpty(question.getSelectedAnswer()) ? null : question.getSelectedAnswer();
 	}
 
+	/**
+	 * The translation of key, or fallback when the language has none (a missing key would come
+	 * back as the key itself).
+	 */
 	private static String translated(String key, String fallback) {
 		String value = LanguageManager.getLanguageStringValue(key);
-		return isEmpty(value) ? fallback : value;
+		return LanguageManager.isKeyValueExists(key) && !isEmpty(value) ? value : fallback;
 	}
 
 	private static boolean isEmpty(String value) {

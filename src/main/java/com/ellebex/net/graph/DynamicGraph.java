@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -63,6 +64,8 @@ public class DynamicGraph {
 	private float candleRangeMin, candleRangeMax, candleDataMin, candleDataMax;
 	private YValueMarker takeProfitMarker, stopLossMarker;
 	private final HashMap<String, List<SimpleXYSeries>> indicatorSeries = new HashMap<String, List<SimpleXYSeries>>();
+	// indicators switched on; drawn again whenever candles are (re)drawn
+	private final LinkedHashSet<String> activeIndicators = new LinkedHashSet<String>();
 
 	public DynamicGraph(Context context, XYPlot plot, GraphOrientation orientation, int tailDigits) {
 		this.context = context;
@@ -151,6 +154,9 @@ public class DynamicGraph {
 		}
 		candleDataMin = data.getMinRangeValue().floatValue();
 		candleDataMax = data.getMaxRangeValue().floatValue();
+		for (String name : new ArrayList<String>(activeIndicators)) {
+			drawIndicator(name);
+		}
 		applyBoundaries(data.getMaxDomainValue().longValue(), data.getMinDomainValue().longValue());
 	}
 
@@ -188,9 +194,7 @@ public class DynamicGraph {
 		if (isCandleShown && candleGraphData != null && !candleGraphData.mCandlePoints.isEmpty()) {
 			float lastClose = (float) candleGraphData.getLastCandle().getClose();
 			if (candleGraphData.assetId != null && candleGraphData.assetId.equals(String.valueOf(assetId))) {
-				candleGraphData.setMinMaxCurrentCandle(point.y);
-				candleGraphData.removeNewestPoint(point);
-				candleGraphData.clearCloseRateArray();
+				updateCurrentCandle(point);
 				setCandleGraphData(candleGraphData, rangeMillis);
 				candleDataMin = Math.min(candleDataMin, point.y);
 				candleDataMax = Math.max(candleDataMax, point.y);
@@ -219,6 +223,29 @@ public class DynamicGraph {
 			applyBoundaries(point.x, graphData.getMinDomainValue().longValue());
 		}
 		return graphData.getNewestPoint().y >= last || point.y >= last;
+	}
+
+	/**
+	 * A rate within the period of the newest candle (the spacing of the last two candles) moves
+	 * its close, high and low; a later one opens a new candle and drops the oldest.
+	 */
+	private void updateCurrentCandle(GraphPoint point) {
+		ArrayList<Number> times = candleGraphData.points;
+		long newestTime = times.get(times.size() - 1).longValue();
+		long period = times.size() > 1 ? newestTime - times.get(times.size() - 2).longValue() : 60000L;
+		if (period > 0 && point.x >= newestTime + period) {
+			candleGraphData.addPointToList(new CandlestickSeries.Item(point.y, point.y, point.y, point.y), newestTime + period);
+			candleGraphData.setCurrentOpenCandle(point.y);
+			candleGraphData.clearMinMaxClosesForCurrentCandle();
+		} else if (candleGraphData.getMaxCurrentCandle() == 0 && candleGraphData.getMinCurrentCandle() == 0) {
+			// the first streamed rate starts from the low and high the history gave this candle
+			CandlestickSeries.Item last = candleGraphData.getLastCandle();
+			candleGraphData.setMinMaxCurrentCandle((float) last.getLow());
+			candleGraphData.setMinMaxCurrentCandle((float) last.getHigh());
+		}
+		candleGraphData.setMinMaxCurrentCandle(point.y);
+		candleGraphData.removeNewestPoint(point);
+		candleGraphData.clearCloseRateArray();
 	}
 
 	/**
@@ -265,28 +292,39 @@ public class DynamicGraph {
 				plot.removeSeries(series);
 			}
 		}
-		if (active && candleGraphData != null) {
-			List<List<Number>> lines = new ArrayList<List<Number>>();
-			if (key.contains("exponential")) {
-				lines.add(candleGraphData.getEMAListOfPoints());
-			} else if (key.contains("movingaverage")) {
-				lines.add(candleGraphData.getSMAListOfPoints());
-			} else if (key.contains("bollinger")) {
-				lines.addAll(candleGraphData.getBollingerUpperListOfPoints());
-			} else if (key.contains("rsi")) {
-				lines.add(candleGraphData.getRSIListOfPoints());
-			} else if (key.contains("atr")) {
-				lines.add(candleGraphData.getATRListOfPoints());
-			}
-			List<SimpleXYSeries> added = new ArrayList<SimpleXYSeries>();
-			for (List<Number> line : lines) {
-				SimpleXYSeries series = new SimpleXYSeries(new ArrayList<Number>(line), SimpleXYSeries.ArrayFormat.XY_VALS_INTERLEAVED, name);
-				plot.addSeries(series, createLineFormatter(Color.YELLOW));
-				added.add(series);
-			}
-			indicatorSeries.put(key, added);
+		if (active) {
+			activeIndicators.add(name);
+			drawIndicator(name);
+		} else {
+			activeIndicators.remove(name);
 		}
 		plot.redraw();
+	}
+
+	private void drawIndicator(String name) {
+		if (candleGraphData == null || !isCandleShown) {
+			return;
+		}
+		String key = name.toLowerCase();
+		List<List<Number>> lines = new ArrayList<List<Number>>();
+		if (key.contains("exponential")) {
+			lines.add(candleGraphData.getEMAListOfPoints());
+		} else if (key.contains("movingaverage")) {
+			lines.add(candleGraphData.getSMAListOfPoints());
+		} else if (key.contains("bollinger")) {
+			lines.addAll(candleGraphData.getBollingerUpperListOfPoints());
+		} else if (key.contains("rsi")) {
+			lines.add(candleGraphData.getRSIListOfPoints());
+		} else if (key.contains("atr")) {
+			lines.add(candleGraphData.getATRListOfPoints());
+		}
+		List<SimpleXYSeries> added = new ArrayList<SimpleXYSeries>();
+		for (List<Number> line : lines) {
+			SimpleXYSeries series = new SimpleXYSeries(new ArrayList<Number>(line), SimpleXYSeries.ArrayFormat.XY_VALS_INTERLEAVED, name);
+			plot.addSeries(series, createLineFormatter(Color.YELLOW));
+			added.add(series);
+		}
+		indicatorSeries.put(key, added);
 	}
 
 	/**

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 
 /**
  * Network availability check and a connectivity receiver that reports connects and disconnects to
@@ -62,7 +63,13 @@ public final class ConnectionChangeManager {
 				}
 			}
 		};
-		appContext.registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+		if (Build.VERSION.SDK_INT >= 33) {
+			// a system broadcast only; the receiver is not offered to other applications
+			appContext.registerReceiver(connectivityReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			appContext.registerReceiver(connectivityReceiver, filter);
+		}
 	}
 
 	/**

@@ -20,16 +20,4 @@ public final class Action {
 	public static Action newAction(String type, String name, Uri url) {
 		return new Action(type, name, url);
 	}
-
-	public String getType() {
-		return type;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public Uri getUrl() {
-		return url;
-	}
 }

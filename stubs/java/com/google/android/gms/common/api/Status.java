@@ -15,10 +15,6 @@ public final class Status implements Result {
 		return statusCode <= SUCCESS;
 	}
 
-	public int getStatusCode() {
-		return statusCode;
-	}
-
 	@Override
 	public Status getStatus() {
 		return this;
