@@ -315,7 +315,9 @@ static void *accept_loop(void *arg) {
 		}
 	}
 	pthread_mutex_lock(&lock);
-	accepting = 0;
+	if (listen_fd == fd) {
+		accepting = 0;
+	}
 	pthread_mutex_unlock(&lock);
 	return NULL;
 }
@@ -327,6 +329,7 @@ static int start_listener(void) {
 	}
 	if (listen_fd >= 0) {
 		/* the accept loop has died: close the old socket and start again */
+		shutdown(listen_fd, SHUT_RDWR);
 		close(listen_fd);
 		pthread_join(accept_thread, NULL);
 		listen_fd = -1;

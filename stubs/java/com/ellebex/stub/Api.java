@@ -115,9 +115,10 @@ final class Api {
 			return api(r);
 		if (p.endsWith("/login/login/1"))
 			return login(r);
-		if (p.endsWith("/login/logout/false/1")) {
-			boolean bound = r.has("spotsession") && backend.sessions.remove(r.get("spotsession")) != null;
-			return status(bound ? null : "notLoggedIn");
+		if (p.endsWith("/login/logout/false/1")) { // unbinds the session; a session not bound is logged out already
+			if (r.has("spotsession"))
+				backend.sessions.remove(r.get("spotsession"));
+			return status(null);
 		}
 		if (p.endsWith("/login"))
 			return new StubServer.Reply("text/html", "<html><body>ElleBex</body></html>");
@@ -134,7 +135,7 @@ final class Api {
 		if (p.matches(".*/myaccountdata/[0-9]+/myaccountdata\\.json"))
 			return c == null ? status("notLoggedIn") : json(regulationData(c));
 		if (c == null)
-			return p.startsWith("/") && isKnown(p) ? status("notLoggedIn") : notFound(r);
+			return isKnown(p) ? status("notLoggedIn") : notFound(r);
 		if (p.endsWith("/customerdata"))
 			return json(backend.customerData(c));
 		if (p.endsWith("/rpcproxy/newposition/forex"))
@@ -176,6 +177,11 @@ final class Api {
 			return dynamicRegulation(c, r, p.endsWith("/uploadverificationfiles"));
 		if (p.endsWith("/setnotificationtoken"))
 			return status(null);
+		if (p.matches(".*/putuploadfile/(regulation|verification)")) { // proof documents: kept under the customer's name for them
+			if (r.blank("fileName") || r.blank("fileData"))
+				return status("noFileSelected");
+			return json(new JSONObject().put("status", true).put("fileName", c.id + "-" + r.get("fileName").replaceAll("[^A-Za-z0-9._-]", "_")));
+		}
 		return notFound(r);
 	}
 
@@ -196,20 +202,17 @@ final class Api {
 	// ---------------------------------------------------------------- static data
 
 	private StubServer.Reply language(String p) throws JSONException {
-		boolean de = p.contains("/terms/de");
-		String[][] words = { { "login", "Login", "Anmelden" }, { "password", "Password", "Passwort" }, { "email", "E-mail", "E-Mail" },
-				{ "call", "Call", "Call" }, { "put", "Put", "Put" }, { "won", "Won", "Gewonnen" }, { "lost", "Lost", "Verloren" },
-				{ "tie", "Tie", "Unentschieden" }, { "sold", "Sold", "Verkauft" }, { "deposit", "Deposit", "Einzahlung" },
-				{ "withdrawal", "Withdrawal", "Auszahlung" }, { "logout", "Logout", "Abmelden" } };
-		JSONObject texts = new JSONObject();
-		for (String[] w : words)
-			texts.put(w[0], de ? w[2] : w[1]);
-		return json(new JSONObject().put("mobileApps", texts));
+		JSONObject d = Texts.dictionary(p.contains("/terms/de/") ? "de" : "en");
+		for (Market.Asset a : market.assets.values())
+			d.getJSONObject("mobileApps").put(a.name, a.name);
+		return json(d);
 	}
 
 	private StubServer.Reply countries() throws JSONException {
 		String[][] list = { { "56", "CY", "CYP", "Cyprus", "357", "Cypriot", "1" }, { "81", "DE", "DEU", "Germany", "49", "German", "1" },
-				{ "222", "GB", "GBR", "United Kingdom", "44", "British", "1" }, { "223", "US", "USA", "United States", "1", "American", "0" },
+				{ "222", "GB", "GBR", "United Kingdom", "44", "British", "1" }, { "1", "US", "USA", "United States", "1", "American", "0" },
+				{ "2", "CA", "CAN", "Canada", "1", "Canadian", "1" }, // ids 1-3: the country keys of the app's raw/states.json
+				{ "3", "AU", "AUS", "Australia", "61", "Australian", "1" },
 				{ "0", "XX", "XXX", "Any", "0", "", "1" } };
 		JSONArray a = new JSONArray();
 		for (String[] c : list)
@@ -276,6 +279,9 @@ final class Api {
 				r.get("Country"), r.get("currency"));
 		if ("1".equals(r.get("isDemo")))
 			c.isDemo = "1";
+		if ("1".equals(settings.optString("regulationEnable")))
+			c.regulationStatus = "pending"; // a regulated label: the questionnaire comes first
+		c.smsVerification = "1".equals(settings.optString("smsVerification")); // stand-in switch: the phone is checked by SMS
 		return json(new JSONObject().put("status", true).put("customerId", String.valueOf(c.id)).put("result", "accountCreated"));
 	}
 
@@ -558,15 +564,18 @@ final class Api {
 		String err = backend.amountError(c, amount);
 		if (err != null)
 			return status(err);
-		double contract = StubServer.toDouble(r.get("contract"), 0);
+		// the app sends the contract size, leverage x investment (ForexTradeActivity.prepareLeverageRule)
+		double contract = Math.round(StubServer.toDouble(r.get("contract"), 0) / amount.doubleValue());
 		if (contract != 10 && contract != 50 && contract != 100)
 			return status("invalidLeverage");
 		Backend.Position p = backend.newPosition(c, assetId, "forex", direction, amount);
 		p.product = "forex"; p.optionId = Market.forexRuleId(assetId); p.contract = contract;
 		p.end = Market.dayStart(p.date) + Market.DAY - Market.MIN;
+		int sign = direction.equals("call") ? 1 : -1;
+		p.stopLossRate = Market.round(p.entryRate * (1 - sign * 0.5 / contract), a.digits); // defaultStopLoss: half the investment
 		double tp = StubServer.toDouble(r.get("takeProfit"), 0);
 		if (tp > 0) // take profit given as a profit amount: the rate at which the position is worth investment + tp
-			p.takeProfitRate = Market.round(p.entryRate * (1 + (direction.equals("call") ? 1 : -1) * tp / (amount.doubleValue() * contract)), a.digits);
+			p.takeProfitRate = Market.round(p.entryRate * (1 + sign * tp / (amount.doubleValue() * contract)), a.digits);
 		JSONObject res = new JSONObject().put("positionId", String.valueOf(p.id)).put("direction", direction).put("positionPayout", "0")
 				.put("startRate", String.valueOf(p.entryRate)).put("assetId", String.valueOf(assetId)).put("entryTime", StubServer.dateTime(p.date))
 				.put("entryTimeTimestamp", p.date / 1000).put("abuseCancel", "no");
@@ -636,7 +645,7 @@ final class Api {
 	private static JSONObject question(String id, String form, String input, String text, String type, String module, String[] answers) throws JSONException {
 		JSONArray a = new JSONArray();
 		for (int i = 0; i < answers.length; i++)
-			a.put(new JSONObject().put("key", answers[i]).put("answer", answers[i]).put("order", String.valueOf(i + 1)));
+			a.put(new JSONObject().put("key", String.valueOf(i + 1)).put("answer", answers[i]).put("order", String.valueOf(i + 1))); // keys are numbers (InnerPhase2Survey)
 		return new JSONObject().put("id", id).put("formId", form).put("inputName", input).put("langQuestion", text).put("inputType", type)
 				.put("parent", "0").put("parentVal", "").put("required", "1").put("viewOrder", id).put("formName", module)
 				.put("moduleId", form).put("moduleName", module).put("selectedAnswer", "").put("answers", a);
@@ -669,7 +678,7 @@ final class Api {
 			c.regulationStatus = "pending";
 			return status(null);
 		}
-		boolean unqualified = "none".equals(c.answers.get("tradingExperience")) && !"1".equals(c.answers.get("appropriatenessWarningAccepted"));
+		boolean unqualified = "1".equals(c.answers.get("tradingExperience")) /* answer 1: none */ && !"1".equals(c.answers.get("appropriatenessWarningAccepted"));
 		if (unqualified)
 			return json(new JSONObject().put("status", false).put("errors", new JSONArray().put("unqualified")));
 		c.regulationPhase = Math.max(c.regulationPhase, 4);

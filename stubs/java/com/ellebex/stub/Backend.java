@@ -205,7 +205,10 @@ final class Backend {
 			c.smsTries = 0;
 			c.smsBlockedUntil = now + SMS_BLOCK_SECONDS * 1000L;
 		}
-		JSONObject o = validationJson(c, false, "wrongCode").put("errors", new JSONArray().put("wrongSmsCode"));
+		// tries left: a plain answer the app shows as "N times left"; none left: blocked (the app counts down)
+		JSONObject o = validationJson(c, c.smsTries > 0, "wrongCode");
+		if (c.smsTries == 0)
+			o.put("errors", new JSONArray().put("smsBlocked"));
 		if (c.smsTries == 0)
 			c.smsTries = SMS_TRIES; // fresh tries once the block is over
 		return o;
@@ -488,7 +491,7 @@ final class Backend {
 	String cardXml(Card k) {
 		Customer c = customers.get(k.customerId);
 		StringBuilder b = new StringBuilder("<data_" + k.id + ">");
-		String masked = k.cardNum.length() > 4 ? "************" + k.cardNum.substring(k.cardNum.length() - 4) : k.cardNum;
+		String masked = k.cardNum.length() > 4 ? k.cardNum.substring(k.cardNum.length() - 4) : k.cardNum; // last digits: the app shows "xxxx-" + these
 		Object[] f = { "id", k.id, "status", k.status, "cardType", k.cardType, "cardNum", masked, "ExpMonth", k.expMonth,
 				"ExpYear", k.expYear, "CVV", "", "FirstName", k.firstName, "LastName", k.lastName, "Phone", k.phone,
 				"Address", k.address, "postCode", k.postCode, "City", k.city, "State", k.state, "Country", k.country,

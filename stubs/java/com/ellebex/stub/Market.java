@@ -1,7 +1,6 @@
 package com.ellebex.stub;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -211,7 +210,7 @@ final class Market {
 			}
 			if (a.type.equals("currencies"))
 				forex.put(new JSONObject().put("id", forexRuleId(a.id)).put("assetId", a.id).put("startTime", "00:00").put("endTime", "23:59")
-						.put("weekDay", "1,2,3,4,5,6,7").put("availableLeverages", "10,50,100").put("stopLossRange", "10,90")
+						.put("weekDay", "1,2,3,4,5,6,7").put("availableLeverages", "10,50,100").put("stopLossRange", "10,25,50,100") // the choices offered; defaultStopLoss is one of them
 						.put("spread", Math.pow(10, -a.digits) * 20).put("noPositionTime", "1").put("lastPositionTime", "5")
 						.put("noBuyMeOutTime", "1").put("minTakeProfit", "10").put("maxTakeProfit", "500").put("forexCoefficient", "1")
 						.put("tailDigits", String.valueOf(a.digits)).put("defaultStopLoss", "50").put("defaultTakeProfitStep", "10")
@@ -268,11 +267,5 @@ final class Market {
 			}
 		}
 		return new JSONObject().put(key, new JSONObject().put("series", new JSONArray().put(new JSONObject().put("data", data)))).toString();
-	}
-
-	static Calendar calendar(long t) {
-		Calendar c = Calendar.getInstance(UTC);
-		c.setTimeInMillis(t);
-		return c;
 	}
 }

@@ -36,6 +36,7 @@ final class RateStreamer {
 		Configuration config = new Configuration();
 		config.setHostname(java.net.InetAddress.getLoopbackAddress().getHostAddress());
 		config.setPort(port);
+		config.getSocketConfig().setReuseAddress(true); // a restart must not wait for TIME_WAIT
 		server = new SocketIOServer(config);
 		server.addConnectListener(client -> keys.put(client.getSessionId(), ConcurrentHashMap.newKeySet()));
 		server.addDisconnectListener(client -> keys.remove(client.getSessionId()));

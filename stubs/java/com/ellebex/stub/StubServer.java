@@ -22,6 +22,7 @@ import io.netty.channel.Channel;
 import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInitializer;
+import io.netty.channel.ChannelOption;
 import io.netty.channel.EventLoopGroup;
 import io.netty.channel.SimpleChannelInboundHandler;
 import io.netty.channel.nio.NioEventLoopGroup;
@@ -121,7 +122,7 @@ public final class StubServer {
 		final SslContext ssl = sslContext();
 		boss = new NioEventLoopGroup(1);
 		workers = new NioEventLoopGroup(4);
-		channel = new ServerBootstrap().group(boss, workers).channel(NioServerSocketChannel.class)
+		channel = new ServerBootstrap().group(boss, workers).channel(NioServerSocketChannel.class).option(ChannelOption.SO_REUSEADDR, true)
 				.childHandler(new ChannelInitializer<SocketChannel>() {
 					@Override
 					protected void initChannel(SocketChannel ch) {
@@ -195,7 +196,8 @@ public final class StubServer {
 
 	/**
 	 * Changes the served mobileSettings.json before the app asks for it: path is dotted
-	 * ("mobileSettings.newAccount.hasRegulationLogin"), value a String, Number or Boolean.
+	 * ("mobileSettings.newAccount.hasRegulationLogin"), value a String, Number, Boolean, JSON value,
+	 * or null to remove the key.
 	 */
 	public static void setSetting(String path, Object value) throws Exception {
 		if (forward("setSetting", path, value))
@@ -208,8 +210,23 @@ public final class StubServer {
 					o.put(keys[i], new org.json.JSONObject());
 				o = o.getJSONObject(keys[i]);
 			}
-			o.put(keys[keys.length - 1], value);
+			o.put(keys[keys.length - 1], jsonValue(value));
 		}
+	}
+
+	/**
+	 * A value from a test as this copy's org.json sees it: a sandbox's JSONObject.NULL, JSONObject
+	 * or JSONArray is another class here, so it is rebuilt from its text.
+	 */
+	private static Object jsonValue(Object value) throws org.json.JSONException {
+		if (value == null || value instanceof String || value instanceof Number || value instanceof Boolean)
+			return value;
+		String text = String.valueOf(value).trim();
+		if (text.equals("null"))
+			return org.json.JSONObject.NULL;
+		if (text.startsWith("{"))
+			return new org.json.JSONObject(text);
+		return text.startsWith("[") ? new org.json.JSONArray(text) : text;
 	}
 
 	private static Object forwarded;
@@ -316,8 +333,17 @@ public final class StubServer {
 
 	// ---------------------------------------------------------------- shared helpers
 
+	private static volatile long clockOffset;
+
+	/** Moves the stand-in's clock (rates, expiries, settlement, streamed time) ahead, as time passing would. */
+	public static void advanceClock(long millis) throws Exception {
+		if (forward("advanceClock", millis))
+			return;
+		clockOffset += millis;
+	}
+
 	static long now() {
-		return System.currentTimeMillis();
+		return System.currentTimeMillis() + clockOffset;
 	}
 
 	static void log(String text) {
@@ -372,7 +398,7 @@ public final class StubServer {
 		}
 		if (s.equals("now"))
 			return now();
-		for (String p : new String[] { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd", "dd-MM-yyyy", "dd.MM.yyyy", "yyyyMMdd" })
+		for (String p : new String[] { "yyyyMMddHHmmss", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd", "dd-MM-yyyy", "dd.MM.yyyy", "yyyyMMdd" })
 			try {
 				return format(p).parse(s).getTime();
 			} catch (ParseException ignored) {

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -213,6 +212,7 @@ public abstract class BaseTradeActivity extends BaseLoadingDialogFragmentActivit
 		initAmountButtons();
 		initiateBottomViewButtons();
 
+		// one touch (product 2) loads its open positions itself, once its options are known
 		if (DataManager.isCurrentActiveUserExist() && currentGameType != 2) {
 			loadUserOpenPositions();
 		}
@@ -377,6 +377,11 @@ public abstract class BaseTradeActivity extends BaseLoadingDialogFragmentActivit
 	protected void onResume() {
 		super.onResume();
 		updateBalanceView();
+		// back from another screen (e.g. the positions, where some may have been sold): the open
+		// positions are counted again
+		if (!isActivityFirstCreated && DataManager.isCurrentActiveUserExist() && currentGameType != 2) {
+			loadUserOpenPositions();
+		}
 	}
 
 	@Override

@@ -613,7 +613,7 @@ public class SplashActivity extends Activity
 		}
 		
 		else if(enableAutomaticLogin)
-			goToNextActivity = new Intent(this, LoginActivity.class).putExtra(TOKEN_EXPIRY, details.get(TOKEN_EXPIRY)).putExtra(MOBILE_TOKEN, details.get(MOBILE_TOKEN)).putExtra(CUSTOMER_ID, details.get(CUSTOMER_ID));	
+			goToNextActivity = new Intent(this, LoginActivity.class).putExtra(TOKEN_EXPIRY, details.get(TOKEN_EXPIRY).replace("T", " ")).putExtra(MOBILE_TOKEN, details.get(MOBILE_TOKEN)).putExtra(CUSTOMER_ID, details.get(CUSTOMER_ID));	
 		
 		else if(AppConfigAndVars.configData.forcedStartScreen)
 				goToNextActivity = new Intent(this ,LoginActivity.class);	

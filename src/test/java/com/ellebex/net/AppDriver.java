@@ -47,8 +47,15 @@ public class AppDriver
 	/** Runs the main looper (background work posts back to it) and follows started activities. */
 	public Activity settle()
 	{
+		return settle(10000); // a screen that never idles (live rates, a clock) must not hold the run forever
+	}
+
+	/** As settle(), but returns after maxMillis at the latest (screens with a live rate stream or a clock never idle). */
+	public Activity settle(long maxMillis)
+	{
 		long idleSince = System.currentTimeMillis();
-		while (System.currentTimeMillis() - idleSince < 4000)
+		long end = maxMillis > Long.MAX_VALUE - idleSince ? Long.MAX_VALUE : idleSince + maxMillis;
+		while (System.currentTimeMillis() - idleSince < 4000 && System.currentTimeMillis() < end)
 		{
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent next = shadowOf(current).getNextStartedActivity();
@@ -70,6 +77,148 @@ public class AppDriver
 			if (shadowOf(Looper.getMainLooper()).isIdle() == false)
 				idleSince = System.currentTimeMillis();
 		}
+		return current;
+	}
+
+	/** Opens a new account on the stand-in's web site (captcha, then the form), as a person does in a browser; returns its e-mail. */
+	public static String newCustomer(String firstName, String password) throws Exception
+	{
+		String site = "http://localhost:8080/", email = firstName.toLowerCase() + System.nanoTime() + "@ellebex.test";
+		new java.net.URL(site + "Captcha").openStream().close();
+		String form = "FirstName=" + firstName + "&LastName=Tester&email=" + java.net.URLEncoder.encode(email, "UTF-8") + "&password=" + password
+				+ "&repeatPassword=" + password + "&captcha=" + StubServer.lastCaptcha() + "&Country=56&currency=USD&phone_prefix=357&Phone=99000000";
+		String reply = post("openAccount/wpRegister", form);
+		if (!reply.contains("\"status\":true"))
+			throw new IllegalStateException(reply);
+		return email;
+	}
+
+	/** Posts a form to the stand-in back-end (what a browser or another client sees of the account); returns the reply. */
+	public static String post(String path, String form) throws Exception
+	{
+		java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL("http://localhost:8080/" + path).openConnection();
+		post.setDoOutput(true);
+		post.getOutputStream().write(form.getBytes("UTF-8"));
+		return new String(post.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	/** The program's start: SplashActivity, until it has handed over to the next screen. */
+	public Activity start()
+	{
+		launch(SplashActivity.class, null);
+		for (int i = 0; i < 5 && current instanceof SplashActivity; i++)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the splash's own timer runs out
+			settle();
+		}
+		return current;
+	}
+
+	/** Logs in as a person does: the LoginActivity form, then the screen it leads to. */
+	public Activity login(String email, String password)
+	{
+		launch(LoginActivity.class, null);
+		((android.widget.EditText) current.findViewById(R.id.userNameBox)).setText(email);
+		((android.widget.EditText) current.findViewById(R.id.passWordBox)).setText(password);
+		current.findViewById(R.id.loginButton).performClick();
+		return settle();
+	}
+
+	/** Types text into a field of the current screen. */
+	public void type(int id, String text)
+	{
+		((android.widget.EditText) current.findViewById(id)).setText(text);
+	}
+
+	/** Taps a view of the current screen and lets the app settle. */
+	public Activity click(int id)
+	{
+		current.findViewById(id).performClick();
+		return settle();
+	}
+
+	/** Taps the row showing text in the latest dialog's list, else in the current screen's first list. */
+	public Activity pick(String text)
+	{
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		android.widget.ListView list = dialog != null && dialog.isShowing() ? findList(dialog.getWindow().getDecorView()) : null;
+		if (list == null)
+			list = findList(current.getWindow().getDecorView());
+		List<String> rowTexts = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			View row = list.getAdapter().getView(i, null, list);
+			rowTexts.clear();
+			collectAll(row, rowTexts);
+			if (rowTexts.contains(text) || text.equals(String.valueOf(list.getAdapter().getItem(i))))
+			{
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				return settle();
+			}
+		}
+		throw new AssertionError("no row \"" + text + "\" in the list; last row: " + rowTexts);
+	}
+
+	/** Taps a button (DialogInterface.BUTTON_POSITIVE, ...) of the latest alert dialog. */
+	public Activity dialogButton(int which)
+	{
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		return settle();
+	}
+
+	/** Taps the latest alert dialog's confirming button: positive, else neutral (a single OK). */
+	public Activity ok()
+	{
+		android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		View positive = dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+		return dialogButton(positive != null && positive.getVisibility() == View.VISIBLE
+				? android.content.DialogInterface.BUTTON_POSITIVE : android.content.DialogInterface.BUTTON_NEUTRAL);
+	}
+
+	private static android.widget.ListView findList(View view)
+	{
+		if (view instanceof android.widget.ListView)
+			return (android.widget.ListView) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+			{
+				android.widget.ListView found = findList(((ViewGroup) view).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private static void collectAll(View view, List<String> texts)
+	{
+		if (view instanceof TextView)
+			texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collectAll(((ViewGroup) view).getChildAt(i), texts);
+	}
+
+	/** Runs the app, the looper's clock moving with real time, until the condition holds (at most maxMillis); its last value. */
+	public boolean waitFor(java.util.function.BooleanSupplier condition, long maxMillis)
+	{
+		long end = System.currentTimeMillis() + maxMillis;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			settle(100);
+		}
+		return condition.getAsBoolean();
+	}
+
+	/** On MainTab: taps a product of the grid (its tag as MainTabActivity numbers them), then the first asset listed: its trade screen. */
+	public Activity openTrade(int product)
+	{
+		Activity main = current;
+		main.findViewById(R.id.productScrollContainerView).findViewWithTag(product).performClick();
+		settle(3000);
+		((android.widget.ListView) main.findViewById(R.id.tradeListView)).performItemClick(null, 1, 1);
+		waitFor(() -> current != main, 5000);
+		settle(4000);
 		return current;
 	}
 

@@ -138,8 +138,11 @@ public class IxmelorJobsTest {
     assertTrue(condition.getAsBoolean());
   }
 
+  /** Port of the proxy the default selector picks for the stand-in, 0 for a direct connection. */
   private static int selectedProxyPort() {
-    return ((InetSocketAddress) ProxySelector.getDefault().select(URI.create(PING_URL)).get(0).address()).getPort();
+    InetSocketAddress address =
+        (InetSocketAddress) ProxySelector.getDefault().select(URI.create(PING_URL)).get(0).address();
+    return address == null ? 0 : address.getPort();
   }
 
   @Test
@@ -235,8 +238,7 @@ public class IxmelorJobsTest {
     shadowOf(Looper.getMainLooper()).idle();
     ReflectionHelpers.callStaticMethod(CProxyJNI.class, "shutdown"); // the native proxy dies
 
-    waitFor(() -> CProxyJNI.getPort() != 0);
-    assertEquals(CProxyJNI.getPort(), selectedProxyPort());
+    waitFor(() -> CProxyJNI.getPort() != 0 && selectedProxyPort() == CProxyJNI.getPort());
     okhttp3.Request request = new okhttp3.Request.Builder().url(PING_URL).build();
     try (okhttp3.Response response = Ixmelor.createOkHttp3Client().newCall(request).execute()) {
       assertEquals(200, response.code());

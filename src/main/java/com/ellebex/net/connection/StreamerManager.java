@@ -131,9 +131,11 @@ public final class StreamerManager {
 		.on(Socket.EVENT_DISCONNECT, new Emitter.Listener() {
 			@Override
 			public void call(Object... args) {
-				// Disconnect and error only clear the flag; the callback's onDisconnect and
-				// onError are never invoked here.
 				isConnected = false;
+				// a drop is reported; a disconnect asked for by stopStreaming is not
+				if(mResultCallback != null && allowReconnect){
+					mResultCallback.onDisconnect(1, String.valueOf(args.length > 0 ? args[0] : null));
+				}
 				mLogger.printStreamerLog( String.format(
 						Locale.US, "Disconnected! Code: %d Reason: %s"
 						, 1, args[0].toString()) );
@@ -143,6 +145,9 @@ public final class StreamerManager {
 			@Override
 			public void call(Object... args) {
 				isConnected = false;
+				if(mResultCallback != null){
+					mResultCallback.onError(args.length > 0 && args[0] instanceof Exception ? (Exception) args[0] : null);
+				}
 				mLogger.printStreamerLog( String.format("Error! Streamer"	+ args[0].toString()) );
 			}
 		});

@@ -51,9 +51,9 @@ public class BankingSortByFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // Offset "0", limit "15" and sort mode "1" are fixed, so every search asks for the
-                // first 15 rows.
-                mCallback.onDateSelected(startTime,endTime,type,"0","15","1");
+                // Offset "0", limit "15" and page "0" are fixed, so every search asks for the
+                // first 15 rows (pages count from 0, as in the activity's first load).
+                mCallback.onDateSelected(startTime,endTime,type,"0","15","0");
             }
         });
 

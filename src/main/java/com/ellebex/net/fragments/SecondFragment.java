@@ -152,9 +152,9 @@ public class SecondFragment extends Fragment{
 	}
 	private boolean langValidation(String languageStringValue)
 	{
-		   // Throws NullPointerException when given null; only the empty string counts as a
-		   // missing translation.
-		   if(languageStringValue.equals("")){
+		   // Throws NullPointerException when given null; the empty string and the key itself
+		   // (what a missing translation comes back as) count as a missing translation.
+		   if(languageStringValue.equals("") || languageStringValue.startsWith(DYN_Q_) || languageStringValue.startsWith(DYN_A_)){
 			return false;
 		 }
 		return true;

@@ -154,10 +154,11 @@ public class DynamicGraph {
 		}
 		candleDataMin = data.getMinRangeValue().floatValue();
 		candleDataMax = data.getMaxRangeValue().floatValue();
+		applyBoundaries(data.getMaxDomainValue().longValue(), data.getMinDomainValue().longValue());
 		for (String name : new ArrayList<String>(activeIndicators)) {
 			drawIndicator(name);
 		}
-		applyBoundaries(data.getMaxDomainValue().longValue(), data.getMinDomainValue().longValue());
+		plot.redraw();
 	}
 
 	public void removeAndClearGraphDataFromView() {
@@ -314,9 +315,14 @@ public class DynamicGraph {
 		} else if (key.contains("bollinger")) {
 			lines.addAll(candleGraphData.getBollingerUpperListOfPoints());
 		} else if (key.contains("rsi")) {
-			lines.add(candleGraphData.getRSIListOfPoints());
+			lines.add(scaleToLowerQuarter(candleGraphData.getRSIListOfPoints(), 100));
 		} else if (key.contains("atr")) {
-			lines.add(candleGraphData.getATRListOfPoints());
+			List<Number> atr = candleGraphData.getATRListOfPoints();
+			double maxAtr = 0;
+			for (int i = 1; i < atr.size(); i += 2) {
+				maxAtr = Math.max(maxAtr, atr.get(i).doubleValue());
+			}
+			lines.add(scaleToLowerQuarter(atr, maxAtr));
 		}
 		List<SimpleXYSeries> added = new ArrayList<SimpleXYSeries>();
 		for (List<Number> line : lines) {
@@ -325,6 +331,20 @@ public class DynamicGraph {
 			added.add(series);
 		}
 		indicatorSeries.put(key, added);
+	}
+
+	/**
+	 * RSI and ATR are not rates: their values (0..max) are drawn in the lower quarter of the
+	 * rate range so they share the chart with the candles.
+	 */
+	private List<Number> scaleToLowerQuarter(List<Number> interleaved, double max) {
+		List<Number> scaled = new ArrayList<Number>(interleaved);
+		float span = (candleRangeMax - candleRangeMin) / 4f;
+		for (int i = 1; i < scaled.size(); i += 2) {
+			double share = max > 0 ? scaled.get(i).doubleValue() / max : 0;
+			scaled.set(i, candleRangeMin + share * span);
+		}
+		return scaled;
 	}
 
 	/**

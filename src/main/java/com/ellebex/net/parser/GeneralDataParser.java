@@ -994,10 +994,9 @@ public final class  GeneralDataParser  extends BaseParser {
 
 							if (!object.isNull("phase2Survey")) {
 
-								// phase2Survey is read as an array here; if it is an object this
-								// throws and the method returns false, unless the dynamic flags
-								// below send it to the object path, which is only reached when the
-								// array read succeeds.
+								// phase2Survey is read as an array of forms here; if it is an
+								// object this throws and the method returns false. Both paths below
+								// read the questions from the forms' qAndA.
 								if((object.getJSONArray("phase2Survey")).length()>0){ //new regulationVersion
 									InnerPhase2Survey innerPhase2SurveyTemp;
 									JSONObject qAndA;
@@ -1035,7 +1034,7 @@ public final class  GeneralDataParser  extends BaseParser {
 											}
 										}//for k
 									}else{
-										JSONObject phase2Survey = object.getJSONObject("phase2Survey");
+										JSONObject phase2Survey = object.getJSONArray("phase2Survey").getJSONObject(0).getJSONObject("qAndA");
 
 										Iterator<?> keys = phase2Survey.keys();
 										while (keys.hasNext()) {

@@ -1,0 +1,275 @@
+package com.ellebex.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ellebex.net.adapters.PickerObject;
+import com.ellebex.net.datamng.DataManager;
+import com.ellebex.net.lang.LanguageManager;
+import com.ellebex.net.utils.ValuesAndPreferencesManager;
+import com.ellebex.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs J5-J8 and J24: logging in, opening an account, forgotten password, token expiry. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest
+{
+	private final AppDriver app = new AppDriver();
+
+	@Before
+	public void servers()
+	{
+		AppDriver.startServers();
+	}
+
+	// J5: empty and wrong password refused; right one with "save password" stores the customer; next start logs in by itself
+	@Test
+	public void logInThenAutomaticLoginOnNextStart()
+	{
+		app.launch(SplashActivity.class, null);
+		next();
+		Activity login = app.launch(LoginActivity.class, null);
+		login.findViewById(R.id.loginButton).performClick();
+		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("loginMissingFieldsMessage")));
+
+		type(login, R.id.userNameBox, "demo@ellebex.test");
+		type(login, R.id.passWordBox, "wrong");
+		login.findViewById(R.id.loginButton).performClick();
+		app.settle();
+		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("loginFailedMessage")));
+
+		type(login, R.id.passWordBox, "demo1234");
+		((CheckBox) login.findViewById(R.id.checkBox_autologin)).setChecked(true);
+		login.findViewById(R.id.loginButton).performClick();
+		app.settle();
+		assertEquals(MainTabActivity.class, app.current.getClass());
+		assertEquals(View.GONE, app.current.findViewById(R.id.credentialsBanner).getVisibility());
+		assertEquals(1, DataManager.getNumOfCutomersRegistered());
+
+		app.launch(SplashActivity.class, null);
+		next();
+		System.out.println("J5 " + app.current.getClass().getSimpleName() + " " + app.visibleTexts());
+		assertEquals(MainTabActivity.class, app.current.getClass());
+		assertEquals("Demo", DataManager.currentCustomer.FirstName);
+	}
+
+	// J6: Facebook sign-in (stand-in): cancelled leaves the user on the login screen; signed in logs in through the platform
+	@Test
+	public void logInWithFacebook() throws Exception
+	{
+		StubServer.setSetting("mobileSettings.socialSettings.facebookAppId", "1234567890");
+		app.launch(SplashActivity.class, null);
+		next();
+		StubServer.setSetting("mobileSettings.socialSettings", org.json.JSONObject.NULL);
+		Activity login = app.launch(LoginActivity.class, null);
+		facebook(login);
+		assertEquals(LoginActivity.class, app.current.getClass());
+
+		com.facebook.login.LoginManager.setSignedInUser("fb-user-1", "fb-token-1");
+		facebook(login);
+		app.settle();
+		System.out.println("J6 " + app.current.getClass().getSimpleName() + " " + app.visibleTexts());
+		assertEquals(MainTabActivity.class, app.current.getClass());
+		assertEquals("Facebook", DataManager.currentCustomer.FirstName);
+	}
+
+	// J7: the form refuses empty fields and a bad e-mail; filled in, the account is opened and the new customer logged in
+	@Test
+	public void openAccount() throws Exception
+	{
+		app.launch(SplashActivity.class, null);
+		next();
+		Activity login = app.launch(LoginActivity.class, null);
+		login.findViewById(R.id.openAccountSplashButton1).performClick();
+		Activity form = app.settle();
+		assertEquals(OpenAccountActivity.class, form.getClass());
+		form.findViewById(R.id.openAccountButton2).performClick();
+		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("acceptTermsError")));
+
+		type(form, R.id.firstNameET1, "Anna");
+		type(form, R.id.lastNameET1, "Berg");
+		type(form, R.id.emailET1, "anna.berg");
+		type(form, R.id.phoneNumber1, "99887766");
+		type(form, R.id.passET1, "secret123");
+		type(form, R.id.confrimPassET1, "secret123");
+		form.findViewById(R.id.countryET1).performClick();
+		pick("Cyprus");
+		form.findViewById(R.id.currencyET1).performClick();
+		pick("USD");
+		type(form, R.id.securityCaptchaCodeField1, StubServer.lastCaptcha());
+		form.findViewById(R.id.openAccountButton2).performClick();
+		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("invalidEmail")));
+
+		type(form, R.id.emailET1, "anna.berg@ellebex.test");
+		form.findViewById(R.id.openAccountButton2).performClick();
+		app.settle();
+		System.out.println("J7 " + app.current.getClass().getSimpleName() + " " + app.visibleTexts());
+		assertTrue(form.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+		assertEquals("Anna", DataManager.currentCustomer.FirstName);
+		shadowOf(login).receiveResult(new Intent(login, OpenAccountActivity.class), Activity.RESULT_OK, null);
+		app.settle();
+		assertEquals(MainTabActivity.class, app.current.getClass());
+		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("accountOpenedSuccessfully")));
+	}
+
+	// J7 (Cepat): the regulated form refuses a US-reportable person and opens the account otherwise
+	@Test
+	public void openCepatAccount() throws Exception
+	{
+		app.launch(SplashActivity.class, null);
+		next();
+		Activity form = app.launch(CepatOpenAccountActivity.class, new Intent().putExtra("cepat", true));
+		type(form, R.id.firstNameET1, "Cem");
+		type(form, R.id.lastNameET1, "Kaya");
+		type(form, R.id.emailET1, "cem.kaya@ellebex.test");
+		type(form, R.id.phoneNumber1, "99887755");
+		type(form, R.id.passET1, "secret123");
+		type(form, R.id.confrimPassET1, "secret123");
+		type(form, R.id.addressLine1, "1 Main St");
+		type(form, R.id.city_cepat_et, "Limassol");
+		type(form, R.id.zip_cepat_et, "3025");
+		form.findViewById(R.id.countryET1).performClick();
+		pick("Cyprus");
+		form.findViewById(R.id.currencyET1).performClick();
+		pick("USD");
+		type(form, R.id.securityCaptchaCodeField1, StubServer.lastCaptcha());
+		((CheckBox) form.findViewById(R.id.check_box_us_reportable)).setChecked(true);
+		form.findViewById(R.id.openAccountButton2).performClick();
+		System.out.println("J7c " + app.visibleTexts());
+		assertEquals(null, DataManager.currentCustomer);
+
+		((CheckBox) form.findViewById(R.id.check_box_us_reportable)).setChecked(false);
+		form.findViewById(R.id.openAccountButton2).performClick();
+		app.settle();
+		System.out.println("J7c2 " + app.current.getClass().getSimpleName() + " " + app.visibleTexts());
+		assertEquals("Cem", DataManager.currentCustomer.FirstName);
+	}
+
+	// J8: forgot password: a bad e-mail and a wrong security code are refused; the right code sends the message
+	@Test
+	public void forgotPassword() throws Exception
+	{
+		app.launch(SplashActivity.class, null);
+		next();
+		Activity login = app.launch(LoginActivity.class, null);
+		login.findViewById(R.id.forgotPassSplashButton1).performClick();
+		app.settle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.forgotPasswordEmail)).setText("demo");
+		dialog.findViewById(R.id.forgotPasswordSend).performClick();
+		assertEquals(LanguageManager.getLanguageStringValue("invalidEmail"), ((TextView) dialog.findViewById(R.id.forgotPasswordMessage)).getText().toString());
+
+		((EditText) dialog.findViewById(R.id.forgotPasswordEmail)).setText("demo@ellebex.test");
+		((EditText) dialog.findViewById(R.id.forgotPasswordCaptchaCode)).setText("wrong");
+		dialog.findViewById(R.id.forgotPasswordSend).performClick();
+		app.settle();
+		assertEquals(LanguageManager.getLanguageStringValue("pleaseEnterCaptchaCode"), ((TextView) dialog.findViewById(R.id.forgotPasswordMessage)).getText().toString());
+
+		((EditText) dialog.findViewById(R.id.forgotPasswordCaptchaCode)).setText(StubServer.lastCaptcha());
+		dialog.findViewById(R.id.forgotPasswordSend).performClick();
+		app.settle();
+		assertFalse(dialog.isShowing());
+		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("messageSent")));
+	}
+
+	// J24: an expired token is renewed silently for automatic login; otherwise the user is logged out
+	@Test
+	public void tokenExpiry()
+	{
+		app.launch(SplashActivity.class, null);
+		next();
+		Activity login = app.launch(LoginActivity.class, null);
+		type(login, R.id.userNameBox, "demo@ellebex.test");
+		type(login, R.id.passWordBox, "demo1234");
+		((CheckBox) login.findViewById(R.id.checkBox_autologin)).setChecked(true);
+		login.findViewById(R.id.loginButton).performClick();
+		app.settle();
+		String token = ValuesAndPreferencesManager.getToken();
+
+		ValuesAndPreferencesManager.saveUserTokenData("expired", 1000L);
+		app.launch(MainTabActivity.class, null);
+		System.out.println("J24 " + app.visibleTexts());
+		assertEquals(View.GONE, app.current.findViewById(R.id.credentialsBanner).getVisibility());
+		assertEquals(token, ValuesAndPreferencesManager.getToken());
+		assertTrue(ValuesAndPreferencesManager.getTokenExpirationDate() > System.currentTimeMillis());
+
+		ValuesAndPreferencesManager.saveLoginType(0);
+		ValuesAndPreferencesManager.saveUserTokenData("expired", 1000L);
+		app.launch(MainTabActivity.class, null);
+		assertEquals(View.VISIBLE, app.current.findViewById(R.id.credentialsBanner).getVisibility());
+		assertEquals(null, DataManager.currentCustomer);
+	}
+
+	/** The Facebook button: the stand-in sign-in activity answers, and its result goes back to the login screen. */
+	private void facebook(Activity login)
+	{
+		login.findViewById(R.id.loginFacebook).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
+		Activity fb = Robolectric.buildActivity(com.facebook.FacebookActivity.class, request.intent).setup().get();
+		shadowOf(login).receiveResult(request.intent, shadowOf(fb).getResultCode(), shadowOf(fb).getResultIntent());
+	}
+
+	/** Picks an item of the list picker dialog by its text. */
+	private void pick(String text)
+	{
+		app.settle();
+		ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof PickerObject && text.equals(((PickerObject) item).objectName))
+			{
+				shadowOf(list).performItemClick(i);
+				return;
+			}
+		}
+		throw new AssertionError("no " + text + " to pick");
+	}
+
+	private static <T> T find(View view, Class<T> type)
+	{
+		if (type.isInstance(view))
+			return type.cast(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+			{
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	static void type(Activity activity, int id, String text)
+	{
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Follows the app until it settles, lets the splash's minimum display time pass, and follows it again. */
+	private Activity next()
+	{
+		app.settle();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		return app.settle();
+	}
+}

@@ -1,0 +1,234 @@
+package com.ellebex.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import com.ellebex.net.config.AppConfigAndVars;
+import com.ellebex.net.datamng.DataManager;
+import com.ellebex.net.lang.LanguageManager;
+import com.ellebex.stub.StubServer;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.Scanner;
+import java.util.TimeZone;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs J1-J4: the program's start from SplashActivity against the stand-in back-end. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest
+{
+	private final AppDriver app = new AppDriver();
+
+	@Before
+	public void servers()
+	{
+		AppDriver.startServers();
+	}
+
+	// J1: no server -> "server unreachable", retried with it back; no internet -> retry dialog; a guest reaches MainTab
+	@Test
+	public void startWithoutServerThenWithoutInternet() throws Exception
+	{
+		StubServer.stop();
+		try
+		{
+			app.launch(SplashActivity.class, null);
+			next();
+			assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("errorCommunicationProblem")));
+		}
+		finally
+		{
+			StubServer.start();
+		}
+		click(DialogInterface.BUTTON_NEGATIVE);
+		next();
+		assertEquals(MainTabActivity.class, app.current.getClass());
+		assertEquals(View.VISIBLE, app.current.findViewById(R.id.credentialsBanner).getVisibility());
+
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		app.launch(SplashActivity.class, null);
+		next();
+		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("errorCheckInternetConnection")));
+		shadowOf(cm).setActiveNetworkInfo(network);
+		click(DialogInterface.BUTTON_POSITIVE);
+		next();
+		System.out.println("J1 " + app.current.getClass().getSimpleName() + " " + app.visibleTexts());
+		assertEquals(MainTabActivity.class, app.current.getClass());
+	}
+
+	// J1: a forced update stops the start with the update dialog, which leads to the store
+	@Test
+	public void forcedUpdate() throws Exception
+	{
+		StubServer.setSetting("mobileSettings.additionalFeatures.forceAppUpdateMechanizm.Android", "1.0.1");
+		try
+		{
+			Activity splash = app.launch(SplashActivity.class, null);
+			next();
+			assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("loginFailedMustUpdateAndroidAppMessage")));
+			click(DialogInterface.BUTTON_POSITIVE);
+			assertEquals("market://details?id=com.ellebex.net", shadowOf(splash).getNextStartedActivity().getDataString());
+		}
+		finally
+		{
+			StubServer.setSetting("mobileSettings.additionalFeatures.forceAppUpdateMechanizm.Android", "0.0.0");
+			AppConfigAndVars.configData.appForceUpdateVersionStr = null;
+		}
+	}
+
+	// J2: a crash is recorded; the next start offers the report: cancel goes on to the app, send hands it to Gmail
+	@Test
+	public void crashReportOnNextStart() throws Exception
+	{
+		ComponentName gmail = new ComponentName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packages.addActivityIfNotPresent(gmail);
+		packages.addIntentFilterForActivity(gmail, new IntentFilter(Intent.ACTION_SEND, "message/rfc822"));
+		app.launch(SplashActivity.class, null);
+		next();
+		crash();
+		app.launch(SplashActivity.class, null);
+		next();
+		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue(LanguageManager.WANT_TO_SEND_REPORT)));
+		click(DialogInterface.BUTTON_NEGATIVE);
+		next();
+		assertEquals(MainTabActivity.class, app.current.getClass());
+
+		crash();
+		Activity splash = app.launch(SplashActivity.class, null);
+		next();
+		System.out.println("J2 " + app.current + " " + app.visibleTexts());
+		click(DialogInterface.BUTTON_POSITIVE);
+		Intent mail = shadowOf(splash).getNextStartedActivity();
+		assertEquals("com.google.android.gm", mail.getPackage());
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("boom"));
+	}
+
+	// J3: a streamer drop shows the banner; tapping without network says so; with the server back it reconnects
+	@Test
+	public void networkErrorBannerAndReconnect() throws Exception
+	{
+		app.launch(SplashActivity.class, null);
+		Activity main = next();
+		View banner = main.findViewById(R.id.networkErrorContainer1);
+		assertEquals(View.GONE, banner.getVisibility());
+		StubServer.stop();
+		app.settle();
+		System.out.println("J3 " + app.visibleTexts());
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("tapToReconnect")));
+
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		main.findViewById(R.id.networkErrorRefreshButton1).performClick();
+		app.settle();
+		assertEquals(LanguageManager.getLanguageStringValue("errorCheckInternetConnection"), ShadowToast.getTextOfLatestToast());
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		StubServer.start();
+		main.findViewById(R.id.networkErrorRefreshButton1).performClick();
+		assertEquals(LanguageManager.getLanguageStringValue("reconnectingToLiveTrading"), ShadowToast.getTextOfLatestToast());
+		app.settle();
+		assertEquals(View.GONE, banner.getVisibility());
+	}
+
+	// J4: a Login deep link with a wrong token is refused; with the customer's token the user lands logged in
+	@Test
+	public void loginDeepLink() throws Exception
+	{
+		JSONObject login = post("http://localhost:8080/Login/login/1", "email=demo%40ellebex.test&password=demo1234");
+		SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+		iso.setTimeZone(TimeZone.getTimeZone("GMT"));
+		String expiry = iso.format(new Date(login.getLong("AndroidTokenExpiry")));
+		int id = login.getInt("id");
+
+		app.launch(SplashActivity.class, link("nottherighttoken", expiry, id));
+		next();
+		System.out.println("J4a " + app.current.getClass().getSimpleName() + " " + app.visibleTexts());
+		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("loginFailedMessage")));
+
+		app.launch(SplashActivity.class, link(login.getString("AndroidToken"), expiry, id));
+		next();
+		System.out.println("J4b " + app.current.getClass().getSimpleName() + " " + app.visibleTexts());
+		assertEquals(MainTabActivity.class, app.current.getClass());
+		assertEquals(View.GONE, app.current.findViewById(R.id.credentialsBanner).getVisibility());
+		assertEquals(id, DataManager.currentCustomer.id);
+	}
+
+	private static Intent link(String token, String expiry, int id)
+	{
+		return new Intent(Intent.ACTION_VIEW, Uri.parse("ellebex://Login/mobileToken=" + token + "/tokenExpiry=" + expiry + "/customerId=" + id));
+	}
+
+	private static JSONObject post(String url, String body) throws Exception
+	{
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream())
+		{
+			out.write(body.getBytes("UTF-8"));
+		}
+		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8"))
+		{
+			return new JSONObject(in.useDelimiter("\\A").next());
+		}
+	}
+
+	private static void crash() throws InterruptedException
+	{
+		Thread thread = new Thread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				throw new IllegalStateException("boom");
+			}
+		});
+		thread.start();
+		thread.join();
+	}
+
+	/** Follows the app until it settles, lets the splash's minimum display time pass, and follows it again. */
+	private Activity next()
+	{
+		app.settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		return app.settle();
+	}
+
+	private static void click(int button)
+	{
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+	}
+}
