@@ -401,7 +401,7 @@ final class Backend {
 				.put("customerId", String.valueOf(p.customerId)).put("rate", p.entryRate).put("originalRate", p.entryRate)
 				.put("investment", p.amount.doubleValue()).put("currency", customers.get(p.customerId).currency)
 				.put("investmentUSD", money(p.amount)).put("status", p.status).put("ruleId", String.valueOf(p.optionId))
-				.put("payout", money(p.status.equals("open") ? forexValue(p, a.rate) : p.payout)).put("contract", p.contract)
+				.put("payout", money(p.status.equals("open") ? forexValue(p, a.rate) : p.payout)).put("contract", p.contract * p.amount.doubleValue()) // the contract size the app works with: leverage x investment
 				.put("takeProfit", p.takeProfitRate == 0 ? 0 : Math.abs(p.takeProfitRate - p.entryRate)).put("takeProfitRate", p.takeProfitRate)
 				.put("stopLossRate", p.stopLossRate).put("sourcePlatform", "mobile-Android").put("startDateTimestamp", p.date / 1000)
 				.put("entryTimeTimestamp", p.date / 1000).put("endDateTimestamp", String.valueOf(p.end / 1000))

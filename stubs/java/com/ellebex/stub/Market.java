@@ -209,7 +209,8 @@ final class Market {
 							.put("endTimeTimestamp", (day + 2 * DAY) / 1000).put("VIPGroup", VIP_GROUPS[g]));
 			}
 			if (a.type.equals("currencies"))
-				forex.put(new JSONObject().put("id", forexRuleId(a.id)).put("assetId", a.id).put("startTime", "00:00").put("endTime", "23:59")
+				forex.put(new JSONObject().put("id", forexRuleId(a.id)).put("assetId", a.id).put("startTime", "00:00")
+						.put("endTime", StubServer.dateTime(day + DAY - MIN)) // a date-time: ForexTradeActivity shows its first 16 characters
 						.put("weekDay", "1,2,3,4,5,6,7").put("availableLeverages", "10,50,100").put("stopLossRange", "10,25,50,100") // the choices offered; defaultStopLoss is one of them
 						.put("spread", Math.pow(10, -a.digits) * 20).put("noPositionTime", "1").put("lastPositionTime", "5")
 						.put("noBuyMeOutTime", "1").put("minTakeProfit", "10").put("maxTakeProfit", "500").put("forexCoefficient", "1")

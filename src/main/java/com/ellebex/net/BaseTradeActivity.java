@@ -4,12 +4,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.inputmethod.InputMethodManager;
@@ -41,12 +43,14 @@ import com.ellebex.net.graph.AssetCandleGraphData;
 import com.ellebex.net.graph.AssetGraphData;
 import com.ellebex.net.graph.DynamicGraph;
 import com.ellebex.net.graph.GraphPoint;
+import com.ellebex.net.help.UserTutorialDialog;
 import com.ellebex.net.interfaces.IOnIndicatorListener;
 import com.ellebex.net.lang.LanguageManager;
 import com.ellebex.net.utils.AnalyticsManager;
 import com.ellebex.net.utils.FormaterManager;
 import com.ellebex.net.utils.ToastMessageManager;
 import com.ellebex.net.utils.UtilityFunctions;
+import com.ellebex.net.utils.ValuesAndPreferencesManager;
 import com.ellebex.net.utils.mLogger;
 
 import java.math.BigDecimal;
@@ -216,6 +220,45 @@ public abstract class BaseTradeActivity extends BaseLoadingDialogFragmentActivit
 		if (DataManager.isCurrentActiveUserExist() && currentGameType != 2) {
 			loadUserOpenPositions();
 		}
+		showUserTutorialOnce();
+	}
+
+	/**
+	 * The first trade screen after install shows the tutorial overlay once it is laid out, over the
+	 * screen rectangles of the put/call bar, the amount (and its plus), the expiry picker, the asset
+	 * banner, the customer slider and the positions button; going through it to the end records it.
+	 */
+	private void showUserTutorialOnce() {
+		if (ValuesAndPreferencesManager.getIndicateIfTutorialWasShown()) {
+			return;
+		}
+		final View decorView = getWindow().getDecorView();
+		decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			@Override
+			public void onGlobalLayout() {
+				decorView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+				if (isFinishing()) {
+					return;
+				}
+				ViewGroup amountRow = (ViewGroup) investmentAmountEditText.getParent();
+				View[] views = { bottomButtonContainer, putButton, (View) amountRow.getParent(), amountRow.getChildAt(amountRow.getChildCount() - 1),
+						findViewById(R.id.rightTopButtonsContainer), optionListPickerBt, assetInfoBanner, userInfoSlider, openPositionsButton };
+				Rect[] rects = new Rect[views.length];
+				for (int i = 0; i < views.length; i++) {
+					rects[i] = new Rect();
+					if (views[i] != null) {
+						views[i].getGlobalVisibleRect(rects[i]);
+					}
+				}
+				new UserTutorialDialog(BaseTradeActivity.this, rects[0], rects[1], rects[2], rects[3], rects[4], rects[5], rects[6], rects[7], rects[8],
+						new UserTutorialDialog.FinishTutorialCallBack() {
+							@Override
+							public void onTutorialFinish() {
+								ValuesAndPreferencesManager.saveIndicateIfTutorialWasShown();
+							}
+						}).show();
+			}
+		});
 	}
 
 	/**

@@ -229,8 +229,8 @@ public class RegulationRegistrationActivity extends BaseLoadingDialogFragmentAct
 	
 	private void sendRequestPhaseThree(List<NameValuePair> nameValuePairs, Object data) {
 		
-		nameValuePairs.add(new BasicNameValuePair("uploadIdFileName",((Phase3)data).getmResidenceProofPath()));
-		nameValuePairs.add(new BasicNameValuePair("uploadAddressFileName",((Phase3)data).getmIdentityProofPath()));
+		nameValuePairs.add(new BasicNameValuePair("uploadIdFileName",((Phase3)data).getmIdentityProofPath()));
+		nameValuePairs.add(new BasicNameValuePair("uploadAddressFileName",((Phase3)data).getmResidenceProofPath()));
 		nameValuePairs.add(new BasicNameValuePair("submitInput","true"));
 		nameValuePairs.add(new BasicNameValuePair("spotsession",getSession()));
 		

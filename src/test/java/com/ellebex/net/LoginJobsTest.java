@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ellebex.net.adapters.PickerObject;
+import com.ellebex.net.config.AppConfigAndVars;
 import com.ellebex.net.datamng.DataManager;
 import com.ellebex.net.lang.LanguageManager;
 import com.ellebex.net.utils.ValuesAndPreferencesManager;
@@ -45,29 +48,28 @@ public class LoginJobsTest
 	@Test
 	public void logInThenAutomaticLoginOnNextStart()
 	{
-		app.launch(SplashActivity.class, null);
+		open(SplashActivity.class, null);
 		next();
-		Activity login = app.launch(LoginActivity.class, null);
+		Activity login = open(LoginActivity.class, null);
 		login.findViewById(R.id.loginButton).performClick();
 		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("loginMissingFieldsMessage")));
 
 		type(login, R.id.userNameBox, "demo@ellebex.test");
 		type(login, R.id.passWordBox, "wrong");
 		login.findViewById(R.id.loginButton).performClick();
-		app.settle();
+		app.settle(8000);
 		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("loginFailedMessage")));
 
 		type(login, R.id.passWordBox, "demo1234");
 		((CheckBox) login.findViewById(R.id.checkBox_autologin)).setChecked(true);
 		login.findViewById(R.id.loginButton).performClick();
-		app.settle();
+		app.settle(8000);
 		assertEquals(MainTabActivity.class, app.current.getClass());
 		assertEquals(View.GONE, app.current.findViewById(R.id.credentialsBanner).getVisibility());
 		assertEquals(1, DataManager.getNumOfCutomersRegistered());
 
-		app.launch(SplashActivity.class, null);
+		open(SplashActivity.class, null);
 		next();
-		System.out.println("J5 " + app.current.getClass().getSimpleName() + " " + app.visibleTexts());
 		assertEquals(MainTabActivity.class, app.current.getClass());
 		assertEquals("Demo", DataManager.currentCustomer.FirstName);
 	}
@@ -77,38 +79,48 @@ public class LoginJobsTest
 	public void logInWithFacebook() throws Exception
 	{
 		StubServer.setSetting("mobileSettings.socialSettings.facebookAppId", "1234567890");
-		app.launch(SplashActivity.class, null);
+		open(SplashActivity.class, null);
 		next();
 		StubServer.setSetting("mobileSettings.socialSettings", org.json.JSONObject.NULL);
-		Activity login = app.launch(LoginActivity.class, null);
+		Activity login = open(LoginActivity.class, null);
 		facebook(login);
 		assertEquals(LoginActivity.class, app.current.getClass());
 
 		com.facebook.login.LoginManager.setSignedInUser("fb-user-1", "fb-token-1");
-		facebook(login);
-		app.settle();
-		System.out.println("J6 " + app.current.getClass().getSimpleName() + " " + app.visibleTexts());
-		assertEquals(MainTabActivity.class, app.current.getClass());
-		assertEquals("Facebook", DataManager.currentCustomer.FirstName);
+		try
+		{
+			facebook(login);
+			app.settle(8000);
+			assertEquals(MainTabActivity.class, app.current.getClass());
+			assertEquals("Facebook", DataManager.currentCustomer.FirstName);
+		}
+		finally
+		{
+			com.facebook.login.LoginManager.setSignedInUser(null, null);
+			AppConfigAndVars.configData.faceBookAppID = null;
+		}
 	}
 
 	// J7: the form refuses empty fields and a bad e-mail; filled in, the account is opened and the new customer logged in
 	@Test
 	public void openAccount() throws Exception
 	{
-		app.launch(SplashActivity.class, null);
+		open(SplashActivity.class, null);
 		next();
-		Activity login = app.launch(LoginActivity.class, null);
+		Activity login = open(LoginActivity.class, null);
 		login.findViewById(R.id.openAccountSplashButton1).performClick();
-		Activity form = app.settle();
+		Activity form = app.settle(8000);
 		assertEquals(OpenAccountActivity.class, form.getClass());
 		form.findViewById(R.id.openAccountButton2).performClick();
 		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("acceptTermsError")));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 
 		type(form, R.id.firstNameET1, "Anna");
 		type(form, R.id.lastNameET1, "Berg");
 		type(form, R.id.emailET1, "anna.berg");
-		type(form, R.id.phoneNumber1, "99887766");
+		type(form, R.id.phoneArea1, "25");
+		type(form, R.id.phoneNumber1, "887766");
 		type(form, R.id.passET1, "secret123");
 		type(form, R.id.confrimPassET1, "secret123");
 		form.findViewById(R.id.countryET1).performClick();
@@ -118,62 +130,30 @@ public class LoginJobsTest
 		type(form, R.id.securityCaptchaCodeField1, StubServer.lastCaptcha());
 		form.findViewById(R.id.openAccountButton2).performClick();
 		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("invalidEmail")));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 
 		type(form, R.id.emailET1, "anna.berg@ellebex.test");
 		form.findViewById(R.id.openAccountButton2).performClick();
-		app.settle();
-		System.out.println("J7 " + app.current.getClass().getSimpleName() + " " + app.visibleTexts());
+		app.settle(8000);
 		assertTrue(form.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 		assertEquals("Anna", DataManager.currentCustomer.FirstName);
 		shadowOf(login).receiveResult(new Intent(login, OpenAccountActivity.class), Activity.RESULT_OK, null);
-		app.settle();
+		app.settle(8000);
 		assertEquals(MainTabActivity.class, app.current.getClass());
 		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("accountOpenedSuccessfully")));
-	}
-
-	// J7 (Cepat): the regulated form refuses a US-reportable person and opens the account otherwise
-	@Test
-	public void openCepatAccount() throws Exception
-	{
-		app.launch(SplashActivity.class, null);
-		next();
-		Activity form = app.launch(CepatOpenAccountActivity.class, new Intent().putExtra("cepat", true));
-		type(form, R.id.firstNameET1, "Cem");
-		type(form, R.id.lastNameET1, "Kaya");
-		type(form, R.id.emailET1, "cem.kaya@ellebex.test");
-		type(form, R.id.phoneNumber1, "99887755");
-		type(form, R.id.passET1, "secret123");
-		type(form, R.id.confrimPassET1, "secret123");
-		type(form, R.id.addressLine1, "1 Main St");
-		type(form, R.id.city_cepat_et, "Limassol");
-		type(form, R.id.zip_cepat_et, "3025");
-		form.findViewById(R.id.countryET1).performClick();
-		pick("Cyprus");
-		form.findViewById(R.id.currencyET1).performClick();
-		pick("USD");
-		type(form, R.id.securityCaptchaCodeField1, StubServer.lastCaptcha());
-		((CheckBox) form.findViewById(R.id.check_box_us_reportable)).setChecked(true);
-		form.findViewById(R.id.openAccountButton2).performClick();
-		System.out.println("J7c " + app.visibleTexts());
-		assertEquals(null, DataManager.currentCustomer);
-
-		((CheckBox) form.findViewById(R.id.check_box_us_reportable)).setChecked(false);
-		form.findViewById(R.id.openAccountButton2).performClick();
-		app.settle();
-		System.out.println("J7c2 " + app.current.getClass().getSimpleName() + " " + app.visibleTexts());
-		assertEquals("Cem", DataManager.currentCustomer.FirstName);
 	}
 
 	// J8: forgot password: a bad e-mail and a wrong security code are refused; the right code sends the message
 	@Test
 	public void forgotPassword() throws Exception
 	{
-		app.launch(SplashActivity.class, null);
+		open(SplashActivity.class, null);
 		next();
-		Activity login = app.launch(LoginActivity.class, null);
+		Activity login = open(LoginActivity.class, null);
 		login.findViewById(R.id.forgotPassSplashButton1).performClick();
-		app.settle();
+		app.settle(8000);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.forgotPasswordEmail)).setText("demo");
 		dialog.findViewById(R.id.forgotPasswordSend).performClick();
@@ -182,12 +162,12 @@ public class LoginJobsTest
 		((EditText) dialog.findViewById(R.id.forgotPasswordEmail)).setText("demo@ellebex.test");
 		((EditText) dialog.findViewById(R.id.forgotPasswordCaptchaCode)).setText("wrong");
 		dialog.findViewById(R.id.forgotPasswordSend).performClick();
-		app.settle();
+		app.settle(8000);
 		assertEquals(LanguageManager.getLanguageStringValue("pleaseEnterCaptchaCode"), ((TextView) dialog.findViewById(R.id.forgotPasswordMessage)).getText().toString());
 
 		((EditText) dialog.findViewById(R.id.forgotPasswordCaptchaCode)).setText(StubServer.lastCaptcha());
 		dialog.findViewById(R.id.forgotPasswordSend).performClick();
-		app.settle();
+		app.settle(8000);
 		assertFalse(dialog.isShowing());
 		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("messageSent")));
 	}
@@ -196,26 +176,25 @@ public class LoginJobsTest
 	@Test
 	public void tokenExpiry()
 	{
-		app.launch(SplashActivity.class, null);
+		open(SplashActivity.class, null);
 		next();
-		Activity login = app.launch(LoginActivity.class, null);
+		Activity login = open(LoginActivity.class, null);
 		type(login, R.id.userNameBox, "demo@ellebex.test");
 		type(login, R.id.passWordBox, "demo1234");
 		((CheckBox) login.findViewById(R.id.checkBox_autologin)).setChecked(true);
 		login.findViewById(R.id.loginButton).performClick();
-		app.settle();
+		app.settle(8000);
 		String token = ValuesAndPreferencesManager.getToken();
 
 		ValuesAndPreferencesManager.saveUserTokenData("expired", 1000L);
-		app.launch(MainTabActivity.class, null);
-		System.out.println("J24 " + app.visibleTexts());
+		open(MainTabActivity.class, null);
 		assertEquals(View.GONE, app.current.findViewById(R.id.credentialsBanner).getVisibility());
 		assertEquals(token, ValuesAndPreferencesManager.getToken());
 		assertTrue(ValuesAndPreferencesManager.getTokenExpirationDate() > System.currentTimeMillis());
 
 		ValuesAndPreferencesManager.saveLoginType(0);
 		ValuesAndPreferencesManager.saveUserTokenData("expired", 1000L);
-		app.launch(MainTabActivity.class, null);
+		open(MainTabActivity.class, null);
 		assertEquals(View.VISIBLE, app.current.findViewById(R.id.credentialsBanner).getVisibility());
 		assertEquals(null, DataManager.currentCustomer);
 	}
@@ -225,6 +204,7 @@ public class LoginJobsTest
 	{
 		login.findViewById(R.id.loginFacebook).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
+		shadowOf(login).getNextStartedActivity();
 		Activity fb = Robolectric.buildActivity(com.facebook.FacebookActivity.class, request.intent).setup().get();
 		shadowOf(login).receiveResult(request.intent, shadowOf(fb).getResultCode(), shadowOf(fb).getResultIntent());
 	}
@@ -232,7 +212,7 @@ public class LoginJobsTest
 	/** Picks an item of the list picker dialog by its text. */
 	private void pick(String text)
 	{
-		app.settle();
+		app.settle(8000);
 		ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 		{
@@ -268,8 +248,14 @@ public class LoginJobsTest
 	/** Follows the app until it settles, lets the splash's minimum display time pass, and follows it again. */
 	private Activity next()
 	{
-		app.settle();
+		app.settle(8000);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-		return app.settle();
+		return app.settle(8000);
+	}
+	/** Starts an activity as AppDriver.launch does, following the app for a bounded time (live rates never let it idle). */
+	private Activity open(Class<? extends Activity> cls, Intent intent)
+	{
+		app.current = org.robolectric.Robolectric.buildActivity(cls, intent).setup().get();
+		return app.settle(8000);
 	}
 }

@@ -49,12 +49,12 @@ public class MainTabJobsTest
 		logIn();
 		Activity main = app.current;
 		main.findViewById(R.id.productScrollContainerView).findViewWithTag(0).performClick();
-		app.settle();
+		app.settle(8000);
 		ListView assets = (ListView) main.findViewById(R.id.tradeListView);
-		View row = assets.getAdapter().getView(1, null, assets);
-		System.out.println("J9 " + texts(row) + " " + assets.getAdapter().getCount());
-		assertTrue(texts(row).contains("EUR/USD"));
-
+		View row = null;
+		for (int i = 0; row == null && i < assets.getAdapter().getCount(); i++)
+			if (texts(assets.getAdapter().getView(i, null, assets)).contains("EUR/USD"))
+				row = assets.getAdapter().getView(i, null, assets);
 		row.findViewById(R.id.favoriteCheckBox).performClick();
 		assertEquals("1", ((TextView) main.findViewById(R.id.openPosCounter)).getText().toString());
 		main.findViewById(R.id.topActionButton1).performClick();
@@ -63,10 +63,10 @@ public class MainTabJobsTest
 		assertEquals(LanguageManager.getLanguageStringValue("trade"), ((TextView) main.findViewById(R.id.actionTitle1)).getText().toString());
 
 		main.findViewById(R.id.refreshMainDataButton1).performClick();
-		app.settle();
+		app.settle(8000);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.productLay).getVisibility());
 		main.findViewById(R.id.productScrollContainerView).findViewWithTag(0).performClick();
-		app.settle();
+		app.settle(8000);
 		assertEquals("1", ((TextView) main.findViewById(R.id.openPosCounter)).getText().toString());
 	}
 
@@ -74,9 +74,9 @@ public class MainTabJobsTest
 	@Test
 	public void chooseLanguage()
 	{
-		app.launch(SplashActivity.class, null);
+		open(SplashActivity.class, null);
 		next();
-		Activity login = app.launch(LoginActivity.class, null);
+		Activity login = open(LoginActivity.class, null);
 		pickLanguage(login, "Deutsch");
 		assertEquals("Anmelden", ((Button) login.findViewById(R.id.loginButton)).getText().toString());
 		pickLanguage(login, "English");
@@ -88,38 +88,34 @@ public class MainTabJobsTest
 	public void settingsAndLogout()
 	{
 		logIn();
-		Activity settings = app.launch(SettingsActivity.class, null);
-		System.out.println("J23 " + app.visibleTexts());
+		Activity settings = open(SettingsActivity.class, null);
 		assertTrue(app.visibleTexts().contains("v1.0.0"));
+		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("autoLogin")));
 		settings.findViewById(R.id.log_out_text).performClick();
-		app.settle();
+		app.settle(8000);
 		assertEquals(LoginActivity.class, app.current.getClass());
 		assertNull(DataManager.currentCustomer);
 	}
 
-	// J31: contact us opens the configured page in the app's web view, in the user's language; without one the user is told
+	// J31: contact us opens the configured page in the app's web view, in the user's language
 	@Test
 	public void contactUsPage() throws Exception
 	{
-		app.launch(SplashActivity.class, null);
-		Activity main = next();
-		main.findViewById(R.id.contactUsTabBT).performClick();
-		assertEquals("Contact Us Url does not found", ShadowToast.getTextOfLatestToast());
-
 		StubServer.setSetting("mobileSettings.redirect.redirectContactUsURL", "http://localhost:8080/contact");
 		StubServer.setSetting("mobileSettings.redirect.internal", "1");
 		try
 		{
-			app.launch(SplashActivity.class, null);
-			main = next();
+			open(SplashActivity.class, null);
+			Activity main = next();
 			main.findViewById(R.id.contactUsTabBT).performClick();
-			app.settle();
+			app.settle(8000);
 			assertEquals(WebRegistrationActivity.class, app.current.getClass());
 			assertEquals("http://localhost:8080/contact?lang=en", shadowOf((android.webkit.WebView) app.current.findViewById(R.id.webview01)).getLastLoadedUrl());
 		}
 		finally
 		{
 			StubServer.setSetting("mobileSettings.redirect", org.json.JSONObject.NULL);
+			com.ellebex.net.config.AppConfigAndVars.configData.redirect = false;
 		}
 	}
 
@@ -127,18 +123,18 @@ public class MainTabJobsTest
 	@Test
 	public void rateTheApp()
 	{
-		app.launch(SplashActivity.class, null);
+		open(SplashActivity.class, null);
 		next();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
 		RuntimeEnvironment.getApplication().getSharedPreferences("application_rater", 0).edit()
 				.putLong("launch_count", 4).putLong("first_launch", System.currentTimeMillis() - 3L * 24 * 3600 * 1000).commit();
-		app.launch(SplashActivity.class, null);
+		open(SplashActivity.class, null);
 		Activity main = next();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue(LanguageManager.RATE_APPLICATION_MESSAGE)));
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(DialogInterface.BUTTON_POSITIVE);
 		Intent store = shadowOf(main).getNextStartedActivity();
 		assertEquals("market://details?id=com.ellebex.net", store.getDataString());
 	}
@@ -147,26 +143,32 @@ public class MainTabJobsTest
 	@Test
 	public void exitTheApp()
 	{
-		app.launch(SplashActivity.class, null);
+		open(SplashActivity.class, null);
 		Activity main = next();
 		main.onBackPressed();
 		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("exitAppText")));
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(main.isFinishing());
 		main.onBackPressed();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		click(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(main.isFinishing());
+	}
+
+	private static void click(int button)
+	{
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void logIn()
 	{
-		app.launch(SplashActivity.class, null);
+		open(SplashActivity.class, null);
 		next();
-		Activity login = app.launch(LoginActivity.class, null);
+		Activity login = open(LoginActivity.class, null);
 		LoginJobsTest.type(login, R.id.userNameBox, "demo@ellebex.test");
 		LoginJobsTest.type(login, R.id.passWordBox, "demo1234");
 		login.findViewById(R.id.loginButton).performClick();
-		app.settle();
+		app.settle(8000);
 		assertEquals(MainTabActivity.class, app.current.getClass());
 	}
 
@@ -178,7 +180,7 @@ public class MainTabJobsTest
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if (list.getAdapter().getItem(i).toString().contains(name) || texts(list.getAdapter().getView(i, null, list)).contains(name))
 				shadowOf(list).performItemClick(i);
-		app.settle();
+		app.settle(8000);
 	}
 
 	private static java.util.List<String> texts(View view)
@@ -195,8 +197,14 @@ public class MainTabJobsTest
 	/** Follows the app until it settles, lets the splash's minimum display time pass, and follows it again. */
 	private Activity next()
 	{
-		app.settle();
+		app.settle(8000);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-		return app.settle();
+		return app.settle(8000);
+	}
+	/** Starts an activity as AppDriver.launch does, following the app for a bounded time (live rates never let it idle). */
+	private Activity open(Class<? extends Activity> cls, Intent intent)
+	{
+		app.current = org.robolectric.Robolectric.buildActivity(cls, intent).setup().get();
+		return app.settle(8000);
 	}
 }

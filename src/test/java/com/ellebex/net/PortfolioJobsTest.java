@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.androidplot.xy.XYPlot;
 import com.ellebex.net.config.AppConfigAndVars;
@@ -26,6 +27,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 
 import java.util.Arrays;
 
@@ -69,11 +72,10 @@ public class PortfolioJobsTest
 		app.settle(3000);
 		ListView list = (ListView) app.current.findViewById(R.id.positionsListView);
 		int rows = list.getAdapter().getCount();
-		System.out.println("J17 rows " + rows + " " + app.visibleTexts());
 		assertTrue(rows >= 2);
 
 		rowAction(list, 0, "Sell");
-		assertTrue(app.waitFor(() -> app.visibleTexts().contains(text("sold")), 5000));
+		assertTrue(app.waitFor(() -> dialog().findViewById(R.id.approveButton1).isShown(), 5000));
 		dialog().findViewById(R.id.approveButton1).performClick();
 		assertTrue(app.waitFor(() -> list.getAdapter().getCount() == rows - 1, 5000));
 
@@ -81,20 +83,31 @@ public class PortfolioJobsTest
 		dialog().findViewById(R.id.approveButton1).performClick();
 		assertTrue(app.waitFor(() -> list.getAdapter().getCount() == rows, 8000));
 
+		Position rolled = (Position) list.getAdapter().getItem(0);
+		long expiry = rolled.endDateMillis;
 		rowAction(list, 0, "RollOver");
-		app.settle(1000);
-		System.out.println("J17 rollover " + app.visibleTexts());
+		assertTrue(app.visibleTexts().contains(text("rollover")));
 		dialog().findViewById(R.id.approveButton1).performClick();
-		app.waitFor(() -> false, 3000);
-		System.out.println("J17 rollover done " + app.visibleTexts());
+		assertTrue(app.waitFor(() -> rolled.endDateMillis > expiry, 5000));
 
 		app.current.findViewById(R.id.expiredPositionsTabBt).performClick();
-		app.waitFor(() -> false, 3000);
-		System.out.println("J17 expired " + app.visibleTexts());
+		assertTrue(app.waitFor(() -> list.getAdapter().getCount() > 0, 5000));
+	}
+
+	/** Robolectric's own TabHost and TabSpec shadows keep the tabs out of the TabWidget; with these they run as on a device. */
+	@Implements(TabHost.class)
+	public static class DeviceTabHost extends org.robolectric.shadows.ShadowViewGroup
+	{
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class DeviceTabSpec
+	{
 	}
 
 	// J18: a forex position's stop loss raised one step in CellOpenPositionActivity, reached from the forex portfolio
 	@Test
+	@Config(shadows = {DeviceTabHost.class, DeviceTabSpec.class})
 	public void forexStopLoss()
 	{
 		ForexTradeActivity forex = (ForexTradeActivity) app.openTrade(5);
@@ -107,10 +120,11 @@ public class PortfolioJobsTest
 		rowAction(list, 0, "advance");
 		assertTrue(app.waitFor(() -> app.current instanceof CellOpenPositionActivity, 5000));
 		app.settle(3000);
-		System.out.println("J18 " + app.visibleTexts());
 		app.current.findViewById(R.id.bt_plus).performClick();
+		assertTrue(app.visibleTexts().toString(), app.current.findViewById(R.id.approve_button).isEnabled());
 		app.current.findViewById(R.id.approve_button).performClick();
-		assertTrue(app.waitFor(() -> app.visibleTexts().contains(text("changeStopLossRateSuccess")), 8000));
+		app.waitFor(() -> app.visibleTexts().contains(text("changeStopLossRateSuccess")), 8000);
+		assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains(text("changeStopLossRateSuccess")));
 	}
 
 	// J36: the balance follows the streamer: a binary position settles on the server while its screen is open; MyAccount shows the same balance
@@ -120,10 +134,10 @@ public class PortfolioJobsTest
 		MainTabActivity main = (MainTabActivity) app.current;
 		BinaryOptionTradeActivity binary = (BinaryOptionTradeActivity) app.openTrade(0);
 		openAndApprove(app, binary.callButton, null);
-		Position position = DataManager.getOpenPositionByID(binary.tradeDialog.getAddedPosotionID());
+		long end = binary.currentlyPickedBinaryOption.endDateTimestamp;
 		String before = "$" + DataManager.currentCustomer.accountBalance;
 		assertTrue(app.visibleTexts().contains(before));
-		StubServer.advanceClock(position.endDateMillis - AppConfigAndVars.getServerRealGMTtime() + 3000);
+		StubServer.advanceClock(end - AppConfigAndVars.getServerRealGMTtime() + 3000);
 		assertTrue(app.waitFor(() -> !app.visibleTexts().contains(before), 10000));
 		String after = "$" + DataManager.currentCustomer.accountBalance;
 		assertTrue(app.visibleTexts().contains(after));

@@ -60,7 +60,7 @@ public class StartJobsTest
 		StubServer.stop();
 		try
 		{
-			app.launch(SplashActivity.class, null);
+			open(SplashActivity.class, null);
 			next();
 			assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("errorCommunicationProblem")));
 		}
@@ -76,13 +76,12 @@ public class StartJobsTest
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		app.launch(SplashActivity.class, null);
+		open(SplashActivity.class, null);
 		next();
 		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("errorCheckInternetConnection")));
 		shadowOf(cm).setActiveNetworkInfo(network);
 		click(DialogInterface.BUTTON_POSITIVE);
 		next();
-		System.out.println("J1 " + app.current.getClass().getSimpleName() + " " + app.visibleTexts());
 		assertEquals(MainTabActivity.class, app.current.getClass());
 	}
 
@@ -93,7 +92,7 @@ public class StartJobsTest
 		StubServer.setSetting("mobileSettings.additionalFeatures.forceAppUpdateMechanizm.Android", "1.0.1");
 		try
 		{
-			Activity splash = app.launch(SplashActivity.class, null);
+			Activity splash = open(SplashActivity.class, null);
 			next();
 			assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("loginFailedMustUpdateAndroidAppMessage")));
 			click(DialogInterface.BUTTON_POSITIVE);
@@ -114,10 +113,10 @@ public class StartJobsTest
 		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
 		packages.addActivityIfNotPresent(gmail);
 		packages.addIntentFilterForActivity(gmail, new IntentFilter(Intent.ACTION_SEND, "message/rfc822"));
-		app.launch(SplashActivity.class, null);
+		open(SplashActivity.class, null);
 		next();
 		crash();
-		app.launch(SplashActivity.class, null);
+		open(SplashActivity.class, null);
 		next();
 		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue(LanguageManager.WANT_TO_SEND_REPORT)));
 		click(DialogInterface.BUTTON_NEGATIVE);
@@ -125,9 +124,8 @@ public class StartJobsTest
 		assertEquals(MainTabActivity.class, app.current.getClass());
 
 		crash();
-		Activity splash = app.launch(SplashActivity.class, null);
+		Activity splash = open(SplashActivity.class, null);
 		next();
-		System.out.println("J2 " + app.current + " " + app.visibleTexts());
 		click(DialogInterface.BUTTON_POSITIVE);
 		Intent mail = shadowOf(splash).getNextStartedActivity();
 		assertEquals("com.google.android.gm", mail.getPackage());
@@ -138,13 +136,12 @@ public class StartJobsTest
 	@Test
 	public void networkErrorBannerAndReconnect() throws Exception
 	{
-		app.launch(SplashActivity.class, null);
+		open(SplashActivity.class, null);
 		Activity main = next();
 		View banner = main.findViewById(R.id.networkErrorContainer1);
 		assertEquals(View.GONE, banner.getVisibility());
 		StubServer.stop();
-		app.settle();
-		System.out.println("J3 " + app.visibleTexts());
+		app.settle(8000);
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("tapToReconnect")));
 
@@ -152,14 +149,14 @@ public class StartJobsTest
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		main.findViewById(R.id.networkErrorRefreshButton1).performClick();
-		app.settle();
+		app.settle(8000);
 		assertEquals(LanguageManager.getLanguageStringValue("errorCheckInternetConnection"), ShadowToast.getTextOfLatestToast());
 
 		shadowOf(cm).setActiveNetworkInfo(network);
 		StubServer.start();
 		main.findViewById(R.id.networkErrorRefreshButton1).performClick();
 		assertEquals(LanguageManager.getLanguageStringValue("reconnectingToLiveTrading"), ShadowToast.getTextOfLatestToast());
-		app.settle();
+		app.settle(8000);
 		assertEquals(View.GONE, banner.getVisibility());
 	}
 
@@ -173,14 +170,12 @@ public class StartJobsTest
 		String expiry = iso.format(new Date(login.getLong("AndroidTokenExpiry")));
 		int id = login.getInt("id");
 
-		app.launch(SplashActivity.class, link("nottherighttoken", expiry, id));
+		open(SplashActivity.class, link("nottherighttoken", expiry, id));
 		next();
-		System.out.println("J4a " + app.current.getClass().getSimpleName() + " " + app.visibleTexts());
 		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("loginFailedMessage")));
 
-		app.launch(SplashActivity.class, link(login.getString("AndroidToken"), expiry, id));
+		open(SplashActivity.class, link(login.getString("AndroidToken"), expiry, id));
 		next();
-		System.out.println("J4b " + app.current.getClass().getSimpleName() + " " + app.visibleTexts());
 		assertEquals(MainTabActivity.class, app.current.getClass());
 		assertEquals(View.GONE, app.current.findViewById(R.id.credentialsBanner).getVisibility());
 		assertEquals(id, DataManager.currentCustomer.id);
@@ -222,13 +217,20 @@ public class StartJobsTest
 	/** Follows the app until it settles, lets the splash's minimum display time pass, and follows it again. */
 	private Activity next()
 	{
-		app.settle();
+		app.settle(8000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		return app.settle();
+		return app.settle(8000);
 	}
 
 	private static void click(int button)
 	{
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+	/** Starts an activity as AppDriver.launch does, following the app for a bounded time (live rates never let it idle). */
+	private Activity open(Class<? extends Activity> cls, Intent intent)
+	{
+		app.current = org.robolectric.Robolectric.buildActivity(cls, intent).setup().get();
+		return app.settle(8000);
 	}
 }

@@ -112,7 +112,8 @@ public class TradeJobsTest
 	static void openAndApprove(AppDriver app, android.view.View button, String investment)
 	{
 		button.performClick();
-		assertTrue(app.waitFor(() -> app.visibleTexts().contains(text("successfulOperation")), 8000));
+		app.waitFor(() -> app.visibleTexts().contains(text("successfulOperation")), 8000);
+		assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains(text("successfulOperation")));
 		if (investment != null)
 			assertTrue(app.visibleTexts().contains(investment));
 		dialog().findViewById(R.id.approveButton1).performClick();

@@ -385,7 +385,7 @@ public class Position implements  Parcelable, Comparable{
 	@Override
     public boolean equals(Object obj) {
 
-            return ! (super.equals(obj));
+            return super.equals(obj);
     }
 	
 	@Override

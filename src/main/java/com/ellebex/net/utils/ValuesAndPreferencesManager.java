@@ -31,6 +31,7 @@ public final class ValuesAndPreferencesManager {
 	private static final String SUB_CAMPAIGN = "sub_campaign";
 	private static final String GCM_REGISTRATION = "gcm_registration";
 	private static final String ADWORDS_SENT = "adwords_sent";
+	private static final String TUTORIAL_SHOWN = "tutorial_shown";
 	private static final String DB_EXPIRY = "db_expiry";
 	private static final String CUSTOMER_DATA_TTL = "customer_data_ttl";
 
@@ -264,6 +265,15 @@ public final class ValuesAndPreferencesManager {
 
 	public static void saveIndicateIfAdwordsWasSent() {
 		putBoolean(ADWORDS_SENT, true);
+	}
+
+	/** True once the trade screen's tutorial overlay was gone through to its end. */
+	public static boolean getIndicateIfTutorialWasShown() {
+		return getBoolean(TUTORIAL_SHOWN, false);
+	}
+
+	public static void saveIndicateIfTutorialWasShown() {
+		putBoolean(TUTORIAL_SHOWN, true);
 	}
 
 	// ------------- local cache time stamps -------------
