@@ -20,10 +20,12 @@ import com.ellebex.net.lang.LanguageManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job J33: the tutorial overlay of the first trade screen. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the overlay draws partly beyond the screen's edge, which only real drawing clips
 public class TutorialJobTest
 {
 	// J33: the first binary trade screen shows the tutorial; Next steps through its captions to the end, it closes, and is not shown again
