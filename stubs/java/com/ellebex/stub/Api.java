@@ -573,7 +573,7 @@ final class Api {
 		p.end = Market.dayStart(p.date) + Market.DAY - Market.MIN;
 		int sign = direction.equals("call") ? 1 : -1;
 		p.stopLossRate = Market.round(p.entryRate * (1 - sign * 0.5 / contract), a.digits); // defaultStopLoss: half the investment
-		double tp = StubServer.toDouble(r.get("takeProfit"), 0);
+		double tp = p.takeProfit = StubServer.toDouble(r.get("takeProfit"), 0);
 		if (tp > 0) // take profit given as a profit amount: the rate at which the position is worth investment + tp
 			p.takeProfitRate = Market.round(p.entryRate * (1 + sign * tp / (amount.doubleValue() * contract)), a.digits);
 		JSONObject res = new JSONObject().put("positionId", String.valueOf(p.id)).put("direction", direction).put("positionPayout", "0")
@@ -595,9 +595,11 @@ final class Api {
 				return "invalidStopLoss";
 			p.stopLossRate = rate;
 		} else {
-			if (up ? rate <= now : rate >= now)
+			double added = StubServer.toDouble(r.get("optionAddedCost"), 0); // the app's raise of the take-profit amount
+			if (added <= 0 || (up ? rate <= now : rate >= now))
 				return "invalidTakeProfit";
 			p.takeProfitRate = rate;
+			p.takeProfit += added;
 		}
 		return null;
 	}
@@ -620,10 +622,10 @@ final class Api {
 
 	// ---------------------------------------------------------------- regulation
 
-	/** MyAccountData (X7): the three-phase questionnaire until it is done, then the verification documents form. */
+	/** MyAccountData (X7): the three-phase questionnaire until it is done, then (or at once on an unregulated label with dynamic modules) the verification documents form. */
 	JSONObject regulationData(Backend.Customer c) throws JSONException {
 		JSONObject data = new JSONObject();
-		if (c.regulationPhase > 3) {
+		if (c.regulationPhase > 3 || !"1".equals(settings.optString("regulationEnable")) && "1".equals(settings.optString("regulationUseDynamicModules"))) {
 			JSONObject q = new JSONObject().put("idDocument", question("31", "7", "idDocument", "uploadIdDocument", "file", "Verification", new String[0]))
 					.put("addressDocument", question("32", "7", "addressDocument", "uploadAddressDocument", "file", "Verification", new String[0]));
 			data.put("verificationDocuments", new JSONObject().put("formId", 7).put("qAndA", q));

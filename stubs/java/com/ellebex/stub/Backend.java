@@ -43,6 +43,7 @@ final class Backend {
 		String format, direction, status = "open", product;
 		BigDecimal amount, payout = BigDecimal.ZERO;
 		double entryRate, endRate, goalRate, contract, takeProfitRate, stopLossRate;
+		double takeProfit; // forex: the profit amount (not a rate) at which the position closes, as the app sends and shows it
 		int profit, loss;
 		long date, end;
 	}
@@ -402,7 +403,7 @@ final class Backend {
 				.put("investment", p.amount.doubleValue()).put("currency", customers.get(p.customerId).currency)
 				.put("investmentUSD", money(p.amount)).put("status", p.status).put("ruleId", String.valueOf(p.optionId))
 				.put("payout", money(p.status.equals("open") ? forexValue(p, a.rate) : p.payout)).put("contract", p.contract * p.amount.doubleValue()) // the contract size the app works with: leverage x investment
-				.put("takeProfit", p.takeProfitRate == 0 ? 0 : Math.abs(p.takeProfitRate - p.entryRate)).put("takeProfitRate", p.takeProfitRate)
+				.put("takeProfit", p.takeProfit).put("takeProfitRate", p.takeProfitRate)
 				.put("stopLossRate", p.stopLossRate).put("sourcePlatform", "mobile-Android").put("startDateTimestamp", p.date / 1000)
 				.put("entryTimeTimestamp", p.date / 1000).put("endDateTimestamp", String.valueOf(p.end / 1000))
 				.put("assetId", p.status.equals("open") ? (Object) String.valueOf(p.assetId)

@@ -146,8 +146,8 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements View
         super.onCreate(savedInstanceState);
 
         currentGameType = DataManager.currentProductType;
-        // Length of the currency sign. The plus and minus handlers use it to cut the sign off the
-        // front of the amount text before parsing.
+        // Length of the currency sign. The plus and minus handlers do not use it: the amount text
+        // is not always written with the sign.
         mCurrencySignLength = DataManager.getCustomerCurrencySign().length();
 
         // Product type 0 is binary and 4 is long term. Any other type keeps the title and banner
@@ -1108,13 +1108,13 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements View
     @Override
     protected void plusButtonAction() {
         super.plusButtonAction();
-        // The amount text starts with the currency sign, which is cut off before parsing. Empty
-        // text becomes 0, and the text is then clamped to the min and max limits.
-        if (investmentAmountEditText.getText().toString().substring(mCurrencySignLength).isEmpty())
+        // The amount text is written with or without the currency sign, so only its digits and dots
+        // are parsed. Empty text becomes 0, and the text is then clamped to the min and max limits.
+        if (investmentAmountEditText.getText().toString().replaceAll("[^\\d.]", "").isEmpty())
             investmentAmountEditText.setText(DataManager.getCustomerCurrencySign() + FormaterManager.noDotFormater.format(0));
-        if (Float.parseFloat(investmentAmountEditText.getText().toString().substring(mCurrencySignLength)) < minInvestmentValue)
+        if (Float.parseFloat(investmentAmountEditText.getText().toString().replaceAll("[^\\d.]", "")) < minInvestmentValue)
             investmentAmountEditText.setText(FormaterManager.noDotFormater.format(minInvestmentValue));
-        if (Float.parseFloat(investmentAmountEditText.getText().toString().substring(mCurrencySignLength)) > maxInvestmentValue)
+        if (Float.parseFloat(investmentAmountEditText.getText().toString().replaceAll("[^\\d.]", "")) > maxInvestmentValue)
             investmentAmountEditText.setText(FormaterManager.noDotFormater.format(maxInvestmentValue));
         // Steps up by valueStepAmount only while below the max. One step can pass the max, for
         // example 95 + 10 = 105 with a max of 100.
@@ -1129,11 +1129,11 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements View
     @Override
     protected void minusButtonAction() {
         super.minusButtonAction();
-        if (investmentAmountEditText.getText().toString().substring(mCurrencySignLength).isEmpty())
+        if (investmentAmountEditText.getText().toString().replaceAll("[^\\d.]", "").isEmpty())
             investmentAmountEditText.setText(DataManager.getCustomerCurrencySign() + FormaterManager.noDotFormater.format(0));
-        if (Float.parseFloat(investmentAmountEditText.getText().toString().substring(mCurrencySignLength)) < minInvestmentValue)
+        if (Float.parseFloat(investmentAmountEditText.getText().toString().replaceAll("[^\\d.]", "")) < minInvestmentValue)
             investmentAmountEditText.setText(FormaterManager.noDotFormater.format(minInvestmentValue));
-        if (Float.parseFloat(investmentAmountEditText.getText().toString().substring(mCurrencySignLength)) > maxInvestmentValue)
+        if (Float.parseFloat(investmentAmountEditText.getText().toString().replaceAll("[^\\d.]", "")) > maxInvestmentValue)
             investmentAmountEditText.setText(FormaterManager.noDotFormater.format(maxInvestmentValue));
         // Steps down only while above the min. An amount of exactly TWO is left as it is, but the
         // text is still rewritten.

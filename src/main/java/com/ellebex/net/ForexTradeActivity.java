@@ -1327,13 +1327,13 @@ public class ForexTradeActivity extends BaseTradeActivity implements OnClickList
 	}
 	private void setPipsValueRate(float sellPricingRate, float buyPricingRate) {
 		// Pip value is the contract times one pip (10^-pipTailDigits) divided by the price.
-		// Example: contract 1000, 4 digits, price 1.25 gives 0.08. The buy-side result is
-		// computed, but both labels show the sell-side value.
+		// Example: contract 1000, 4 digits, price 1.25 gives 0.08. The buy label (right) shows the
+		// buy-side value, the sell label (left) the sell-side value.
 		float pipsValueRight = (float) (Float.valueOf(mCurrentContract) * (1 / Math.pow(10, myAsset.pipTailDigits)))/buyPricingRate;
 		float sellResult = (float) (Float.valueOf(mCurrentContract) * (1 / Math.pow(10, myAsset.pipTailDigits)))/sellPricingRate;
 		String formatted = FormaterManager.moneyFormater.format(sellResult);
 
-		mPipsValueRightText.setText(mCurrentCustomerSign+formatted);
+		mPipsValueRightText.setText(mCurrentCustomerSign+FormaterManager.moneyFormater.format(pipsValueRight));
 		mPipsValueLeftText.setText(mCurrentCustomerSign + formatted);
 
 

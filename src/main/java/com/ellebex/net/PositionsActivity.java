@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellebex.net.adapters.PositionsListAdapter;
-import com.ellebex.net.config.AppConfigAndVars;
 import com.ellebex.net.connection.GeneralRestClient;
 import com.ellebex.net.connection.PositionsAPIManager;
 import com.ellebex.net.connection.RestResponse;
@@ -228,15 +227,10 @@ public class PositionsActivity extends BaseLoadingDialogActivity implements Posi
 	}
 
 	/**
-	 * Expired positions are kept for configData.expiryTTL after a load; after that (or when none
-	 * are kept) the product's lists are emptied and loaded again, newest first.
+	 * Positions settle all the time, so each showing empties the product's lists and loads them
+	 * again, newest first.
 	 */
 	private void loadExpiredPositions() {
-		long now = System.currentTimeMillis();
-		if (!getExpiredPositionsOfProduct().isEmpty() && now - DataManager.lastExpiredPositionsUpdateTTL < AppConfigAndVars.configData.expiryTTL) {
-			showPositions(getExpiredPositionsOfProduct());
-			return;
-		}
 		showLoadingDialog(LanguageManager.getLanguageStringValue(LanguageManager.LOADING_PLEASE_WAIT), true);
 		GeneralRestClient.DoneCallback callback = new GeneralRestClient.DoneCallback() {
 			@Override
@@ -266,7 +260,6 @@ public class PositionsActivity extends BaseLoadingDialogActivity implements Posi
 						DataManager.expiredPositionsRegularBinaryList.clear();
 						DataManager.setSixtyBinaryExpiredPositionsToLocalMemory(positions);
 					}
-					DataManager.lastExpiredPositionsUpdateTTL = System.currentTimeMillis();
 				}
 				runOnUiThread(new Runnable() {
 					@Override

@@ -574,10 +574,11 @@ public class SplashActivity extends Activity
 										@Override
 										public void run()
 										{
-											if(AppConfigAndVars.configData.allowLanguageByIP && data != null)
-											if(AppConfigAndVars.configData.localizationsLanguages.containsKey(data.getRegionLanguage()))											
-												loadLanguageByIP(data.getRegionLanguage());
-											startNextAcitivty();
+											if(AppConfigAndVars.configData.allowLanguageByIP && data != null
+													&& AppConfigAndVars.configData.localizationsLanguages.containsKey(data.getRegionLanguage()))
+												loadLanguageByIP(data.getRegionLanguage()); // starts the next screen once the language is in
+											else
+												startNextAcitivty();
 										}
 									});
 								}

@@ -210,7 +210,7 @@ public class AppDriver
 		return condition.getAsBoolean();
 	}
 
-	/** On MainTab: taps a product of the grid (its tag as MainTabActivity numbers them), then the first asset listed: its trade screen. */
+	/** On MainTab: taps a product of the grid (its tag as MainTabActivity numbers them), then the first asset listed: its trade screen, once it takes positions. */
 	public Activity openTrade(int product)
 	{
 		Activity main = current;
@@ -219,6 +219,7 @@ public class AppDriver
 		((android.widget.ListView) main.findViewById(R.id.tradeListView)).performItemClick(null, 1, 1);
 		waitFor(() -> current != main, 5000);
 		settle(4000);
+		waitFor(() -> !(current instanceof BaseTradeActivity) || ((BaseTradeActivity) current).isOptionActionAllowed, 40000); // in an option's last minute: its successor
 		return current;
 	}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -145,6 +146,82 @@ public class LoginJobsTest
 		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("accountOpenedSuccessfully")));
 	}
 
+	// J7 (Cepat form of a regulated label): nationality and birth date picked; a US-reportable person is refused, anyone else gets the account
+	@Test
+	public void openCepatAccount() throws Exception
+	{
+		regulated("1");
+		try
+		{
+			open(SplashActivity.class, null);
+			next();
+			Activity login = open(LoginActivity.class, null);
+			login.findViewById(R.id.openAccountSplashButton1).performClick();
+			Activity form = app.settle(8000);
+			assertEquals(CepatOpenAccountActivity.class, form.getClass());
+			form.findViewById(R.id.nationality_cepat_et).performClick();
+			pick("Germany");
+			form.findViewById(R.id.countryET1).performClick();
+			pick("Cyprus");
+			form.findViewById(R.id.age_cepat).performClick();
+			((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(1980, 4, 1);
+			((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			assertTrue(app.visibleTexts().containsAll(java.util.Arrays.asList("Germany", "1-5-1980", "+357")));
+			type(form, R.id.firstNameET1, "Cora");
+			type(form, R.id.lastNameET1, "Pat");
+			type(form, R.id.addressLine1, "1 Main Street");
+			type(form, R.id.city_cepat_et, "Limassol");
+			type(form, R.id.zip_cepat_et, "3030");
+			type(form, R.id.emailET1, "cora.pat@ellebex.test");
+			type(form, R.id.phoneNumber1, "99887766");
+			type(form, R.id.passET1, "secret123");
+			type(form, R.id.confrimPassET1, "secret123");
+			type(form, R.id.securityCaptchaCodeField1, StubServer.lastCaptcha());
+			((CheckBox) form.findViewById(R.id.check_box_us_reportable)).setChecked(true);
+			form.findViewById(R.id.openAccountButton2).performClick();
+			assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("fillFormCorrectly")));
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			((CheckBox) form.findViewById(R.id.check_box_us_reportable)).setChecked(false);
+			form.findViewById(R.id.openAccountButton2).performClick();
+			app.settle(8000);
+			assertTrue(form.isFinishing());
+			assertEquals("Cora", DataManager.currentCustomer.FirstName);
+			shadowOf(login).receiveResult(new Intent(login, CepatOpenAccountActivity.class), Activity.RESULT_OK, null);
+			app.settle(8000);
+			assertEquals(MainTabActivity.class, app.current.getClass());
+			assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("pleaseFinishReguletionProcess")));
+		}
+		finally
+		{
+			regulated(null);
+		}
+	}
+
+	// J7 (web redirect): with an open-account page configured, the button opens it in the browser instead of a form
+	@Test
+	public void openAccountOnTheWeb() throws Exception
+	{
+		StubServer.setSetting("mobileSettings.redirect.redirectOpenAccountURL", "http://localhost:8080/register");
+		StubServer.setSetting("mobileSettings.redirect.internal", "0");
+		try
+		{
+			open(SplashActivity.class, null);
+			next();
+			Activity login = open(LoginActivity.class, null);
+			login.findViewById(R.id.openAccountSplashButton1).performClick();
+			Intent browser = shadowOf(login).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, browser.getAction());
+			assertEquals("http://localhost:8080/register", browser.getDataString());
+		}
+		finally
+		{
+			StubServer.setSetting("mobileSettings.redirect", org.json.JSONObject.NULL);
+			AppConfigAndVars.configData.redirect = false;
+		}
+	}
+
 	// J8: forgot password: a bad e-mail and a wrong security code are refused; the right code sends the message
 	@Test
 	public void forgotPassword() throws Exception
@@ -197,6 +274,15 @@ public class LoginJobsTest
 		open(MainTabActivity.class, null);
 		assertEquals(View.VISIBLE, app.current.findViewById(R.id.credentialsBanner).getVisibility());
 		assertEquals(null, DataManager.currentCustomer);
+	}
+
+	/** Makes the stand-in's label regulated (all three flags: the Cepat form), or with null unregulated again. */
+	private static void regulated(String on) throws Exception
+	{
+		StubServer.setSetting("regulationEnableCysecCepat", on);
+		StubServer.setSetting("regulationUseDynamicModules", on);
+		StubServer.setSetting("regulationEnable", on == null ? "0" : on);
+		AppConfigAndVars.configData.isNewRegulation = false; // only ever raised by the app: as in a fresh process
 	}
 
 	/** The Facebook button: the stand-in sign-in activity answers, and its result goes back to the login screen. */

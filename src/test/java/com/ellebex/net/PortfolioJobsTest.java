@@ -8,12 +8,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.androidplot.xy.XYPlot;
 import com.ellebex.net.config.AppConfigAndVars;
@@ -22,9 +24,13 @@ import com.ellebex.net.datamng.Position;
 import com.ellebex.net.drawers.SixtySecondSmallView;
 import com.ellebex.net.lang.LanguageManager;
 import com.ellebex.stub.StubServer;
+import com.facebook.share.widget.ShareDialog;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -37,11 +43,16 @@ import java.util.Arrays;
 public class PortfolioJobsTest
 {
 	private final AppDriver app = new AppDriver();
+	@Rule
+	public final TestName test = new TestName();
 
 	@Before
-	public void logIn()
+	public void logIn() throws Exception
 	{
 		AppDriver.startServers();
+		if (test.getMethodName().equals("portfolioShareWonPosition")) // the label's Facebook settings, read at the program's start
+			StubServer.setSetting("mobileSettings.socialSettings", new org.json.JSONObject("{facebookAppId:'1234567890',facebookAllowShareToFeed:'1',"
+					+ "facebookFeedParams:{link:'http://localhost:8080/',pictureLink:'http://localhost:8080/logo.png',linkName:'I won'}}"));
 		app.start();
 		app.login("demo@ellebex.test", "demo1234");
 		assertEquals(MainTabActivity.class, app.current.getClass());
@@ -94,6 +105,49 @@ public class PortfolioJobsTest
 		assertTrue(app.waitFor(() -> list.getAdapter().getCount() > 0, 5000));
 	}
 
+	// J17: with Facebook sharing on (the label's settings), a won expired position offers Share; a tap posts the label's link
+	@Test
+	public void portfolioShareWonPosition() throws Exception
+	{
+		BinaryOptionTradeActivity binary = (BinaryOptionTradeActivity) app.openTrade(0);
+		ListView list = null;
+		int won = -1;
+		// a call and a put on one option: one wins unless the rate ends between their entry rates (then once more)
+		for (int tries = 0; won < 0; tries++)
+		{
+			assertTrue(tries < 3);
+			app.current = binary;
+			// once the settled option expires by the app's clock too, the screen moves on to the next one
+			assertTrue(app.waitFor(() -> binary.isOptionActionAllowed, 40000));
+			openAndApprove(app, binary.callButton, null);
+			openAndApprove(app, binary.putButton, null);
+			String balance = "$" + DataManager.currentCustomer.accountBalance;
+			StubServer.advanceClock(binary.currentlyPickedBinaryOption.endDateTimestamp - AppConfigAndVars.getServerRealGMTtime() + 3000);
+			assertTrue(app.waitFor(() -> !app.visibleTexts().contains(balance), 10000));
+			tapText(openPositionsButtonText(binary));
+			assertTrue(app.waitFor(() -> app.current instanceof PositionsActivity, 5000));
+			app.current.findViewById(R.id.expiredPositionsTabBt).performClick();
+			ListView expired = list = (ListView) app.current.findViewById(R.id.positionsListView);
+			assertTrue(app.waitFor(() -> expired.getAdapter().getCount() > 0, 5000));
+			for (int row = 0; row < list.getAdapter().getCount() && won < 0; row++)
+				won = "won".equals(((Position) list.getAdapter().getItem(row)).status) ? row : -1;
+			if (won < 0)
+				app.current.finish();
+		}
+		Button share = (Button) list.getAdapter().getView(won, null, list).findViewById(R.id.shareFbBt);
+		assertEquals(View.VISIBLE, share.getVisibility());
+		share.performClick();
+		assertEquals("I won", ShareDialog.getLastShown().getContentTitle());
+		assertEquals("http://localhost:8080/", ShareDialog.getLastShown().getContentUrl().toString());
+	}
+
+	@After
+	public void settingsBack() throws Exception
+	{
+		StubServer.setSetting("mobileSettings.socialSettings", null);
+		AppConfigAndVars.configData.faceBookAppID = null;
+	}
+
 	/** Robolectric's own TabHost and TabSpec shadows keep the tabs out of the TabWidget; with these they run as on a device. */
 	@Implements(TabHost.class)
 	public static class DeviceTabHost extends org.robolectric.shadows.ShadowViewGroup
@@ -105,10 +159,11 @@ public class PortfolioJobsTest
 	{
 	}
 
-	// J18: a forex position's stop loss raised one step in CellOpenPositionActivity, reached from the forex portfolio
+	// J18: a forex position's stop loss, then its take profit (an amount), raised one step in CellOpenPositionActivity, reached from
+	// the forex portfolio; the portfolio, loaded again, shows the take profit the server now holds
 	@Test
 	@Config(shadows = {DeviceTabHost.class, DeviceTabSpec.class})
-	public void forexStopLoss()
+	public void forexStopLossAndTakeProfit()
 	{
 		ForexTradeActivity forex = (ForexTradeActivity) app.openTrade(5);
 		openAndApprove(app, forex.callButton, null);
@@ -116,7 +171,9 @@ public class PortfolioJobsTest
 		tapText(openPositionsButtonText(forex));
 		assertTrue(app.waitFor(() -> app.current instanceof PositionsActivity, 5000));
 		app.settle(3000);
-		ListView list = (ListView) app.current.findViewById(R.id.positionsListView);
+		Activity positions = app.current;
+		ListView list = (ListView) positions.findViewById(R.id.positionsListView);
+		Position before = (Position) list.getAdapter().getItem(0);
 		rowAction(list, 0, "advance");
 		assertTrue(app.waitFor(() -> app.current instanceof CellOpenPositionActivity, 5000));
 		app.settle(3000);
@@ -125,6 +182,24 @@ public class PortfolioJobsTest
 		app.current.findViewById(R.id.approve_button).performClick();
 		app.waitFor(() -> app.visibleTexts().contains(text("changeStopLossRateSuccess")), 8000);
 		assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains(text("changeStopLossRateSuccess")));
+
+		dialog().dismiss();
+		((TabHost) app.current.findViewById(R.id.tabhost)).getTabWidget().getChildAt(1).performClick();
+		app.current.findViewById(R.id.bt_plus).performClick();
+		String amount = ((TextView) app.current.findViewById(R.id.take_profit_field)).getText().toString().replace(" ", "");
+		app.current.findViewById(R.id.approve_button).performClick();
+		assertTrue(app.waitFor(() -> app.visibleTexts().contains(text("changeTakeProfitRateSuccess")), 8000));
+
+		app.current.finish();
+		app.current = positions;
+		positions.findViewById(R.id.expiredPositionsTabBt).performClick();
+		positions.findViewById(R.id.openPositionsTabBt).performClick();
+		assertTrue(app.waitFor(() -> rowOf(list, before.id) >= 0 && list.getAdapter().getItem(rowOf(list, before.id)) != before, 5000));
+		int row = rowOf(list, before.id);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		String shown = ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.investmentAmmount1)).getText().toString();
+		assertTrue(shown, shown.startsWith(amount.substring(0, 1)));
+		assertEquals(Float.parseFloat(amount.substring(1)), Float.parseFloat(shown.substring(1, shown.indexOf('\n'))), 0.001f);
 	}
 
 	// J36: the balance follows the streamer: a binary position settles on the server while its screen is open; MyAccount shows the same balance
@@ -176,6 +251,15 @@ public class PortfolioJobsTest
 		list.performItemClick(view, row, list.getAdapter().getItemId(row));
 		view.findViewWithTag(action).performClick();
 		app.settle(500);
+	}
+
+	/** The row of the positions list showing the position with this id, or -1. */
+	private static int rowOf(ListView list, String id)
+	{
+		for (int row = 0; row < list.getAdapter().getCount(); row++)
+			if (id.equals(((Position) list.getAdapter().getItem(row)).id))
+				return row;
+		return -1;
 	}
 
 	/** Taps the current screen's button showing the text. */

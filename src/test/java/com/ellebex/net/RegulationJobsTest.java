@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.ellebex.net.config.AppConfigAndVars;
 import com.ellebex.net.datamng.DataManager;
+import com.ellebex.net.datamng.RegulationData;
 import com.ellebex.net.lang.LanguageManager;
 import com.ellebex.net.utils.ValuesAndPreferencesManager;
 import com.ellebex.stub.StubServer;
@@ -40,7 +41,10 @@ public class RegulationJobsTest
 	public void servers()
 	{
 		AppDriver.startServers();
-		AppConfigAndVars.configData.isNewRegulation = false; // as in a fresh process: the flag is only ever raised
+		AppConfigAndVars.configData.isNewRegulation = false; // as in a fresh process: the flags are only ever raised
+		AppConfigAndVars.configData.isVerificationFiles = false;
+		new RegulationData(); // no phases parsed yet, the wizard at its first phase
+		DynamicRegulationActivity.lPhase = 1;
 	}
 
 	@After
@@ -59,6 +63,16 @@ public class RegulationJobsTest
 		StubServer.setSetting("regulationEnableCysecCepat", "1");
 		StubServer.setSetting("regulationUseDynamicModules", "1");
 		StubServer.setSetting("mobileSettings.newAccount.hasRegulationLogin", atLogin ? "1" : "0");
+	}
+
+	/** A new customer logs in from the program's start and picks an item of my account. */
+	private Activity fromMyAccount(String firstName, String item) throws Exception
+	{
+		String email = AppDriver.newCustomer(firstName, "secret12");
+		app.start();
+		app.login(email, "secret12");
+		app.click(R.id.myaccountTabBT);
+		return app.pick(LanguageManager.getLanguageStringValue(item));
 	}
 
 	// J26: a customer whose regulation is pending is told so after logging in; OK leads to the questionnaire
@@ -80,11 +94,7 @@ public class RegulationJobsTest
 	public void dynamicQuestionnaire() throws Exception
 	{
 		dynamicRegulation(false);
-		String email = AppDriver.newCustomer("Dina", "secret12");
-		app.start();
-		app.login(email, "secret12");
-		app.click(R.id.myaccountTabBT);
-		Activity wizard = app.pick(LanguageManager.getLanguageStringValue("tabRegulation"));
+		Activity wizard = fromMyAccount("Dina", "tabRegulation");
 		assertEquals(DynamicRegulationActivity.class, wizard.getClass());
 		assertTrue(app.visibleTexts().contains("tradingExperienceQuestion"));
 		tap("next_text");
@@ -96,16 +106,27 @@ public class RegulationJobsTest
 		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("regulationWizardCompletedSuccessfuly")));
 	}
 
+	// J28: a label with dynamic modules but no regulation asks for verification documents: picked, uploaded, sent
+	@Test
+	public void verificationDocuments() throws Exception
+	{
+		StubServer.setSetting("regulationUseDynamicModules", "1");
+		Activity wizard = fromMyAccount("Vera", "verificationDocuments");
+		assertEquals(DynamicRegulationActivity.class, wizard.getClass());
+		attach(wizard, LanguageManager.getLanguageStringValue("selectFile"), "passport.png");
+		attach(wizard, LanguageManager.getLanguageStringValue("selectFile"), "utility-bill.png");
+		tap("next_text");
+		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("Verification Files Uploaded")));
+		String answers = AppDriver.post("PlatformAjax/getJsonFile/CustomerData", "token=" + ValuesAndPreferencesManager.getToken());
+		assertTrue(answers, answers.contains("\"idDocument\":\"" + DataManager.currentCustomer.id + "-passport.png\""));
+	}
+
 	// J27: the classic wizard: personal data (missing fields refused), the questionnaire, the two proof documents
 	@Test
 	public void classicRegulationWizard() throws Exception
 	{
 		StubServer.setSetting("mobileSettings.hasNativeRegulationRegistration", "1");
-		String email = AppDriver.newCustomer("Clara", "secret12");
-		app.start();
-		app.login(email, "secret12");
-		app.click(R.id.myaccountTabBT);
-		Activity wizard = app.pick(LanguageManager.getLanguageStringValue("tabRegulation"));
+		Activity wizard = fromMyAccount("Clara", "tabRegulation");
 		assertEquals(RegulationRegistrationActivity.class, wizard.getClass());
 		tap("next_text");
 		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("requiredField")));

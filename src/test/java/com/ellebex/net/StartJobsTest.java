@@ -105,6 +105,31 @@ public class StartJobsTest
 		}
 	}
 
+	// J1: with the language by IP on, the visitor's language is loaded and the next screen is started once
+	@Test
+	public void languageByIpStartsNextScreenOnce() throws Exception
+	{
+		StubServer.setSetting("mobileSettings.localization.allowLanguageByIP", "1");
+		try
+		{
+			Activity splash = org.robolectric.Robolectric.buildActivity(SplashActivity.class).setup().get();
+			int started = 0;
+			for (int i = 0; i < 12; i++)
+			{
+				Thread.sleep(500);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+				for (; shadowOf(splash).getNextStartedActivity() != null; started++);
+			}
+			assertTrue(AppConfigAndVars.configData.allowLanguageByIP);
+			assertEquals(1, started);
+		}
+		finally
+		{
+			StubServer.setSetting("mobileSettings.localization.allowLanguageByIP", "0");
+			AppConfigAndVars.configData.allowLanguageByIP = false;
+		}
+	}
+
 	// J2: a crash is recorded; the next start offers the report: cancel goes on to the app, send hands it to Gmail
 	@Test
 	public void crashReportOnNextStart() throws Exception

@@ -108,6 +108,27 @@ public class TradeJobsTest
 		assertTrue(app.waitFor(() -> app.visibleTexts().contains(balance), 5000));
 	}
 
+	// Rules: S22, the binary amount's "+" and "-" read the field's digits whatever its sign; S28, forex pip values per side
+	@Test
+	public void amountStepsAndPipValues()
+	{
+		MainTabActivity main = (MainTabActivity) app.current;
+		BinaryOptionTradeActivity binary = (BinaryOptionTradeActivity) app.openTrade(0);
+		android.view.ViewGroup row = (android.view.ViewGroup) binary.investmentAmountEditText.getParent();
+		row.getChildAt(2).performClick();
+		row.getChildAt(2).performClick();
+		row.getChildAt(0).performClick();
+		assertEquals("30", binary.investmentAmountEditText.getText().toString());
+		assertEquals(30, binary.userInvestmentAmount.intValue());
+
+		binary.finish();
+		app.current = main;
+		ForexTradeActivity forex = (ForexTradeActivity) app.openTrade(5);
+		forex.onStreamDo("1.08460"); // contract 2500.00, pip 0.001: sell 1.08450 gives 2.305.., buy 1.08470 gives 2.304..
+		assertEquals("$2.31", forex.mPipsValueLeftText.getText().toString());
+		assertEquals("$2.30", forex.mPipsValueRightText.getText().toString());
+	}
+
 	/** Taps put or call, sees the dialog report the opened position (with the investment shown, if given), approves it. */
 	static void openAndApprove(AppDriver app, android.view.View button, String investment)
 	{

@@ -16,6 +16,14 @@ public final class ShareLinkContent {
 		imageUrl = builder.imageUrl;
 	}
 
+	public String getContentTitle() {
+		return contentTitle;
+	}
+
+	public Uri getContentUrl() {
+		return contentUrl;
+	}
+
 	public static final class Builder {
 		private String contentTitle;
 		private String contentDescription;

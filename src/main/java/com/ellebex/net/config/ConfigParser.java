@@ -899,10 +899,6 @@ public class ConfigParser {
 								// 2147483 seconds overflow. Zero or negative values are ignored
 								// and nothing is saved.
 								appConfigData.tokenMaxExpirationInterval = value * 1000;
-								// The expiry setting is saved to preferences right away, during
-								// parsing, before the object is returned.
-								ValuesAndPreferencesManager.saveTokenExpirationDate(
-										appConfigData.tokenMaxExpirationInterval);
 							}
 						}
 

@@ -41,10 +41,13 @@ public final class ValuesAndPreferencesManager {
 
 	private static SharedPreferences preferences = null;
 
+	/**
+	 * Binds the running application's preferences, anew on each call: a new application (one per
+	 * test under Robolectric) must not read an earlier one's values, such as the countries update
+	 * time, against its own fresh database.
+	 */
 	public static void initPrefManager(Context context) {
-		if (preferences == null) {
-			preferences = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		}
+		preferences = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	private static SharedPreferences.Editor edit() {
