@@ -102,6 +102,29 @@ public class AppDriver
 		return new String(post.getInputStream().readAllBytes(), "UTF-8");
 	}
 
+	/** Starts an activity as launch does, following the app for a bounded time (live rates never let it idle). */
+	public Activity open(Class<? extends Activity> cls, Intent intent)
+	{
+		current = Robolectric.buildActivity(cls, intent).setup().get();
+		return settle(8000);
+	}
+
+	/** Follows the app until it settles, lets the splash's minimum display time pass, and follows it again. */
+	public Activity next()
+	{
+		settle(8000);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		return settle(8000);
+	}
+
+	/** The program's start, the demo customer's log-in, then the My account tab. */
+	public Activity demoMyAccount()
+	{
+		start();
+		login("demo@ellebex.test", "demo1234");
+		return click(R.id.myaccountTabBT);
+	}
+
 	/** The program's start: SplashActivity, until it has handed over to the next screen. */
 	public Activity start()
 	{

@@ -26,9 +26,7 @@ public class BankingJobsTest
 	public void logInAndOpenMyAccount()
 	{
 		AppDriver.startServers();
-		app.start();
-		app.login("demo@ellebex.test", "demo1234");
-		hub = app.click(R.id.myaccountTabBT);
+		hub = app.demoMyAccount();
 		assertEquals(MyAccountActivity.class, hub.getClass());
 	}
 

@@ -49,9 +49,9 @@ public class LoginJobsTest
 	@Test
 	public void logInThenAutomaticLoginOnNextStart()
 	{
-		open(SplashActivity.class, null);
-		next();
-		Activity login = open(LoginActivity.class, null);
+		app.open(SplashActivity.class, null);
+		app.next();
+		Activity login = app.open(LoginActivity.class, null);
 		login.findViewById(R.id.loginButton).performClick();
 		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("loginMissingFieldsMessage")));
 
@@ -69,8 +69,8 @@ public class LoginJobsTest
 		assertEquals(View.GONE, app.current.findViewById(R.id.credentialsBanner).getVisibility());
 		assertEquals(1, DataManager.getNumOfCutomersRegistered());
 
-		open(SplashActivity.class, null);
-		next();
+		app.open(SplashActivity.class, null);
+		app.next();
 		assertEquals(MainTabActivity.class, app.current.getClass());
 		assertEquals("Demo", DataManager.currentCustomer.FirstName);
 	}
@@ -80,10 +80,10 @@ public class LoginJobsTest
 	public void logInWithFacebook() throws Exception
 	{
 		StubServer.setSetting("mobileSettings.socialSettings.facebookAppId", "1234567890");
-		open(SplashActivity.class, null);
-		next();
+		app.open(SplashActivity.class, null);
+		app.next();
 		StubServer.setSetting("mobileSettings.socialSettings", org.json.JSONObject.NULL);
-		Activity login = open(LoginActivity.class, null);
+		Activity login = app.open(LoginActivity.class, null);
 		facebook(login);
 		assertEquals(LoginActivity.class, app.current.getClass());
 
@@ -106,9 +106,9 @@ public class LoginJobsTest
 	@Test
 	public void openAccount() throws Exception
 	{
-		open(SplashActivity.class, null);
-		next();
-		Activity login = open(LoginActivity.class, null);
+		app.open(SplashActivity.class, null);
+		app.next();
+		Activity login = app.open(LoginActivity.class, null);
 		login.findViewById(R.id.openAccountSplashButton1).performClick();
 		Activity form = app.settle(8000);
 		assertEquals(OpenAccountActivity.class, form.getClass());
@@ -153,9 +153,9 @@ public class LoginJobsTest
 		regulated("1");
 		try
 		{
-			open(SplashActivity.class, null);
-			next();
-			Activity login = open(LoginActivity.class, null);
+			app.open(SplashActivity.class, null);
+			app.next();
+			Activity login = app.open(LoginActivity.class, null);
 			login.findViewById(R.id.openAccountSplashButton1).performClick();
 			Activity form = app.settle(8000);
 			assertEquals(CepatOpenAccountActivity.class, form.getClass());
@@ -207,9 +207,9 @@ public class LoginJobsTest
 		StubServer.setSetting("mobileSettings.redirect.internal", "0");
 		try
 		{
-			open(SplashActivity.class, null);
-			next();
-			Activity login = open(LoginActivity.class, null);
+			app.open(SplashActivity.class, null);
+			app.next();
+			Activity login = app.open(LoginActivity.class, null);
 			login.findViewById(R.id.openAccountSplashButton1).performClick();
 			Intent browser = shadowOf(login).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -226,9 +226,9 @@ public class LoginJobsTest
 	@Test
 	public void forgotPassword() throws Exception
 	{
-		open(SplashActivity.class, null);
-		next();
-		Activity login = open(LoginActivity.class, null);
+		app.open(SplashActivity.class, null);
+		app.next();
+		Activity login = app.open(LoginActivity.class, null);
 		login.findViewById(R.id.forgotPassSplashButton1).performClick();
 		app.settle(8000);
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -253,9 +253,9 @@ public class LoginJobsTest
 	@Test
 	public void tokenExpiry()
 	{
-		open(SplashActivity.class, null);
-		next();
-		Activity login = open(LoginActivity.class, null);
+		app.open(SplashActivity.class, null);
+		app.next();
+		Activity login = app.open(LoginActivity.class, null);
 		type(login, R.id.userNameBox, "demo@ellebex.test");
 		type(login, R.id.passWordBox, "demo1234");
 		((CheckBox) login.findViewById(R.id.checkBox_autologin)).setChecked(true);
@@ -264,14 +264,14 @@ public class LoginJobsTest
 		String token = ValuesAndPreferencesManager.getToken();
 
 		ValuesAndPreferencesManager.saveUserTokenData("expired", 1000L);
-		open(MainTabActivity.class, null);
+		app.open(MainTabActivity.class, null);
 		assertEquals(View.GONE, app.current.findViewById(R.id.credentialsBanner).getVisibility());
 		assertEquals(token, ValuesAndPreferencesManager.getToken());
 		assertTrue(ValuesAndPreferencesManager.getTokenExpirationDate() > System.currentTimeMillis());
 
 		ValuesAndPreferencesManager.saveLoginType(0);
 		ValuesAndPreferencesManager.saveUserTokenData("expired", 1000L);
-		open(MainTabActivity.class, null);
+		app.open(MainTabActivity.class, null);
 		assertEquals(View.VISIBLE, app.current.findViewById(R.id.credentialsBanner).getVisibility());
 		assertEquals(null, DataManager.currentCustomer);
 	}
@@ -329,19 +329,5 @@ public class LoginJobsTest
 	static void type(Activity activity, int id, String text)
 	{
 		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	/** Follows the app until it settles, lets the splash's minimum display time pass, and follows it again. */
-	private Activity next()
-	{
-		app.settle(8000);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-		return app.settle(8000);
-	}
-	/** Starts an activity as AppDriver.launch does, following the app for a bounded time (live rates never let it idle). */
-	private Activity open(Class<? extends Activity> cls, Intent intent)
-	{
-		app.current = org.robolectric.Robolectric.buildActivity(cls, intent).setup().get();
-		return app.settle(8000);
 	}
 }

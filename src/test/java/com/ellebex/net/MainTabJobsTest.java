@@ -74,9 +74,9 @@ public class MainTabJobsTest
 	@Test
 	public void chooseLanguage()
 	{
-		open(SplashActivity.class, null);
-		next();
-		Activity login = open(LoginActivity.class, null);
+		app.open(SplashActivity.class, null);
+		app.next();
+		Activity login = app.open(LoginActivity.class, null);
 		pickLanguage(login, "Deutsch");
 		assertEquals("Anmelden", ((Button) login.findViewById(R.id.loginButton)).getText().toString());
 		pickLanguage(login, "English");
@@ -88,7 +88,7 @@ public class MainTabJobsTest
 	public void settingsAndLogout()
 	{
 		logIn();
-		Activity settings = open(SettingsActivity.class, null);
+		Activity settings = app.open(SettingsActivity.class, null);
 		assertTrue(app.visibleTexts().contains("v1.0.0"));
 		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("autoLogin")));
 		settings.findViewById(R.id.log_out_text).performClick();
@@ -105,8 +105,8 @@ public class MainTabJobsTest
 		StubServer.setSetting("mobileSettings.redirect.internal", "1");
 		try
 		{
-			open(SplashActivity.class, null);
-			Activity main = next();
+			app.open(SplashActivity.class, null);
+			Activity main = app.next();
 			main.findViewById(R.id.contactUsTabBT).performClick();
 			app.settle(8000);
 			assertEquals(WebRegistrationActivity.class, app.current.getClass());
@@ -123,15 +123,15 @@ public class MainTabJobsTest
 	@Test
 	public void rateTheApp()
 	{
-		open(SplashActivity.class, null);
-		next();
+		app.open(SplashActivity.class, null);
+		app.next();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
 		RuntimeEnvironment.getApplication().getSharedPreferences("application_rater", 0).edit()
 				.putLong("launch_count", 4).putLong("first_launch", System.currentTimeMillis() - 3L * 24 * 3600 * 1000).commit();
-		open(SplashActivity.class, null);
-		Activity main = next();
+		app.open(SplashActivity.class, null);
+		Activity main = app.next();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue(LanguageManager.RATE_APPLICATION_MESSAGE)));
 		click(DialogInterface.BUTTON_POSITIVE);
@@ -143,8 +143,8 @@ public class MainTabJobsTest
 	@Test
 	public void exitTheApp()
 	{
-		open(SplashActivity.class, null);
-		Activity main = next();
+		app.open(SplashActivity.class, null);
+		Activity main = app.next();
 		main.onBackPressed();
 		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("exitAppText")));
 		click(DialogInterface.BUTTON_POSITIVE);
@@ -162,9 +162,9 @@ public class MainTabJobsTest
 
 	private void logIn()
 	{
-		open(SplashActivity.class, null);
-		next();
-		Activity login = open(LoginActivity.class, null);
+		app.open(SplashActivity.class, null);
+		app.next();
+		Activity login = app.open(LoginActivity.class, null);
 		LoginJobsTest.type(login, R.id.userNameBox, "demo@ellebex.test");
 		LoginJobsTest.type(login, R.id.passWordBox, "demo1234");
 		login.findViewById(R.id.loginButton).performClick();
@@ -192,19 +192,5 @@ public class MainTabJobsTest
 			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
 				texts.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
 		return texts;
-	}
-
-	/** Follows the app until it settles, lets the splash's minimum display time pass, and follows it again. */
-	private Activity next()
-	{
-		app.settle(8000);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-		return app.settle(8000);
-	}
-	/** Starts an activity as AppDriver.launch does, following the app for a bounded time (live rates never let it idle). */
-	private Activity open(Class<? extends Activity> cls, Intent intent)
-	{
-		app.current = org.robolectric.Robolectric.buildActivity(cls, intent).setup().get();
-		return app.settle(8000);
 	}
 }

@@ -29,9 +29,7 @@ public class MoneyJobsTest
 	public void logInAndOpenMyAccount()
 	{
 		AppDriver.startServers();
-		app.start();
-		app.login("demo@ellebex.test", "demo1234");
-		hub = app.click(R.id.myaccountTabBT);
+		hub = app.demoMyAccount();
 		assertEquals(MyAccountActivity.class, hub.getClass());
 	}
 

@@ -60,8 +60,8 @@ public class StartJobsTest
 		StubServer.stop();
 		try
 		{
-			open(SplashActivity.class, null);
-			next();
+			app.open(SplashActivity.class, null);
+			app.next();
 			assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("errorCommunicationProblem")));
 		}
 		finally
@@ -69,19 +69,19 @@ public class StartJobsTest
 			StubServer.start();
 		}
 		click(DialogInterface.BUTTON_NEGATIVE);
-		next();
+		app.next();
 		assertEquals(MainTabActivity.class, app.current.getClass());
 		assertEquals(View.VISIBLE, app.current.findViewById(R.id.credentialsBanner).getVisibility());
 
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		open(SplashActivity.class, null);
-		next();
+		app.open(SplashActivity.class, null);
+		app.next();
 		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("errorCheckInternetConnection")));
 		shadowOf(cm).setActiveNetworkInfo(network);
 		click(DialogInterface.BUTTON_POSITIVE);
-		next();
+		app.next();
 		assertEquals(MainTabActivity.class, app.current.getClass());
 	}
 
@@ -92,8 +92,8 @@ public class StartJobsTest
 		StubServer.setSetting("mobileSettings.additionalFeatures.forceAppUpdateMechanizm.Android", "1.0.1");
 		try
 		{
-			Activity splash = open(SplashActivity.class, null);
-			next();
+			Activity splash = app.open(SplashActivity.class, null);
+			app.next();
 			assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("loginFailedMustUpdateAndroidAppMessage")));
 			click(DialogInterface.BUTTON_POSITIVE);
 			assertEquals("market://details?id=com.ellebex.net", shadowOf(splash).getNextStartedActivity().getDataString());
@@ -138,19 +138,19 @@ public class StartJobsTest
 		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
 		packages.addActivityIfNotPresent(gmail);
 		packages.addIntentFilterForActivity(gmail, new IntentFilter(Intent.ACTION_SEND, "message/rfc822"));
-		open(SplashActivity.class, null);
-		next();
+		app.open(SplashActivity.class, null);
+		app.next();
 		crash();
-		open(SplashActivity.class, null);
-		next();
+		app.open(SplashActivity.class, null);
+		app.next();
 		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue(LanguageManager.WANT_TO_SEND_REPORT)));
 		click(DialogInterface.BUTTON_NEGATIVE);
-		next();
+		app.next();
 		assertEquals(MainTabActivity.class, app.current.getClass());
 
 		crash();
-		Activity splash = open(SplashActivity.class, null);
-		next();
+		Activity splash = app.open(SplashActivity.class, null);
+		app.next();
 		click(DialogInterface.BUTTON_POSITIVE);
 		Intent mail = shadowOf(splash).getNextStartedActivity();
 		assertEquals("com.google.android.gm", mail.getPackage());
@@ -161,8 +161,8 @@ public class StartJobsTest
 	@Test
 	public void networkErrorBannerAndReconnect() throws Exception
 	{
-		open(SplashActivity.class, null);
-		Activity main = next();
+		app.open(SplashActivity.class, null);
+		Activity main = app.next();
 		View banner = main.findViewById(R.id.networkErrorContainer1);
 		assertEquals(View.GONE, banner.getVisibility());
 		StubServer.stop();
@@ -195,12 +195,12 @@ public class StartJobsTest
 		String expiry = iso.format(new Date(login.getLong("AndroidTokenExpiry")));
 		int id = login.getInt("id");
 
-		open(SplashActivity.class, link("nottherighttoken", expiry, id));
-		next();
+		app.open(SplashActivity.class, link("nottherighttoken", expiry, id));
+		app.next();
 		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("loginFailedMessage")));
 
-		open(SplashActivity.class, link(login.getString("AndroidToken"), expiry, id));
-		next();
+		app.open(SplashActivity.class, link(login.getString("AndroidToken"), expiry, id));
+		app.next();
 		assertEquals(MainTabActivity.class, app.current.getClass());
 		assertEquals(View.GONE, app.current.findViewById(R.id.credentialsBanner).getVisibility());
 		assertEquals(id, DataManager.currentCustomer.id);
@@ -239,23 +239,10 @@ public class StartJobsTest
 		thread.join();
 	}
 
-	/** Follows the app until it settles, lets the splash's minimum display time pass, and follows it again. */
-	private Activity next()
-	{
-		app.settle(8000);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		return app.settle(8000);
-	}
 
 	private static void click(int button)
 	{
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-	/** Starts an activity as AppDriver.launch does, following the app for a bounded time (live rates never let it idle). */
-	private Activity open(Class<? extends Activity> cls, Intent intent)
-	{
-		app.current = org.robolectric.Robolectric.buildActivity(cls, intent).setup().get();
-		return app.settle(8000);
 	}
 }
