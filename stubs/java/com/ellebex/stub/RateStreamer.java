@@ -14,9 +14,10 @@ import com.corundumstudio.socketio.SocketIOServer;
 /**
  * Stand-in for the app's rate streamer (socket.io, Engine.IO v3), which cannot be had. Each
  * connection subscribes keys with "add" and drops them with "remove"; once a second it gets
- * "update" messages: {"time": ms} for "time", and one object with the values of its other keys:
- * asset_<id> {rate, lastUpdated}, asset_<id>_<optionId> {rate}, customerBalance_<label>_<id>
- * {balance}, forex_<ruleId or positionId>_<label> {pricingRate}.
+ * "update" messages: {"time": ms} for "time", {customerBalance_<label>_<id>: {balance}} for each
+ * balance key (the app reads a message holding a balance as that only), and one object with the
+ * values of its other keys: asset_<id> {rate, lastUpdated}, asset_<id>_<optionId> {rate},
+ * forex_<ruleId or positionId>_<label> {pricingRate}.
  */
 final class RateStreamer {
 
@@ -75,7 +76,7 @@ final class RateStreamer {
 	}
 
 	private void send(SocketIOClient client, Set<String> set) {
-		Map<String, Object> values = new LinkedHashMap<String, Object>();
+		Map<String, Object> values = new LinkedHashMap<String, Object>(), balances = new LinkedHashMap<String, Object>();
 		long now = StubServer.now();
 		synchronized (StubServer.LOCK) {
 			for (String key : set) {
@@ -87,7 +88,7 @@ final class RateStreamer {
 				} else if (key.startsWith("customerBalance_" + label + "_")) {
 					Backend.Customer c = backend.customers.get(StubServer.toInt(key.substring(key.lastIndexOf('_') + 1), -1));
 					if (c != null)
-						values.put(key, map("balance", Backend.money(c.balance)));
+						balances.put(key, map("balance", Backend.money(c.balance)));
 				} else if (key.startsWith("forex_") && key.endsWith("_" + label)) {
 					Market.Asset a = forexAsset(StubServer.toInt(k[1], -1));
 					if (a != null)
@@ -97,6 +98,8 @@ final class RateStreamer {
 		}
 		if (set.contains("time"))
 			client.sendEvent("update", map("time", now));
+		for (Map.Entry<String, Object> balance : balances.entrySet())
+			client.sendEvent("update", map(balance.getKey(), balance.getValue()));
 		if (!values.isEmpty())
 			client.sendEvent("update", values);
 	}

@@ -139,6 +139,9 @@ public class MyAccountActivity extends BaseLoadingDialogActivity implements OnCl
 			
 
 		}
+		// An expired session has sent the user back to login and cleared the customer: no menu to fill.
+		if(!DataManager.isCurrentActiveUserExist())
+			return;
 		// Clear the list first because onResume runs on every return to this screen, and re-adding
 		// without clearing would duplicate every entry.
 		myAccountListAdapter.clearMenusList();

@@ -201,7 +201,7 @@ public class PersonalDetailsActivity extends BaseLoadingDialogActivity {
 								customer.currency = currency;
 							}
 							DataManager.updateCustomerInfoAsynchronuslyToDB(customer);
-							ToastMessageManager.printShortToastMessage(PersonalDetailsActivity.this, LanguageManager.getLanguageStringValue("successfulOperation"));
+							ToastMessageManager.printShortToastMessage(PersonalDetailsActivity.this, LanguageManager.getLanguageStringValue("successfullyUpdated"));
 						} else {
 							String key = BaseParser.parseApiXmlErrorMessage(result.getResponseString());
 							if (key == null) {

@@ -13,6 +13,7 @@ import com.ellebex.net.datamng.DataManager;
 import com.ellebex.net.lang.LanguageManager;
 import com.ellebex.stub.StubServer;
 import com.facebook.FacebookActivity;
+import com.facebook.share.widget.AppInviteDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +59,7 @@ public class AccountJobsTest
 		assertTrue(!app.visibleTexts().contains(LanguageManager.getLanguageStringValue("errorCommunicationProblem")));
 		app.click(R.id.facebook_invite);
 		assertEquals(social, app.current);
+		assertTrue(AppInviteDialog.getLastShown() != null);
 
 		Activity login = app.launch(LoginActivity.class, null);
 		signInWithFacebook(login, R.id.loginFacebook);
@@ -85,7 +87,7 @@ public class AccountJobsTest
 		field(details, 0).setText("Dora");
 		field(details, 3).setText("99111222");
 		app.click(R.id.personalDetailsSaveBt);
-		assertEquals(LanguageManager.getLanguageStringValue("successfulOperation"), ShadowToast.getTextOfLatestToast());
+		assertEquals(LanguageManager.getLanguageStringValue("successfullyUpdated"), ShadowToast.getTextOfLatestToast());
 
 		app.login(email, "secret12");
 		app.click(R.id.myaccountTabBT);

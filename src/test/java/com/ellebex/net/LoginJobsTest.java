@@ -249,7 +249,7 @@ public class LoginJobsTest
 		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("messageSent")));
 	}
 
-	// J24: an expired token is renewed silently for automatic login; otherwise the user is logged out
+	// J24: an expired token is renewed silently for automatic login; otherwise the user is logged out (from MainTab and from My account)
 	@Test
 	public void tokenExpiry()
 	{
@@ -274,6 +274,11 @@ public class LoginJobsTest
 		app.open(MainTabActivity.class, null);
 		assertEquals(View.VISIBLE, app.current.findViewById(R.id.credentialsBanner).getVisibility());
 		assertEquals(null, DataManager.currentCustomer);
+
+		app.login("demo@ellebex.test", "demo1234");
+		ValuesAndPreferencesManager.saveUserTokenData("expired", 1000L);
+		app.open(MyAccountActivity.class, null);
+		assertEquals(LoginActivity.class, app.current.getClass());
 	}
 
 	/** Makes the stand-in's label regulated (all three flags: the Cepat form), or with null unregulated again. */

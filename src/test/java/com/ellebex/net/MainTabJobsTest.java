@@ -133,7 +133,7 @@ public class MainTabJobsTest
 		app.open(SplashActivity.class, null);
 		Activity main = app.next();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue(LanguageManager.RATE_APPLICATION_MESSAGE)));
+		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue(LanguageManager.RATE_APPLICATION_MESSAGE).replace("@", "Ellebex")));
 		click(DialogInterface.BUTTON_POSITIVE);
 		Intent store = shadowOf(main).getNextStartedActivity();
 		assertEquals("market://details?id=com.ellebex.net", store.getDataString());

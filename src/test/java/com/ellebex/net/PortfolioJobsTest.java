@@ -71,7 +71,8 @@ public class PortfolioJobsTest
 		assertTrue(Arrays.asList("\u2713", "\u2717", "=").contains(timer.getFinalStateText()));
 	}
 
-	// J17: portfolio from a binary trade screen: two open positions; one sold (quote, then approve), one doubled up, one rolled over
+	// J17: portfolio from a binary trade screen: a call and a put; the one losing at the live option rate rolled over, one sold (quote,
+	// then approve), one doubled up
 	@Test
 	public void portfolioSellDoubleUpRollOver()
 	{
@@ -85,6 +86,15 @@ public class PortfolioJobsTest
 		int rows = list.getAdapter().getCount();
 		assertTrue(rows >= 2);
 
+		assertTrue(app.waitFor(() -> losingRow(list) >= 0, 20000));
+		int losing = losingRow(list);
+		Position rolled = (Position) list.getAdapter().getItem(losing);
+		long expiry = rolled.endDateMillis;
+		rowAction(list, losing, "RollOver");
+		assertTrue(app.visibleTexts().contains(text("rollover")));
+		dialog().findViewById(R.id.approveButton1).performClick();
+		assertTrue(app.waitFor(() -> rolled.endDateMillis > expiry, 5000));
+
 		rowAction(list, 0, "Sell");
 		assertTrue(app.waitFor(() -> dialog().findViewById(R.id.approveButton1).isShown(), 5000));
 		dialog().findViewById(R.id.approveButton1).performClick();
@@ -93,13 +103,6 @@ public class PortfolioJobsTest
 		rowAction(list, 0, "DoubleUp");
 		dialog().findViewById(R.id.approveButton1).performClick();
 		assertTrue(app.waitFor(() -> list.getAdapter().getCount() == rows, 8000));
-
-		Position rolled = (Position) list.getAdapter().getItem(0);
-		long expiry = rolled.endDateMillis;
-		rowAction(list, 0, "RollOver");
-		assertTrue(app.visibleTexts().contains(text("rollover")));
-		dialog().findViewById(R.id.approveButton1).performClick();
-		assertTrue(app.waitFor(() -> rolled.endDateMillis > expiry, 5000));
 
 		app.current.findViewById(R.id.expiredPositionsTabBt).performClick();
 		assertTrue(app.waitFor(() -> list.getAdapter().getCount() > 0, 5000));
@@ -244,13 +247,23 @@ public class PortfolioJobsTest
 		assertTrue(dialog().isShowing());
 	}
 
-	/** Expands a row of the positions list, as a tap does, and taps its action (tag Sell, DoubleUp, RollOver or advance). */
+	/** Expands a row of the positions list, as a tap does, and taps its action (tag Sell, DoubleUp, RollOver or advance), which must be enabled. */
 	private void rowAction(ListView list, int row, String action)
 	{
 		View view = list.getAdapter().getView(row, null, list);
 		list.performItemClick(view, row, list.getAdapter().getItemId(row));
+		assertTrue(action, view.findViewWithTag(action).isEnabled());
 		view.findViewWithTag(action).performClick();
 		app.settle(500);
+	}
+
+	/** The first row of the positions list whose position loses at its latest streamed rate, or -1. */
+	private static int losingRow(ListView list)
+	{
+		for (int row = 0; row < list.getAdapter().getCount(); row++)
+			if (((Position) list.getAdapter().getItem(row)).getCurrentWinLossStatus(null) == com.ellebex.net.datamng.PositionStatus.STATUS_LOSE)
+				return row;
+		return -1;
 	}
 
 	/** The row of the positions list showing the position with this id, or -1. */

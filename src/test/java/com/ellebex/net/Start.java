@@ -13,7 +13,7 @@ public class Start
 	{
 		AppDriver.startServers();
 		AppDriver app = new AppDriver();
-		app.launch(SplashActivity.class, null);
+		app.start();
 		System.out.println("Screen reached: " + app.current.getClass().getSimpleName());
 		for (String text : app.visibleTexts())
 			System.out.println("  " + text);

@@ -1,6 +1,6 @@
 // Stand-in for the Facebook Android SDK (com.facebook:facebook-android-sdk 4.x): only the members the app calls.
-// App invites are a plain stand-in: the dialog can always be shown and answers success at once to the callback
-// registered on the instance that shows it (the static show() uses a new instance, as in the SDK).
+// App invites are a plain stand-in: the dialog can always be shown; show() keeps the content (getLastShown, for a test
+// to read) and answers success at once to the callback registered on the instance.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -11,6 +11,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.share.model.AppInviteContent;
 
 public class AppInviteDialog {
+	private static AppInviteContent lastShown;
 	private FacebookCallback<Result> callback;
 
 	public static final class Result {
@@ -28,17 +29,19 @@ public class AppInviteDialog {
 		return true;
 	}
 
-	public static void show(Activity activity, AppInviteContent content) {
-		new AppInviteDialog(activity).show(content);
-	}
-
 	public void registerCallback(CallbackManager callbackManager, FacebookCallback<Result> callback) {
 		this.callback = callback;
 	}
 
 	public void show(AppInviteContent content) {
+		lastShown = content;
 		if (callback != null) {
 			callback.onSuccess(new Result(new Bundle()));
 		}
+	}
+
+	/** The content last shown (stand-in only: what a person would have sent). */
+	public static AppInviteContent getLastShown() {
+		return lastShown;
 	}
 }

@@ -283,8 +283,6 @@ public final class FaceBookManager {
         };
 
         appInviteDialog = new AppInviteDialog(activity);
-        // The callback is registered on this instance, but the static show(activity, content)
-        // below opens a separate dialog.
         appInviteDialog.registerCallback(callbackManager, appInviteCallback);
 
         AppInviteContent content = new AppInviteContent.Builder()
@@ -295,7 +293,7 @@ public final class FaceBookManager {
         // canShow() is false when the device or Facebook app cannot host the invite dialog; in
         // that case only a log line is written.
         if (AppInviteDialog.canShow()) {
-            AppInviteDialog.show(activity, content);
+            appInviteDialog.show(content);
         } else {
             mLogger.printInfo("Facebook Invite dilog not show: min version API14");
         }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
+import com.ellebex.net.R;
 import com.ellebex.net.lang.LanguageManager;
 
 /**
@@ -46,7 +47,7 @@ public final class ApplicationRater {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(LanguageManager.getLanguageStringValue(LanguageManager.RATE_APPLICATION_TITLE));
-		builder.setMessage(LanguageManager.getLanguageStringValue(LanguageManager.RATE_APPLICATION_MESSAGE));
+		builder.setMessage(LanguageManager.getLanguageStringValue(LanguageManager.RATE_APPLICATION_MESSAGE).replace("@", context.getString(R.string.app_name)));
 		builder.setPositiveButton(LanguageManager.getLanguageStringValue(LanguageManager.RATE_NOW), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
