@@ -16,6 +16,7 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -56,6 +57,10 @@ public final class PortalStub {
   public volatile int batchSize = 50;
   public volatile int healthIntervalMs = 3000;
   public volatile long cacheExpiryMs = 3600000;
+  // per client key: not enabled, acceleration disabled, hibernating for so many milliseconds
+  public final Set<String> disabledKeys = ConcurrentHashMap.newKeySet();
+  public final Set<String> accelerationDisabledKeys = ConcurrentHashMap.newKeySet();
+  public final Map<String, Long> hibernateMs = new ConcurrentHashMap<String, Long>();
 
   // what it received
   public final List<JSONObject> sessionRequests = new CopyOnWriteArrayList<JSONObject>();
@@ -103,7 +108,7 @@ public final class PortalStub {
       }
       JSONObject config = new JSONObject();
       config.put("valid", true);
-      config.put("enabled", true);
+      config.put("enabled", !disabledKeys.contains(key));
       config.put("proxy_mode", proxyMode);
       config.put("proxy_hosts", new JSONArray(proxyHosts));
       config.put("servers", new JSONArray().put("localhost:" + PORT));
@@ -112,11 +117,11 @@ public final class PortalStub {
       config.put("dns_cache", true);
       config.put("gzip", true);
       config.put("http2", false);
-      config.put("acceleration_disabled", false);
+      config.put("acceleration_disabled", accelerationDisabledKeys.contains(key));
       config.put("cache_expiry_ms", cacheExpiryMs);
       config.put("session_url", BASE_URL + "/pop/" + request.optString("net_type", "other").toLowerCase());
-      config.put("hibernate", false);
-      config.put("hibernate_ms", 0);
+      config.put("hibernate", hibernateMs.containsKey(key));
+      config.put("hibernate_ms", hibernateMs.getOrDefault(key, 0L));
       config.put("flush_interval_ms", flushIntervalMs);
       config.put("batch_size", batchSize);
       config.put("health_interval_ms", healthIntervalMs);

@@ -20,10 +20,10 @@ public class InitStatsUploadTask implements Runnable {
     private static final String tag = InitStatsUploadTask.class.getSimpleName();
 
     private boolean passthru;
-    private long cpTime;
+    long cpTime;
     private String clientKey;
     private String appVersion;
-    private NetworkMonitor data;
+    NetworkMonitor data;
 
     public long porTime;
     public long totalTime;
@@ -36,7 +36,6 @@ public class InitStatsUploadTask implements Runnable {
 
     public void run() {
 	
-	// cpTime is never set in the shown code, so this guard depends on its default value.
 	if (cpTime > 0 && porTime > 0 && totalTime > 0) {
 	    NetworkType networkType = data.networkType;
 	    String networkSubType = data.networkSubtype.subtypeName;

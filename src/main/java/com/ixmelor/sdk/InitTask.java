@@ -175,6 +175,9 @@ public final class InitTask implements Runnable {
           } else {
             delayedTask.totalTime += Clock.now();
           }
+          // on a first start the task was made before the portal client existed
+          delayedTask.cpTime = sdk.cpTime;
+          delayedTask.data = sdk.portalClient;
           delayedTask.run();
         }
         ProxyUrlStreamHandlerFactory.install();

@@ -60,6 +60,7 @@ public class IxmelorCore {
   String packageName;
   String appVersion;
   NetworkMonitor portalClient;
+  long cpTime;
   HealthChecker proxyWatcher;
   ConnectivityReceiver connectivityReceiver;
   private RetryInitReceiver retryReceiver;
@@ -122,6 +123,7 @@ public class IxmelorCore {
    * @return true if successful, false on failure
    */
   final boolean configureCProxy(PortalConfig config) {
+    long setupStart = System.nanoTime();
     // Native library loading and first-stage setup happen only before the first successful
     // initialization; later config refreshes skip straight to applying values.
     if (!initialized) {
@@ -191,12 +193,14 @@ public class IxmelorCore {
           if (!proxy.initialized) {
             return proxy.initialized;
           }
+          // native set-up time for the init stats report, in milliseconds rounded up
+          cpTime = (System.nanoTime() - setupStart + 999999) / 1000000;
           // An acceleration override keeps the portal's accelerationDisabled setting from
           // replacing it; value 1 receives 0 when accelerated, 1 when not.
           if (!proxy.accelerationRequested) {
             proxy.enabled = !config.accelerationDisabled;
-            CProxyJNI.setValue(1, proxy.enabled ? 0 : 1);
           }
+          CProxyJNI.setValue(1, proxy.enabled ? 0 : 1);
         }
         CProxyJNI.setValue(2, proxy.keepAlive ? 1 : 0);
         CProxyJNI.setValue(3, proxy.dnsCache ? 1 : 0);

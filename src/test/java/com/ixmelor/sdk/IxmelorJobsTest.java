@@ -27,6 +27,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -98,13 +99,18 @@ public class IxmelorJobsTest {
     System.clearProperty("ixmelor.apiBaseUrl");
     System.clearProperty("ixmelor.metricsBaseUrl");
     // URL.setURLStreamHandlerFactory cannot be undone through the API
-    Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
-    theUnsafe.setAccessible(true);
-    Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+    Unsafe unsafe = unsafe();
     Field factory = URL.class.getDeclaredField("factory");
     unsafe.putObjectVolatile(unsafe.staticFieldBase(factory), unsafe.staticFieldOffset(factory), null);
     Field handlers = URL.class.getDeclaredField("handlers");
     ((Map<?, ?>) unsafe.getObjectVolatile(unsafe.staticFieldBase(handlers), unsafe.staticFieldOffset(handlers))).clear();
+  }
+
+  /** Reads and writes the JDK's static fields, which reflection may not open. */
+  private static Unsafe unsafe() throws Exception {
+    Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+    theUnsafe.setAccessible(true);
+    return (Unsafe) theUnsafe.get(null);
   }
 
   /** Shuts the SDK down and replaces its process-wide singletons, so the next test starts afresh. */
@@ -152,12 +158,33 @@ public class IxmelorJobsTest {
     assertFalse(Ixmelor.isAuthenticated());
     resetSdk();
 
+    portal.hibernateMs.put(KEY, 60000L);
+    takeReportPath();
     initialize(KEY);
     assertTrue(Ixmelor.isInitialized());
     assertEquals(KEY, portal.sessionRequests.get(1).getString("clientkey"));
     assertTrue(new File(app().getFilesDir(), "com.ixmelor.CachedConfigFile").exists());
     assertNotEquals(0, CProxyJNI.getPort());
     assertEquals(CProxyJNI.getPort(), selectedProxyPort());
+    JSONObject report = portal.initStats.get(0);
+    assertTrue(report.getLong("por_time") > 0 && report.getLong("cp_time") > 0 && report.getLong("t_time") > 0);
+
+    // the portal ordered hibernation: the next start does nothing, not even from the cached config
+    resetSdk();
+    Ixmelor.initialize(app(), KEY);
+    assertFalse(Ixmelor.isInitialized());
+  }
+
+  /** Seeds Math.random so that the next initialize takes the 5% path of the init-stats report. */
+  private static void takeReportPath() throws Exception {
+    long seed = 0;
+    while (new Random(seed).nextDouble() <= 0.95) {
+      seed++;
+    }
+    Math.random(); // loads the generator
+    Unsafe unsafe = unsafe();
+    Field generator = Class.forName("java.lang.Math$RandomNumberGeneratorHolder").getDeclaredField("randomNumberGenerator");
+    ((Random) unsafe.getObjectVolatile(unsafe.staticFieldBase(generator), unsafe.staticFieldOffset(generator))).setSeed(seed);
   }
 
   @Test
@@ -171,6 +198,13 @@ public class IxmelorJobsTest {
     assertEquals("native value 1 is 1 while not accelerated", 1, CProxyJNI.setValue(1, 1));
     Ixmelor.setAcceleration(true);
     assertTrue(Ixmelor.isAccelerated());
+
+    // a choice made before initialize is kept and reaches the native proxy
+    resetSdk();
+    Ixmelor.setAcceleration(false);
+    initialize(KEY);
+    assertFalse(Ixmelor.isAccelerated());
+    assertEquals("native value 1 is 1 while not accelerated", 1, CProxyJNI.setValue(1, 1));
   }
 
   @Test
