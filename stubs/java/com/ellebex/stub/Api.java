@@ -25,7 +25,7 @@ final class Api {
 		this.settings = defaultSettings();
 	}
 
-	/** The served mobileSettings.json: the API, site and streamer are this host (ConfigParser.parseAppConfigData). */
+	/** The served mobileSettings.json: the API, site, its Contact us and FAQ pages and the streamers are this host (ConfigParser.parseAppConfigData). */
 	static JSONObject defaultSettings() throws JSONException {
 		String host = StubServer.HOST + ":" + StubServer.HTTP_PORT;
 		JSONObject usd = new JSONObject().put("USD", "US Dollar").put("EUR", "Euro");
@@ -42,10 +42,11 @@ final class Api {
 				.put("tradeSettings", new JSONObject().put("bankingHistoryEnabled", "1").put("withdrawalEnabled", "1"))
 				.put("localization", new JSONObject().put("languages", new JSONObject().put("en", "English").put("de", "Deutsch"))
 						.put("allowLocalization", "1").put("allowLanguageByIP", "0"))
-				.put("funds", new JSONObject().put("cvvOnSecondDposit", "1"));
+				.put("funds", new JSONObject().put("cvvOnSecondDposit", "1"))
+				.put("redirect", new JSONObject().put("redirectContactUsURL", "http://" + host + "/contact").put("redirectFAQURL", "http://" + host + "/faq?")); // the app adds "?lang=" / "lang="
 		JSONObject usdOnly = new JSONObject().put("USD", 5).put("EUR", 5);
 		return new JSONObject().put("siteName", "ellebex").put("mobileSiteName", "ElleBex")
-				.put("regulationEnable", "0").put("timezone", "0").put("streamerUrl", "//" + StubServer.HOST)
+				.put("regulationEnable", "0").put("timezone", "0").put("streamerUrl", "//" + StubServer.HOST).put("extendedStreamerUrl", "//" + StubServer.HOST)
 				.put("mobileSettings", mobile)
 				.put("languages", new JSONObject().put("set", new JSONArray().put("en").put("de")).put("current", "en").put("default", "en"))
 				.put("currencies", usd).put("platfromDefaultCurrency", "USD").put("currencySigns", new JSONObject().put("USD", "$").put("EUR", "\u20ac"))
@@ -122,6 +123,8 @@ final class Api {
 		}
 		if (p.endsWith("/login"))
 			return new StubServer.Reply("text/html", "<html><body>ElleBex</body></html>");
+		if (p.endsWith("/contact") || p.endsWith("/faq"))
+			return new StubServer.Reply("text/html", "<html><body>ElleBex " + (p.endsWith("/faq") ? "FAQ" : "contact: support@ellebex.test") + "</body></html>");
 		if (p.endsWith("/rpc/smscode"))
 			return sms(r);
 		if (p.endsWith("/platformajax/sociallogin"))
@@ -635,7 +638,7 @@ final class Api {
 					.put("annualIncome", question("22", "2", "annualIncome", "annualIncomeQuestion", "select", "Finance",
 							new String[] { "below20k", "20kTo100k", "above100k" }));
 			data.put("regulations", new JSONObject().put("cysec_GLB", new JSONObject()
-					.put("employmentStatuses", new JSONObject().put("employed", "Employed").put("selfEmployed", "Self-employed").put("retired", "Retired").put("student", "Student").put("unemployed", "Unemployed"))
+					.put("employmentStatuses", new JSONObject().put("employed", "Employed").put("selfEmployed", "SelfEmployed").put("retired", "Retired").put("student", "Student").put("unemployed", "Unemployed"))
 					.put("businesNatures", new JSONObject().put("finance", "Finance").put("it", "Information technology").put("other", "Other"))
 					.put("nationalities", new JSONObject().put("CY", "Cypriot").put("DE", "German").put("GB", "British"))
 					.put("fundSources", new JSONObject().put("savings", "Savings").put("pension", "Pension").put("family", "Family"))
@@ -671,7 +674,7 @@ final class Api {
 		return json(new JSONObject().put("status", true).put("phase", c.regulationPhase));
 	}
 
-	/** Dynamic questionnaire / verification files (X9): answers kept; unqualified answers fail unless the warning is accepted. */
+	/** Dynamic questionnaire / verification files (X9): answers kept and the phase moved on; unqualified answers are answered status false (the app then shows its appropriateness warning). */
 	private StubServer.Reply dynamicRegulation(Backend.Customer c, Req r, boolean files) throws JSONException {
 		for (String[] p : r.params)
 			if (!p[0].equals("spotsession") && !p[0].equals("submitInput") && !p[0].equals("customerId"))
@@ -680,10 +683,7 @@ final class Api {
 			c.regulationStatus = "pending";
 			return status(null);
 		}
-		boolean unqualified = "1".equals(c.answers.get("tradingExperience")) /* answer 1: none */ && !"1".equals(c.answers.get("appropriatenessWarningAccepted"));
-		if (unqualified)
-			return json(new JSONObject().put("status", false).put("errors", new JSONArray().put("unqualified")));
 		c.regulationPhase = Math.max(c.regulationPhase, 4);
-		return status(null);
+		return status("1".equals(c.answers.get("tradingExperience")) ? "unqualified" : null); // answer 1: none
 	}
 }

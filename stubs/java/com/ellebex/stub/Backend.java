@@ -453,7 +453,7 @@ final class Backend {
 			return "minDepositAmount";
 		if (!billingPays) {
 			transaction(c, "deposit", "declined", "creditCard", amount);
-			return "depositDeclined";
+			return "The card issuer declined the deposit."; // billing's own words: the app shows a text it does not map as it comes
 		}
 		if (card != null && card.id == 0) {
 			card.id = nextCard++;

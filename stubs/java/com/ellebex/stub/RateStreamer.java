@@ -16,7 +16,9 @@ import com.corundumstudio.socketio.SocketIOServer;
  * connection subscribes keys with "add" and drops them with "remove"; once a second it gets
  * "update" messages: {"time": ms} for "time", and one object with the values of its other keys:
  * asset_<id> {rate, lastUpdated}, asset_<id>_<optionId> {rate}, customerBalance_<label>_<id>
- * {balance}, forex_<ruleId or positionId>_<label> {pricingRate}.
+ * {balance}, forex_<ruleId or positionId>_<label> {pricingRate}. It is the extended streamer too
+ * (the app strips the port of either URL): a key {"clientInfo":{"id":N}} gets clientInfo {id,
+ * balance, equity, currency} of that customer.
  */
 final class RateStreamer {
 
@@ -92,6 +94,10 @@ final class RateStreamer {
 					Market.Asset a = forexAsset(StubServer.toInt(k[1], -1));
 					if (a != null)
 						values.put(key, map("pricingRate", a.rateText()));
+				} else if (key.startsWith("{\"clientInfo\"")) {
+					Backend.Customer c = backend.customers.get(StubServer.toInt(key.replaceAll("[^0-9]", ""), -1));
+					if (c != null)
+						values.put("clientInfo", map("id", c.id, "balance", Backend.money(c.balance), "equity", Backend.money(backend.equity(c)), "currency", c.currency));
 				}
 			}
 		}

@@ -5,11 +5,13 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.ellebex.net.lang.LanguageObj;
+
 /**
  * Part of the stand-in back-end (see StubServer): the texts dictionary the real site serves as
- * terms/{locale}/terms.json. The app has no texts of its own: every text it shows is looked up
- * by key in this dictionary. Keys are those the app and this stand-in use; an English text is
- * made from each key (camel case to words), with a few German texts for "de".
+ * terms/{locale}/terms.json, whose texts replace the app's own built-in English ones (LanguageObj).
+ * Keys are those the app and this stand-in use; the English text of each is the app's own where
+ * it has one, else made from the key (camel case to words), with a few German texts for "de".
  */
 final class Texts {
 
@@ -44,7 +46,7 @@ final class Texts {
 			+ "delete|deleteCreditCardConformationMessage|deleteCreditCardConformationTitle|"
 			+ "demoAccountNotificationRow11|demoAccountNotificationRow12|demoAccountNotificationRow13|"
 			+ "demoAccountNotificationRow2|demoAccountNotificationRow3|demoDepositNotAllowed|deposit|depositAmount|"
-			+ "depositDeclined|depositFailedMessage|depositFailedTitle|depositFunds|depositSuccessfulMessage|"
+			+ "depositFailedMessage|depositFailedTitle|depositFunds|depositSuccessfulMessage|"
 			+ "depositSuccessfulTitle|direction|done|dontRate|doubleup|duplicatingTrade|earned|edit|email|"
 			+ "emailAlreadyExists|emailExists|emailNotFound|employmentStatusEmployed|employmentStatusRetired|"
 			+ "employmentStatusSelfEmployed|employmentStatusStudent|employmentStatusUnemployed|enterYourEmail|"
@@ -123,8 +125,9 @@ final class Texts {
 
 	static JSONObject dictionary(String locale) throws JSONException {
 		JSONObject texts = new JSONObject();
+		LanguageObj app = new LanguageObj();
 		for (String key : KEYS.split("\\|"))
-			texts.put(key, words(key));
+			texts.put(key, app.isContainsMapping(key) ? app.getLanguageMapping(key) : words(key));
 		if (locale.equals("de"))
 			for (String[] g : GERMAN)
 				texts.put(g[0], g[1]);

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.ellebex.net.datamng.DataManager;
 import com.ellebex.net.lang.LanguageManager;
-import com.ellebex.stub.StubServer;
 
 import java.time.Duration;
 
@@ -97,26 +96,20 @@ public class MainTabJobsTest
 		assertNull(DataManager.currentCustomer);
 	}
 
-	// J31: contact us opens the configured page in the app's web view, in the user's language
+	// J31: contact us and the FAQ open the label's pages in the app's web view, in the user's language
 	@Test
-	public void contactUsPage() throws Exception
+	public void contactUsAndFaqPages()
 	{
-		StubServer.setSetting("mobileSettings.redirect.redirectContactUsURL", "http://localhost:8080/contact");
-		StubServer.setSetting("mobileSettings.redirect.internal", "1");
-		try
-		{
-			app.open(SplashActivity.class, null);
-			Activity main = app.next();
-			main.findViewById(R.id.contactUsTabBT).performClick();
-			app.settle(8000);
-			assertEquals(WebRegistrationActivity.class, app.current.getClass());
-			assertEquals("http://localhost:8080/contact?lang=en", shadowOf((android.webkit.WebView) app.current.findViewById(R.id.webview01)).getLastLoadedUrl());
-		}
-		finally
-		{
-			StubServer.setSetting("mobileSettings.redirect", org.json.JSONObject.NULL);
-			com.ellebex.net.config.AppConfigAndVars.configData.redirect = false;
-		}
+		logIn();
+		Activity main = app.current;
+		main.findViewById(R.id.contactUsTabBT).performClick();
+		app.settle(8000);
+		assertEquals(WebRegistrationActivity.class, app.current.getClass());
+		assertEquals("http://localhost:8080/contact?lang=en", shadowOf((android.webkit.WebView) app.current.findViewById(R.id.webview01)).getLastLoadedUrl());
+		app.current = main;
+		app.click(R.id.myaccountTabBT);
+		app.pick(LanguageManager.getLanguageStringValue("faq"));
+		assertEquals("http://localhost:8080/faq?lang=en", shadowOf((android.webkit.WebView) app.current.findViewById(R.id.webview01)).getLastLoadedUrl());
 	}
 
 	// J32: the rating prompt waits for enough starts over some days, then offers the store page

@@ -79,6 +79,7 @@ public class MoneyJobsTest
 		app.type(R.id.deposit_CreditCardNumBox, "4111111111111111");
 		app.click(R.id.deposit_DepositBt);
 		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("depositFailedTitle")));
+		assertTrue(app.visibleTexts().contains("The card issuer declined the deposit.")); // billing's answer as the server words it
 		app.ok();
 
 		StubServer.setBillingPays(true);

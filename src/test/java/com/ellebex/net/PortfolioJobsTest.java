@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.androidplot.xy.XYPlot;
 import com.ellebex.net.config.AppConfigAndVars;
+import com.ellebex.net.connection.ExtendedStreamerManager;
 import com.ellebex.net.datamng.DataManager;
 import com.ellebex.net.datamng.Position;
 import com.ellebex.net.drawers.SixtySecondSmallView;
@@ -202,11 +203,20 @@ public class PortfolioJobsTest
 		assertEquals(Float.parseFloat(amount.substring(1)), Float.parseFloat(shown.substring(1, shown.indexOf('\n'))), 0.001f);
 	}
 
-	// J36: the balance follows the streamer: a binary position settles on the server while its screen is open; MyAccount shows the same balance
+	// J36: the balance follows the streamers (the extended one sends the customer's): a binary position settles on the server while its screen is open; MyAccount shows the same balance
 	@Test
 	public void liveBalanceFromStreamer() throws Exception
 	{
 		MainTabActivity main = (MainTabActivity) app.current;
+		String[] streamed = { "" };
+		ExtendedStreamerManager.setCurrentResultCallback(new ExtendedStreamerManager.ExtendedResultCallback()
+		{
+			public void onConnect() {}
+			public void onStream(String data) { streamed[0] = data; }
+			public void onDisconnect(int code, String reason) {}
+			public void onError(Exception error) {}
+		});
+		assertTrue(app.waitFor(() -> streamed[0].contains("\"balance\":\"" + DataManager.currentCustomer.accountBalance + "\""), 5000));
 		BinaryOptionTradeActivity binary = (BinaryOptionTradeActivity) app.openTrade(0);
 		openAndApprove(app, binary.callButton, null);
 		long end = binary.currentlyPickedBinaryOption.endDateTimestamp;

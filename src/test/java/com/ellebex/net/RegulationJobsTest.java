@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.content.DialogInterface;
 import android.view.View;
@@ -89,7 +88,7 @@ public class RegulationJobsTest
 		assertEquals(DynamicRegulationActivity.class, app.current.getClass());
 	}
 
-	// J28: from my account, the questionnaire refuses unanswered questions; answered, the wizard completes
+	// J28: from my account, the questionnaire refuses unanswered questions; answered unqualified, the warning accepted, the wizard completes and the server keeps the answers
 	@Test
 	public void dynamicQuestionnaire() throws Exception
 	{
@@ -100,10 +99,14 @@ public class RegulationJobsTest
 		tap("next_text");
 		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("requiredField")));
 		app.dialogButton(DialogInterface.BUTTON_NEUTRAL);
-		tap("moreThanYear");
-		tap("above100k");
+		tap("none");
+		tap("below20k");
 		tap("next_text");
+		app.pick(LanguageManager.getLanguageStringValue("cysecCepatAppropriatenessWarning_acknowledgement1"));
+		app.dialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("regulationWizardCompletedSuccessfuly")));
+		String held = AppDriver.post("PlatformAjax/getJsonFile/CustomerData", "token=" + ValuesAndPreferencesManager.getToken());
+		assertTrue(held, held.contains("\"tradingExperience\":\"1\"") && held.contains("\"phase\":\"4\""));
 	}
 
 	// J28: a label with dynamic modules but no regulation asks for verification documents: picked, uploaded, sent
@@ -121,7 +124,7 @@ public class RegulationJobsTest
 		assertTrue(answers, answers.contains("\"idDocument\":\"" + DataManager.currentCustomer.id + "-passport.png\""));
 	}
 
-	// J27: the classic wizard: personal data (missing fields refused), the questionnaire, the two proof documents
+	// J27: the classic wizard: personal data (missing fields refused; self-employed), the questionnaire, the two proof documents
 	@Test
 	public void classicRegulationWizard() throws Exception
 	{
@@ -138,7 +141,7 @@ public class RegulationJobsTest
 		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(1980, 4, 1);
 		app.dialogButton(DialogInterface.BUTTON_POSITIVE);
 		((Spinner) wizard.findViewById(R.id.nationality_spinner)).setSelection(1);
-		((RadioGroup) wizard.findViewById(R.id.employment_status_radio_group)).getChildAt(0).performClick();
+		wizard.findViewById(R.id.employment_status_radio_group).findViewWithTag("SelfEmployed").performClick();
 		tap("next_text");
 
 		tap("moreThanYear");
