@@ -17,7 +17,9 @@ import com.corundumstudio.socketio.SocketIOServer;
  * "update" messages: {"time": ms} for "time", {customerBalance_<label>_<id>: {balance}} for each
  * balance key (the app reads a message holding a balance as that only), and one object with the
  * values of its other keys: asset_<id> {rate, lastUpdated}, asset_<id>_<optionId> {rate},
- * forex_<ruleId or positionId>_<label> {pricingRate}.
+ * forex_<ruleId or positionId>_<label> {pricingRate}. It is the extended streamer too (the app
+ * strips the port of either URL): a key {"clientInfo":{"id":N}} gets clientInfo {id, balance,
+ * equity, currency} of that customer.
  */
 final class RateStreamer {
 
@@ -93,6 +95,10 @@ final class RateStreamer {
 					Market.Asset a = forexAsset(StubServer.toInt(k[1], -1));
 					if (a != null)
 						values.put(key, map("pricingRate", a.rateText()));
+				} else if (key.startsWith("{\"clientInfo\"")) {
+					Backend.Customer c = backend.customers.get(StubServer.toInt(key.replaceAll("[^0-9]", ""), -1));
+					if (c != null)
+						values.put("clientInfo", map("id", c.id, "balance", Backend.money(c.balance), "equity", Backend.money(backend.equity(c)), "currency", c.currency));
 				}
 			}
 		}
