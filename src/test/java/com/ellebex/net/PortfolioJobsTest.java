@@ -54,8 +54,9 @@ public class PortfolioJobsTest
 		if (test.getMethodName().equals("portfolioShareWonPosition")) // the label's Facebook settings, read at the program's start
 			StubServer.setSetting("mobileSettings.socialSettings", new org.json.JSONObject("{facebookAppId:'1234567890',facebookAllowShareToFeed:'1',"
 					+ "facebookFeedParams:{link:'http://localhost:8080/',pictureLink:'http://localhost:8080/logo.png',linkName:'I won'}}"));
-		// J17: the app rolls over only into later expiries of the day by the device's clock, so the stand-in's clock (the class's
-		// earlier tests move it on) is set on the device's day, before its last half hour; a day's last minutes are waited out
+		// J17: the app rolls over only into later expiries of the day by the device's clock, and not in an expiry's last two minutes,
+		// so the stand-in's clock (the class's earlier tests move it on) is set on the device's day, before its last half hour, a
+		// minute into a quarter hour (the stand-in's expiries); a day's last minutes are waited out
 		if (test.getMethodName().equals("portfolioSellDoubleUpRollOver"))
 		{
 			long day = 24 * 3600000L;
@@ -63,7 +64,8 @@ public class PortfolioJobsTest
 				Thread.sleep(1000);
 			long device = System.currentTimeMillis(), stub = new org.json.JSONObject(new String(new java.net.URL("http://localhost:8080/rpcwp/visitordata")
 					.openStream().readAllBytes(), "UTF-8")).getLong("serverDateTS") * 1000;
-			StubServer.advanceClock(Math.min(device, device - device % day + day - 1800000L) - stub);
+			long time = Math.min(device, device - device % day + day - 1800000L);
+			StubServer.advanceClock(time - time % 900000L + 60000L - stub);
 		}
 		app.start();
 		app.login("demo@ellebex.test", "demo1234");
