@@ -62,8 +62,7 @@ public class PortfolioJobsTest
 			long day = 24 * 3600000L;
 			while (System.currentTimeMillis() % day > day - 300000L)
 				Thread.sleep(1000);
-			long device = System.currentTimeMillis(), stub = new org.json.JSONObject(new String(new java.net.URL("http://localhost:8080/rpcwp/visitordata")
-					.openStream().readAllBytes(), "UTF-8")).getLong("serverDateTS") * 1000;
+			long device = System.currentTimeMillis(), stub = new org.json.JSONObject(AppDriver.post("rpcwp/visitordata", "")).getLong("serverDateTS") * 1000;
 			long time = Math.min(device, device - device % day + day - 1800000L);
 			StubServer.advanceClock(time - time % 900000L + 60000L - stub);
 		}
