@@ -39,6 +39,7 @@ public class BankingHistoryActivity extends BaseLoadingDialogFragmentActivity im
   private Button topViewBarButton;
   private TextView actionTitle;
   private int pageNumber = 0;
+  private volatile boolean isLoadingPage = false;
 
   private String startTime = "0";
   private String endTime = "0";
@@ -99,7 +100,7 @@ public class BankingHistoryActivity extends BaseLoadingDialogFragmentActivity im
 
           // A new page is requested only while the server total is not below the rows already
           // held, so after the last page the list no longer grows.
-          if ((lastInScreen > (totalItemCount - 1)) && BankingHistoryData.totalItemsHistory >= mBankingHistoryList.size()) {
+          if (!isLoadingPage && (lastInScreen > (totalItemCount - 1)) && BankingHistoryData.totalItemsHistory >= mBankingHistoryList.size()) {
 
             // The page number goes up before the request, so it has already moved on even when the
             // request below is skipped.
@@ -134,8 +135,11 @@ public class BankingHistoryActivity extends BaseLoadingDialogFragmentActivity im
 
       @Override
       public void onClick(View arg0) {
-        // A new fragment is added on every tap and only the latest one is kept in sortByFragment
-        // for later removal.
+        // A new fragment is added on a tap only when none is showing, and it is kept in
+        // sortByFragment for later removal.
+        if (sortByFragment != null) {
+          return;
+        }
         sortByFragment = new BankingSortByFragment();
         FragmentManager fm = getFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction().setCustomAnimations(android.R.animator.fade_in,
@@ -156,6 +160,7 @@ public class BankingHistoryActivity extends BaseLoadingDialogFragmentActivity im
 
   private void startFilterProcess(String startTime, String endTime, String type, String limitStart, String limitOffset, String pageNum) {
     showLoadingDialog(LanguageManager.getLanguageStringValue("processing"), false);
+    isLoadingPage = true;
     depositAPIManager.bankingHistorySortBy(startTime, endTime, type, limitStart, limitOffset, pageNum,
         DataManager.currentCustomer.id, new GeneralRestClient.DoneCallback() {
 
@@ -233,6 +238,7 @@ public class BankingHistoryActivity extends BaseLoadingDialogFragmentActivity im
             } else {
               NotificationDialog.showServerErrorNotification(BankingHistoryActivity.this);
             }
+            isLoadingPage = false;
           }
         });
   }
