@@ -113,6 +113,7 @@ public class CellOpenPositionActivity extends Activity implements StreamerManage
 	private float mMaxInvestment;
 	private float mMaxTakeProfit;
 	private int mDefaultTakeProfitStep = 0;
+	private boolean mStreamPaused = false;
     String mCurrentCustomerSign = DataManager.getCustomerCurrencySign();
     XYPlot   myXYPlot;
     SimpleXYSeries series = null;
@@ -175,6 +176,10 @@ public class CellOpenPositionActivity extends Activity implements StreamerManage
 	protected void onResume() {
 
 		super.onResume();
+		if (mStreamPaused) {
+			mStreamPaused = false;
+			startAssetsStreaming();
+		}
 
 	}
 
@@ -283,6 +288,7 @@ public class CellOpenPositionActivity extends Activity implements StreamerManage
 							if(newGraphData != null){
 								
 								if (newGraphData.assetId.equals(String.valueOf(assetId))) {
+									graphData.mergeNewGraphData(newGraphData);
 									smallDynamicGraph.setGraphData(graphData, 3600000L);
 								}
 
@@ -363,6 +369,7 @@ public class CellOpenPositionActivity extends Activity implements StreamerManage
 		// reaching the activity while it is paused.
 		exectutionHandelr.removeCallbacksAndMessages(null);  //stop all async task
 		removeAssetsFromStreaming();
+		mStreamPaused = true;
 		ConnectionChangeManager.unregisterConnectivityReciever(this);
 		
 		mLogger.printInfo("@@@@@@@@@@@@@@@   ON PAUSE BASE ACITIVTY    @@@@@@@@@@@@@@@@");
@@ -908,9 +915,10 @@ public class CellOpenPositionActivity extends Activity implements StreamerManage
 						boolean statusObj= BaseParser.parseJasonStatus(result.getResponseString());
 						if(statusObj){	
 	 							 	
-							position = DataManager.getOpenPositionByID(position.id);
+							Position updatedPosition = DataManager.getOpenPositionByID(position.id);
 							
-							if(position != null) {
+							if(updatedPosition != null) {
+								position = updatedPosition;
 								
 								if(mCurrentState == STOP_LOSS_STATE) {
 									position.investment =  String.valueOf(mCurrentStopLoss);
