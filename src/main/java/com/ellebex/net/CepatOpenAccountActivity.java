@@ -231,9 +231,8 @@ public class CepatOpenAccountActivity extends OpenAccountActivity {
 										// Failed
 										removeLoadingDialog();
 
-										// Throws JSONException if "errors" is absent, which leaves
-										// the loading dialog shown with no alert, since the catch
-										// below only logs.
+										// Throws JSONException if "errors" is absent, which the
+										// catch below reports as a failed operation.
 										String errors = jsonObject.getString("errors");
 
 										// Matching is by substring and in this order, so any error
@@ -270,9 +269,10 @@ public class CepatOpenAccountActivity extends OpenAccountActivity {
 
 								} catch (JSONException e) {
 									// A malformed or incomplete response, including a missing
-									// "status", ends here with only a log entry; the loading
-									// dialog is not removed and no message is shown.
+									// "status", is logged and reported as a failed operation.
 									mLogger.printError(e.getMessage());
+									removeLoadingDialog();
+									showAlertDialog(LanguageManager.getLanguageStringValue("cantOpenAccount"), LanguageManager.getLanguageStringValue("errorOperationFailedTryAgain"));
 								}
 							} else {
 								removeLoadingDialog();
