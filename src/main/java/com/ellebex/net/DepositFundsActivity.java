@@ -81,7 +81,7 @@ public class DepositFundsActivity extends BasePickerActivity implements OnClickL
 	private ArrayList<CreditCardUser> userSavedCreditCardList=new ArrayList<CreditCardUser>();
 	private int  typeOfCreditCard;
 	private int pickedCreditCardIndex;
-	private JSONObject states;
+	private volatile JSONObject states;
 
 	//other
 	private String stateCode="n/a";
@@ -153,14 +153,16 @@ public class DepositFundsActivity extends BasePickerActivity implements OnClickL
 	            	if (minimumDepositAmount>0)
 	            	{
 	            		mDepositAmount=depositAmountEditBox.getEditableText().toString();
-	            		// Float.valueOf throws on text that is not a number, and the check runs
+	            		// Text that is not a number fails the check, and the check runs
 	            		// only when a positive minimum is configured. With a minimum of 0 the
 	            		// amount goes straight to startDepositProcess unchecked.
-	            		if (!mDepositAmount.equals("") && Float.valueOf(mDepositAmount)>=minimumDepositAmount)
+	            		float amount=-1;
+	            		try { amount=Float.valueOf(mDepositAmount); } catch (NumberFormatException e) {}
+	            		if (!mDepositAmount.equals("") && amount>=minimumDepositAmount)
 	            		{
 	            			// The upper bound is 100000000 in the customer's currency, and the
 	            			// same figure appears in the message.
-	            			if (Float.valueOf(mDepositAmount)<=100000000)
+	            			if (amount<=100000000)
 	    						startDepositProcess();
 	    					else
 	    					{
@@ -490,7 +492,8 @@ public class DepositFundsActivity extends BasePickerActivity implements OnClickL
 			FaceBookManager.activateFBAppLogger(this);
 		
 		//now that everything is inited, we load the user saved credit card into the comboBox
-		reloadUserCreditCards();
+		if (depositType==2)
+			reloadUserCreditCards();
 	}
 	
 	private void populateCreditCardFileds() 
@@ -610,23 +613,31 @@ public class DepositFundsActivity extends BasePickerActivity implements OnClickL
 		if (userSavedCreditCardList.size()>1)
 		{
 			ArrayList<String> arrayList=new ArrayList<String>();
+			final ArrayList<Integer> indexes=new ArrayList<Integer>();
 			for (int i = 0; i < userSavedCreditCardList.size(); i++) 
 			{
 				if (userSavedCreditCardList.get(i).isDumy)
 				{
 					arrayList.add(LanguageManager.getLanguageStringValue("addNewCreditCard"));
+					indexes.add(i);
 				}
 				else
 				{
-					// Cards with an empty card type are left out of the list, so the displayed
-					// positions can drift from the indexes in userSavedCreditCardList, and the
-					// picked index is used against the full list. parseInt throws for a
-					// non-numeric type and this method has no catch.
+					// Cards with an empty card type are left out of the list, so each displayed
+					// position is mapped back to its index in userSavedCreditCardList. A
+					// non-numeric type is shown as "(card)".
 					if (!userSavedCreditCardList.get(i).cardType.equals(""))
 					{
-						//throws if the card type isn't a number
-						Integer.parseInt(userSavedCreditCardList.get(i).cardType);
-						arrayList.add("xxxx-"+userSavedCreditCardList.get(i).cardNum+" ("+ getCreditCardTypeName(Integer.parseInt(userSavedCreditCardList.get(i).cardType)) +")");
+						try
+						{
+							//throws if the card type isn't a number
+							Integer.parseInt(userSavedCreditCardList.get(i).cardType);
+							arrayList.add("xxxx-"+userSavedCreditCardList.get(i).cardNum+" ("+ getCreditCardTypeName(Integer.parseInt(userSavedCreditCardList.get(i).cardType)) +")");
+						} catch (NumberFormatException e)
+						{
+							arrayList.add("xxxx-"+userSavedCreditCardList.get(i).cardNum+" (card)");
+						}
+						indexes.add(i);
 					}
 				}
 			}
@@ -648,11 +659,12 @@ public class DepositFundsActivity extends BasePickerActivity implements OnClickL
 			{
 			    public void onClick(DialogInterface dialog, int item) 
 			    {
-			    	pickedCreditCardIndex=item;
-			    	if (userSavedCreditCardList.get(item).isDumy)
+			    	int index=indexes.get(item);
+			    	pickedCreditCardIndex=index;
+			    	if (userSavedCreditCardList.get(index).isDumy)
 			    		setNewCredicardFullView();
 			    	else
-			    		setExistingCredicardView(item);
+			    		setExistingCredicardView(index);
 			    }
 			});
 			AlertDialog dialog= builder.create();
@@ -812,9 +824,9 @@ public class DepositFundsActivity extends BasePickerActivity implements OnClickL
 	{
 		
 		// states is filled by a background thread started in onStart and stays null if the file
-		// fails to parse or has not been read yet, so this dereference depends on that load having
-		// finished.
-		if (states.has(countryId))
+		// fails to parse or has not been read yet; the country is then treated as having no
+		// state list.
+		if (states!=null && states.has(countryId))
 		{
 			JSONObject jsonObject;
 			try 
@@ -1239,7 +1251,7 @@ public class DepositFundsActivity extends BasePickerActivity implements OnClickL
 	
 	private void openStatesDataFile()
 	{
-		// This runs off the UI thread and assigns states without synchronization.
+		// This runs off the UI thread; states is volatile so the UI thread sees the assignment.
 		InputStream is = getResources().openRawResource(R.raw.states); 
 		try 
 		{
