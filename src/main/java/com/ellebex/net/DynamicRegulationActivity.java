@@ -222,7 +222,7 @@ public class DynamicRegulationActivity extends BaseLoadingDialogFragmentActivity
         }
 
         // If no input was added and the flag is still unset, nothing is sent and a required-field
-        // alert is shown. The loading dialog shown by the caller stays up in that case.
+        // alert is shown. The loading dialog shown by the caller is removed in that case.
         if (valitadionPhaseTwo) {
             nameValuePairs.add(new BasicNameValuePair("submitInput", "true"));
             nameValuePairs.add(new BasicNameValuePair("spotsession", getSession()));
@@ -255,8 +255,8 @@ public class DynamicRegulationActivity extends BaseLoadingDialogFragmentActivity
                                         listView.setVisibility(View.INVISIBLE);
                                     } else {
                                         isUnqualified = "0";
-                                        // lPhase becomes the next phase. Used as a 0-based page
-                                        // index, it is the page right after the one just finished.
+                                        // lPhase becomes the next phase. Its 0-based page index,
+                                        // lPhase - 1, is the page right after the one just finished.
                                         // For example, after phase 1 it is page 1, which holds
                                         // phase 2.
                                         lPhase = lPhase + 1;
@@ -274,7 +274,7 @@ public class DynamicRegulationActivity extends BaseLoadingDialogFragmentActivity
                                                 SeccesfulDialog("", LanguageManager.getLanguageStringValue("regulationWizardCompletedSuccessfuly"));
                                             }
                                         }
-                                        mPager.setCurrentItem(lPhase);
+                                        mPager.setCurrentItem(lPhase - 1);
                                         mPager.setVisibility(View.VISIBLE);
                                     }
                                 } catch (JSONException e) {
@@ -289,6 +289,7 @@ public class DynamicRegulationActivity extends BaseLoadingDialogFragmentActivity
                     });
         } else {
 
+            removeLoadingDialog();
             showAlertDialog(LanguageManager.getLanguageStringValue("loginMissingFieldsTitle"), LanguageManager.getLanguageStringValue("requiredField"));
 
         }
