@@ -275,7 +275,8 @@ public class ForexTradeActivity extends BaseTradeActivity implements OnClickList
 				// defaultStopLoss by string equality, so both must be formatted the same way.
 				mRuleForex.stopLossRange[i] = String.valueOf(stopLossRangeInFloat(i) * mForexMultiplayer);
 			}
-			mRuleForex.defaultStopLoss = String.valueOf(Float.valueOf(mRuleForex.defaultStopLoss) * Float.valueOf(mForexMultiplayer));
+			if (mRuleForex.defaultStopLoss != null && !mRuleForex.defaultStopLoss.equals("null"))
+				mRuleForex.defaultStopLoss = String.valueOf(Float.valueOf(mRuleForex.defaultStopLoss) * Float.valueOf(mForexMultiplayer));
 			mRuleForex.setMultiplyed(true);
 		}
 	}
