@@ -397,6 +397,8 @@ public class LoginActivity extends BaseLoadingDialogActivity implements ForgotPa
 			if(ConnectionChangeManager.isNetworkAvailable(this)){
 				if(autologinCheckBox != null  && autologinCheckBox.getVisibility() == View.VISIBLE && autologinCheckBox.isChecked()){
 					ValuesAndPreferencesManager.saveLoginType(1);
+				}else if(autologinCheckBox != null  && autologinCheckBox.getVisibility() == View.VISIBLE && ValuesAndPreferencesManager.getLoginType() == 1){
+					ValuesAndPreferencesManager.saveLoginType(0);
 				}
 				loginManager.startLoginProccess(mEmailBox.getEditableText().toString(),
 						mPassWordBox.getEditableText().toString(), MTserverLink, false);
@@ -635,7 +637,11 @@ public class LoginActivity extends BaseLoadingDialogActivity implements ForgotPa
 					mLogger.printError("LoginActivity L->678 facebook login platform err :->" + e.toString());
 					removeLoadingDialog();
 				}
+			} else {
+				removeLoadingDialog();
 			}
+		} else {
+			removeLoadingDialog();
 		}
 	}
 
