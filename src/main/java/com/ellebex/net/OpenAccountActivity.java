@@ -400,9 +400,7 @@ public class OpenAccountActivity extends BasePickerActivity implements View.OnCl
 			ans = false;
 		}else if(confirm_pass.getEditableText().toString().equals("")) {
 			ans = false;
-		}else if(phonePrefix.getVisibility() == View.GONE){
-			ans = false;
-		}else if(phonePREFIX.equals("")) {
+		}else if(phonePrefix.getVisibility() != View.GONE && phonePREFIX.equals("")) {
 			ans = false;
 		}else if(phoneArea.getEditableText().toString().equals("")) {
 			ans = false;
@@ -421,7 +419,7 @@ public class OpenAccountActivity extends BasePickerActivity implements View.OnCl
 		}
 		
 		if(AppConfigAndVars.configData.shouldAcceptTerms){
-			ans = confirmPolicyCheckBox.isChecked();
+			ans = ans && confirmPolicyCheckBox.isChecked();
 		}
 		
 		return ans;
@@ -525,7 +523,8 @@ public class OpenAccountActivity extends BasePickerActivity implements View.OnCl
 									// The reply is first read as a JSON object with a boolean
 									// "status". Any failure there, including a missing key or
 									// non-JSON text, falls through to the XML reading below.
-									status = new JSONObject(result.getResponseString()).getBoolean("status");
+									statusObject = new JSONObject(result.getResponseString());
+									status = statusObject.getBoolean("status");
 								} catch (Exception e) {
 									// response is not JSON, parse it as XML
 									JSONObject xmlObject = XML.toJSONObject(result.getResponseString());
@@ -590,6 +589,8 @@ public class OpenAccountActivity extends BasePickerActivity implements View.OnCl
 								}
 							} catch (JSONException e) {
 								mLogger.printError(e.getMessage());
+								removeLoadingDialog();
+								showAlertDialog(LanguageManager.getLanguageStringValue("cantOpenAccount"), LanguageManager.getLanguageStringValue("errorOperationFailedTryAgain"));
 							}
 						} else {
 							removeLoadingDialog();
@@ -666,6 +667,8 @@ public class OpenAccountActivity extends BasePickerActivity implements View.OnCl
 								}
 							} catch (JSONException e) {
 								mLogger.printError(e.getMessage());
+								removeLoadingDialog();
+								showAlertDialog(LanguageManager.getLanguageStringValue("cantOpenAccount"), LanguageManager.getLanguageStringValue("errorOperationFailedTryAgain"));
 							}
 						} else {
 							removeLoadingDialog();
