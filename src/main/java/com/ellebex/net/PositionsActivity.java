@@ -283,7 +283,9 @@ public class PositionsActivity extends BaseLoadingDialogActivity implements Posi
 	}
 
 	private void showPositions(ArrayList<Position> positions) {
-		positionsListAdapter.populateAdapterWithNewData(new ArrayList<Position>(positions));
+		synchronized (shownPositions) {
+			positionsListAdapter.populateAdapterWithNewData(new ArrayList<Position>(positions));
+		}
 		positionsListAdapter.notifyDataSetChanged();
 		updateEmptyView();
 	}
@@ -356,21 +358,23 @@ public class PositionsActivity extends BaseLoadingDialogActivity implements Posi
 	@Override
 	public void onStream(String response) {
 		boolean changed = false;
-		if (gameType == 1) {
-			for (Asset asset : GeneralDataParser.parseAssestStreamerInfo(response)) {
-				for (Position position : shownPositions) {
-					if (String.valueOf(asset.id).equals(position.assetId)) {
-						position.setNewRateUpdate(asset.rate);
-						changed = true;
+		synchronized (shownPositions) {
+			if (gameType == 1) {
+				for (Asset asset : GeneralDataParser.parseAssestStreamerInfo(response)) {
+					for (Position position : shownPositions) {
+						if (String.valueOf(asset.id).equals(position.assetId)) {
+							position.setNewRateUpdate(asset.rate);
+							changed = true;
+						}
 					}
 				}
-			}
-		} else {
-			for (Position update : GeneralDataParser.parseOptionsStreamerInfo(response)) {
-				for (Position position : shownPositions) {
-					if (update.assetId.equals(position.assetId) && update.optionId.equals(position.optionId)) {
-						position.setNewRateUpdate(update.rate);
-						changed = true;
+			} else {
+				for (Position update : GeneralDataParser.parseOptionsStreamerInfo(response)) {
+					for (Position position : shownPositions) {
+						if (update.assetId.equals(position.assetId) && update.optionId.equals(position.optionId)) {
+							position.setNewRateUpdate(update.rate);
+							changed = true;
+						}
 					}
 				}
 			}
