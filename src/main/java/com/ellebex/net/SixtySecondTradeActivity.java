@@ -534,7 +534,7 @@ public class SixtySecondTradeActivity extends BaseTradeActivity implements
     protected void createInvestmentAmountPickerDialog() {
 
         // The picker is not shown when the rule has no amounts and the configured map is empty.
-        if ((ruleSixtySecond.amountRange == null && AppConfigAndVars.configData.sixtySecAmmountRange.isEmpty()) || ((ruleSixtySecond.amountRange.length <= 0 && AppConfigAndVars.configData.sixtySecAmmountRange.isEmpty())))
+        if ((ruleSixtySecond.amountRange == null || ruleSixtySecond.amountRange.length <= 0) && (AppConfigAndVars.configData.sixtySecAmmountRange == null || AppConfigAndVars.configData.sixtySecAmmountRange.isEmpty()))
             return;
         // An existing dialog is reused unless it was marked for recreation, for example after a
         // resume or a page change.
@@ -579,7 +579,7 @@ public class SixtySecondTradeActivity extends BaseTradeActivity implements
      * float text.
      */
     private List<String> multiplyerCurrencyPickerCalc(List<String> itemlist) {
-        if(AppConfigAndVars.configData.IssixtySecondsMultipliers){
+        if(AppConfigAndVars.configData.IssixtySecondsMultipliers && AppConfigAndVars.configData.sixtySecondCurrencyMultipliers.get(DataManager.getCustomerCurrency()) != null){
             itemlist = new ArrayList<String>();
             String currency = DataManager.getCustomerCurrency();
             for(int i=0; i<ruleSixtySecond.amountRange.length;i++) {
@@ -660,6 +660,7 @@ public class SixtySecondTradeActivity extends BaseTradeActivity implements
                                         @Override
                                         public void run() {
 
+                                            boolean handledOnUi = false;
                                             if (result
                                                     .isValidResponse()) {
 
@@ -675,6 +676,7 @@ public class SixtySecondTradeActivity extends BaseTradeActivity implements
                                                     if (!pos
                                                             .isEmpty()
                                                             && !isFinishing()) {
+                                                        handledOnUi = true;
                                                         runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
@@ -689,6 +691,8 @@ public class SixtySecondTradeActivity extends BaseTradeActivity implements
                                                 }
                                             }
 
+                                            if (!handledOnUi && repeat > 0 && !isFinishing())
+                                                askServerForWinLossStatus(positionId, repeat);
                                             // This runs whether or not the response was valid, so
                                             // the timer is dropped once the last allowed check has
                                             // been made. It runs even if that last check settled
