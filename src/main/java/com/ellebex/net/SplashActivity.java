@@ -142,7 +142,7 @@ public class SplashActivity extends Activity
 		List<String> str=data.getPathSegments(); 
 			for(int i=0;i<str.size();i++){ 
 				if(str.get(i).contains("=")){ 
-					params=str.get(i).split("="); 
+					params=str.get(i).split("=", -1); 
 					details.put(params[0],params[1]); 
 				} 
 			}
