@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -68,7 +69,7 @@ public class WebRegistrationActivity extends Activity implements StreamerManager
 		});
 
 		web = (WebView) findViewById(R.id.webview01);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) WebView.setWebContentsDebuggingEnabled(true);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) WebView.setWebContentsDebuggingEnabled(true);
 		
 		if (isNeedLogin)
 		{
@@ -180,7 +181,7 @@ public class WebRegistrationActivity extends Activity implements StreamerManager
     			return true;
     		}
 		}
-		else finish();
+		else if (keyCode == KeyEvent.KEYCODE_BACK) finish();
 
 		return super.onKeyDown(keyCode, event);
 	}
