@@ -96,7 +96,13 @@ public class WithDrawalActivity extends BaseLoadingDialogActivity {
 		if (!withdrawalMoney.equals("")) {
 			// The amount and the balance are both read as Float. An amount equal to the balance
 			// passes; for example, 100 against a balance of "100" is accepted.
-			if (Float.valueOf(withdrawalMoney) <= 0) {
+			float amount;
+			try {
+				amount = Float.valueOf(withdrawalMoney);
+			} catch (NumberFormatException e) {
+				amount = 0;
+			}
+			if (amount <= 0) {
                 NotificationDialog.showNotificationMessageDialog(this,
                         LanguageManager.getLanguageStringValue("invalidWithdrawalAmount"),
                         LanguageManager.getLanguageStringValue("withdrawalAmountMustBePositive"));
