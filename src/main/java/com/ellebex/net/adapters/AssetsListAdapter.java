@@ -20,6 +20,7 @@ import com.ellebex.net.utils.FormaterManager;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.TreeSet;
 
 /**
@@ -29,8 +30,8 @@ import java.util.TreeSet;
 public class AssetsListAdapter extends BaseAdapter implements View.OnClickListener {
 	private ArrayList<Asset> assetsList = new ArrayList<Asset>();
 	/**
-	 * Positions must match indexes in assetsList; removing an item shifts later indexes but leaves
-	 * this set and typesToPosition unchanged.
+	 * Positions must match indexes in assetsList; removing an item shifts later indexes in this set
+	 * and typesToPosition as well.
 	 */
 	private TreeSet<Integer> mSeparatorsSet = new TreeSet<Integer>();
 	private HashMap<String, Integer> typesToPosition = new HashMap<String, Integer>();
@@ -231,9 +232,17 @@ public class AssetsListAdapter extends BaseAdapter implements View.OnClickListen
 		}else if(view instanceof Button){
 			Button delBt = (Button) view;
 			int tagVal = (Integer)delBt.getTag();
-			 // Removing shifts later indexes; separator positions are not adjusted here.
+			 // Removing shifts later indexes; separator positions are shifted to match.
 			 if(!assetsList.isEmpty()){
 				 Asset asset = assetsList.remove(tagVal);
+				 TreeSet<Integer> shifted = new TreeSet<Integer>();
+				 for(Integer pos : mSeparatorsSet)
+					 shifted.add(pos > tagVal ? pos - 1 : pos);
+				 mSeparatorsSet.clear();
+				 mSeparatorsSet.addAll(shifted);
+				 for(Map.Entry<String, Integer> entry : typesToPosition.entrySet())
+					 if(entry.getValue() > tagVal)
+						 entry.setValue(entry.getValue() - 1);
 				 if(asset!=null){
 					 DataManager.removeAssetAsynchronuslyFromFavorites(asset.id);
 					 DataManager.removeAssetFromLocalFavoritesTypeList(asset);
