@@ -262,12 +262,12 @@ public class BankingHistoryAdapter extends BaseAdapter
 			}
 			else
 			{
-				// The previous row is collapsed through the view saved when it opened, which may
-				// since have been recycled.
+				// The previous row is collapsed in the data and the visible rows are refreshed,
+				// since the view saved when it opened may since have been recycled.
 				if(prevOpenedRow != -1 && mBankingHistoryData.size() - 1 >= prevOpenedRow)
 				{
 					mBankingHistoryData.get(prevOpenedRow).isExpandedRowView = false;
-					getView(prevOpenedRow, prevOpenedView, null);
+					notifyDataSetChanged();
 				}
 				
 				mBankingHistoryData.get(rowId).isExpandedRowView = true;
