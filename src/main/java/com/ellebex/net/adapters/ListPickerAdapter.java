@@ -91,13 +91,15 @@ public class ListPickerAdapter extends BaseAdapter
 		{
 			case TYPE_ITEM:
 				holder.name.setText(item.objectName);
-				// The currency field is only ever made visible, never hidden, so a recycled row
-				// can keep a previous character.
+				// The currency field is shown only when the item has a character, so a recycled row
+				// does not keep a previous one.
 				if(item.objectChar != null)
 				{
 					holder.currencyChar.setVisibility(View.VISIBLE);
 					holder.currencyChar.setText(item.objectChar);
 				}
+				else
+					holder.currencyChar.setVisibility(View.GONE);
 				
 				if (item.isPicked)
 					holder.checkBox.setChecked(true);	
@@ -122,7 +124,9 @@ public class ListPickerAdapter extends BaseAdapter
 	{
 		if(currentPickedIndex != index && index < viewlist.size())
 		{
-			getItem(index).isPicked = false;
+			if (currentPickedIndex != -1)
+				getItem(currentPickedIndex).isPicked = false;
+			getItem(index).isPicked = true;
 			currentPickedIndex = index;//Save only items
 		}
 	}
