@@ -1476,7 +1476,7 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 						}
 					}
 				}
-				if (qualifiedRollOverOptionsList.size() > 0) {
+				if (qualifiedRollOverOptionsList.size() > 0 && currentOption != null) {
 					// sort by end date
 					SortingUtils.sortBinaryOptionByEndDate(qualifiedRollOverOptionsList);
 
