@@ -56,7 +56,9 @@ public final class AnimationManager {
 
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						layout1.setVisibility(View.INVISIBLE);
+						if (layout1 != null) {
+							layout1.setVisibility(View.INVISIBLE);
+						}
 					}
 				});
 			}
