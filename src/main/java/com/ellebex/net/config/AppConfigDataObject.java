@@ -307,6 +307,9 @@ public class AppConfigDataObject implements Serializable {
         tokenMaxExpirationInterval = config.tokenMaxExpirationInterval;
         
         //images
+        if (config.imagesHost != null) {
+        	imagesHost = config.imagesHost;
+        }
         if(imagesHost == null){
         	imagesHost = site_host;
         }
