@@ -460,7 +460,7 @@ public class ConfigParser {
 						val = val /3600;
 
 						appConfigData.timeZone = String.valueOf(val);
-						appConfigData.lable_timeZone = TimeZone.getTimeZone("GMT+" + appConfigData.timeZone);
+						appConfigData.lable_timeZone = TimeZone.getTimeZone("GMT" + (val < 0 ? "" : "+") + appConfigData.timeZone);
 					}
 				}
 			}
@@ -621,7 +621,7 @@ public class ConfigParser {
 								// Unlike the top-level "timezone", this value is used as given
 								// with no seconds-to-hours division. It overrides both fields set
 								// earlier.
-								appConfigData.lable_timeZone = TimeZone.getTimeZone("GMT+" + appConfigData.timeZone);
+								appConfigData.lable_timeZone = TimeZone.getTimeZone("GMT" + (appConfigData.timeZone.startsWith("-") ? "" : "+") + appConfigData.timeZone);
 
 							}
 						}
@@ -929,9 +929,9 @@ public class ConfigParser {
 						if (!account.isNull("disableForgotPassword")) {
 							int value = account.getInt("disableForgotPassword");
 							if (value == 1) {
-								appConfigData.hasForgotPassword = true;
-							} else {
 								appConfigData.hasForgotPassword = false;
+							} else {
+								appConfigData.hasForgotPassword = true;
 							}
 						}
 
@@ -1101,10 +1101,10 @@ public class ConfigParser {
 						}
 						if (!newAccount.isNull("forcedPhoneNumberPrefix")) {
 							String value = newAccount.getString("forcedPhoneNumberPrefix");
-							// Only "1" changes hasAreaCode. Other values set
-							// forcedPhoneNumberPrefix instead.
+							// Only "1" sets forcedPhoneNumberPrefix. Other values clear
+							// it.
 							if (value != null && !value.equals("") && !value.equals("null") && value.equals("1")) {
-								configData.hasAreaCode = true;
+								configData.forcedPhoneNumberPrefix = true;
 							} else {
 								configData.forcedPhoneNumberPrefix = false;
 							}
