@@ -118,6 +118,9 @@ public class BaseConnectionManager {
 	protected static String prepareUrlForANYrequest(String origURL){
 		String url = origURL;
 		String httpString = "http://";
+		if(origURL.startsWith("https://")){
+			return url;
+		}
 		if(!origURL.contains(httpString)){		
 			url = httpString + url; 
 		}else{
