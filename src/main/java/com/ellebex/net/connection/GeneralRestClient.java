@@ -232,9 +232,10 @@ public class GeneralRestClient {
         Bitmap bm = null;
         if (url != null) {
 
+            HttpURLConnection connection = null;
             try {
                 final URL myImageUrl = new URL(url);
-                final HttpURLConnection connection = (HttpURLConnection) myImageUrl.openConnection();
+                connection = (HttpURLConnection) myImageUrl.openConnection();
 
                 connection.setConnectTimeout( 20000);
                 connection.setReadTimeout( 20000);
@@ -246,10 +247,18 @@ public class GeneralRestClient {
 
                 final InputStream in = new BufferedInputStream(connection.getInputStream());
 
-                bm = BitmapFactory.decodeStream(in);
+                try {
+                    bm = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
 
             } catch (final Exception e) {
                 mLogger.printError("%% IMAGE " + e.getMessage());
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
         return bm;
@@ -291,7 +300,7 @@ public class GeneralRestClient {
             }
             reader.close();
         } catch (final IOException e) {
-            return "";
+            return null;
         } finally {
             try {
                 writer.close();
