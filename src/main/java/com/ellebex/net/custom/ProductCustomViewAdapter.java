@@ -58,11 +58,15 @@ public class ProductCustomViewAdapter extends LinearLayout {
 	}
 
 	/**
-	 * This constructor leaves the list, inflater and map null, so addProduct and
-	 * constructProductsView fail on a view built from XML.
+	 * This constructor sets up the list, inflater and map for a view built from XML.
 	 */
 	public ProductCustomViewAdapter(Context context, AttributeSet attrs) {
 		super(context, attrs);		
+		inflater = (LayoutInflater) 
+				context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.context = context;
+		productDataList = new ArrayList<ProductCustomViewAdapter.ProductData>();
+		textViewSet = new SparseArray<AutofitTextView>();
 	}
 
 	public void addProduct(int image, String title, int productId, int selector){
