@@ -306,20 +306,28 @@ public class BankingHistoryData implements Comparable {
         Date anotherDate = null;
         Date thisDate = null;
 
-        try {
-            anotherDate = dateFormat.parse(other.getConfirmTime());
-            thisDate = dateFormat.parse(this.getConfirmTime());
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
+        anotherDate = parseConfirmTime(dateFormat, other.getConfirmTime());
+        thisDate = parseConfirmTime(dateFormat, this.getConfirmTime());
 
-        // If either confirmTime fails to parse, the date stays null and this line throws
-        // NullPointerException after the stack trace is printed.
-        long timeA = anotherDate.getTime();
-        long timeB = thisDate.getTime();
+        // If a confirmTime is missing or fails to parse, the date stays null and that row
+        // counts as the oldest.
+        long timeA = anotherDate != null ? anotherDate.getTime() : Long.MIN_VALUE;
+        long timeB = thisDate != null ? thisDate.getTime() : Long.MIN_VALUE;
 
         return timeB < timeA ? -1 : timeB > timeA ? 1 : 0;
 
+    }
+
+    private static Date parseConfirmTime(SimpleDateFormat dateFormat, String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return dateFormat.parse(value);
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
 }
