@@ -799,8 +799,9 @@ public final class DataManager {
 	}
 
 	public static void clearOpenAndExpieredPositonsLocalMemory() {
-		// The one touch expired list, the forex open list and the id map are left untouched.
+		// The forex open list and the id map are left untouched.
 		expiredPositionsBinaryList.clear();
+		expiredPositionsOneTouchList.clear();
 		expiredPositionsSixtySecList.clear();
 		expiredPositionsPairsList.clear();
 		expiredPositionsLongTermList.clear();
