@@ -21,6 +21,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.io.InvalidClassException;
 import java.io.StreamCorruptedException;
 
 public final class DeviceStorageManager{
@@ -321,7 +323,16 @@ public final class DeviceStorageManager{
                 try{
 
                     //IO
-                    ObjectInputStream ois = new ObjectInputStream(new FileInputStream(outerPublicFile));
+                    ObjectInputStream ois = new ObjectInputStream(new FileInputStream(outerPublicFile)) {
+                        @Override
+                        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                            String name = desc.getName();
+                            if (!name.startsWith("com.ellebex.net.") && !name.startsWith("java.") && !name.startsWith("sun.util.calendar.") && !name.startsWith("libcore.util.") && !name.startsWith("[")) {
+                                throw new InvalidClassException(name, "Unexpected class in configuration data");
+                            }
+                            return super.resolveClass(desc);
+                        }
+                    };
 
                     savedPlatformDataObj = (AppConfigDataObject)ois.readObject();
 
