@@ -243,7 +243,7 @@ public class SQLDBmanager extends SQLiteOpenHelper{
 	 * Each call adds a new row even if the pair is already present. removeAssetFromFavoritesTable
 	 * deletes all copies at once.
 	 */
-	public void addAssetToFavoritesTable(int asset_id,int customer_id){
+	synchronized public void addAssetToFavoritesTable(int asset_id,int customer_id){
 		
 		SQLiteDatabase db = this.getWritableDatabase();
 		
@@ -351,8 +351,8 @@ synchronized  public void removeAssetFromFavoritesTable(int asset_id,int custome
 		 values.put("phone", customer.phone);
 		 values.put("fax", customer.fax);
 		 values.put("specialAccountNumber", customer.specialAccountNumber);
-		 values.put("personalId", customer.type);
-		 values.put("firstDepositDate", customer.personalId);
+		 values.put("personalId", customer.personalId);
+		 values.put("firstDepositDate", customer.firstDepositDate);
 		 values.put("Country", customer.Country);
 		 values.put("state", customer.state);
 		 values.put("City", customer.City);
@@ -439,8 +439,8 @@ synchronized  public void removeAssetFromFavoritesTable(int asset_id,int custome
 				customer.phone = cursor.getString(6);
 				customer.fax = cursor.getString(7);
 				customer.specialAccountNumber = cursor.getString(8);
-				customer.type = cursor.getString(9);
-				customer.personalId = cursor.getString(10);
+				customer.personalId = cursor.getString(9);
+				customer.firstDepositDate = cursor.getString(10);
 				customer.Country = cursor.getString(11);
 				customer.state = cursor.getString(12);
 				customer.City = cursor.getString(13);
@@ -1394,7 +1394,7 @@ synchronized  public void removeAssetFromFavoritesTable(int asset_id,int custome
 	 * Removes all rows, but the table and its indexes stay. The next inserts are not blocked by
 	 * old ids.
 	 */
-	public void clearEpierdPositionsTable(){
+	synchronized public void clearEpierdPositionsTable(){
 		
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.delete("Expierd_positions", null , null);
@@ -1406,7 +1406,7 @@ synchronized  public void removeAssetFromFavoritesTable(int asset_id,int custome
 	/**
 	 * Removes all rows and keeps the table structure.
 	 */
-	public void clearCustomerTable(){
+	synchronized public void clearCustomerTable(){
 		
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.delete("Customer", null , null);
@@ -1419,7 +1419,7 @@ synchronized  public void removeAssetFromFavoritesTable(int asset_id,int custome
 	 * Needed before re-adding countries whose ids already exist, because addCountriesListToDB
 	 * ignores id conflicts.
 	 */
-	public void clearCountriesTable(){
+	synchronized public void clearCountriesTable(){
 		
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.delete("Countries", null , null);
@@ -1431,7 +1431,7 @@ synchronized  public void removeAssetFromFavoritesTable(int asset_id,int custome
 /**
  * Removes favorites for every customer, not just one.
  */
-public void clearFavoritesTable(){
+synchronized public void clearFavoritesTable(){
 		
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.delete("Favorite_assets", null , null);
