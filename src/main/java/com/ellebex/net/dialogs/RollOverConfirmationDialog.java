@@ -143,7 +143,7 @@ public class RollOverConfirmationDialog extends MyAbstractDialog implements View
 			
 			// The callback runs only after populateDialogViews has set asset. choosenOptionIndex
 			// keeps its default of 0 unless a closest option or a picker item was chosen.
-			if(this.dialogActionCallback!=null && asset!=null){
+			if(this.dialogActionCallback!=null && asset!=null && !qualifiedOptions.isEmpty()){
 				String optionId = String.valueOf(qualifiedOptions.get(choosenOptionIndex).id);
 				dialogActionCallback.onStartRollOver(optionId);
 			}
