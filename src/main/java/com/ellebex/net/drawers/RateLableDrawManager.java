@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.animation.LinearInterpolator;
 import android.widget.LinearLayout;
@@ -79,6 +80,9 @@ public class RateLableDrawManager {
 			mViewContainer.removeView(customSurfaceLabelDrawer);
 			customSurfaceLabelDrawer = null;
 		}
+		
+		if (labelDrawerLayoutView != null && labelDrawerLayoutView.getParent() instanceof ViewGroup)
+			((ViewGroup) labelDrawerLayoutView.getParent()).removeView(labelDrawerLayoutView);
 		
 		if (isUseOldDrawer) {
 			
@@ -191,10 +195,10 @@ public class RateLableDrawManager {
 
 			// smallRateTextView is only assigned in the layout branch, so on this path it is still
 			// null.
-			if (color == AppConfigAndVars.GREEN_COLOR)
-				smallRateTextView.setBackground(context.getDrawable(R.drawable.graph_rate_green));
-			else if (color == AppConfigAndVars.RED_COLOR)
-				smallRateTextView.setBackground(context.getDrawable(R.drawable.graph_rate_red));
+			if (smallRateTextView != null && color == AppConfigAndVars.GREEN_COLOR)
+				smallRateTextView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.graph_rate_green));
+			else if (smallRateTextView != null && color == AppConfigAndVars.RED_COLOR)
+				smallRateTextView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.graph_rate_red));
 			
 		} else {
 			
