@@ -69,7 +69,7 @@ public final class FaceBookManager {
 
     public static void activateFBAppLogger(Context ctx) {
         if (isAppUseFaceBook()) {
-            AppEventsLogger.activateApp(ctx, id);
+            AppEventsLogger.activateApp(ctx, AppConfigAndVars.configData.faceBookAppID);
         }
     }
 
