@@ -27,6 +27,7 @@ public class BinaryOptionFragment extends Fragment{
     protected static int gameType;
     protected static TextView profitRiskView;
     protected static String profitValue = "";
+    private TextView labelProfitRiskView;
 
     public static BinaryOptionFragment newInstance(int asset_id , int gameType) {
         BinaryOptionFragment fragment = new BinaryOptionFragment();
@@ -52,6 +53,7 @@ public class BinaryOptionFragment extends Fragment{
         // This local asset_id hides the static one; it is read again from the arguments for this
         // instance.
         int asset_id = getArguments() != null ? getArguments().getInt("asset_id") : -1;
+        int gameType = getArguments() != null ? getArguments().getInt("gameType") : 0;
         Asset asset = DataManager.getAsset(asset_id);
         View labelView = null;
         // Only types 0, 3 and 4 inflate a layout; any other type leaves labelView null, and the
@@ -73,6 +75,7 @@ public class BinaryOptionFragment extends Fragment{
 
         }
         profitRiskView = (TextView)labelView.findViewById(R.id.profitRiskView1);
+        labelProfitRiskView = profitRiskView;
         if (asset != null) {
             String newName = asset.name;
             // "A VS B" shows as "B or A"; only the first separator matters, since names[1] and
@@ -114,8 +117,8 @@ public class BinaryOptionFragment extends Fragment{
      */
     public void updateProfitRisk(String value){
         profitValue = value;
-        if (profitRiskView != null){
-            profitRiskView.setText(profitValue);
+        if (labelProfitRiskView != null){
+            labelProfitRiskView.setText(profitValue);
         }
     }
 
