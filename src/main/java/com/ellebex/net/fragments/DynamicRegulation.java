@@ -58,6 +58,7 @@ public class DynamicRegulation extends Fragment {
 
 	public static DynamicRegulation newInstance(ArrayList<InnerPhase2Survey> phaseQuestions) {
 		DynamicRegulation fragment = new DynamicRegulation();
+		fragment.setRetainInstance(true);
 		if (phaseQuestions != null) {
 			fragment.questions.addAll(phaseQuestions);
 		}
@@ -74,6 +75,7 @@ public class DynamicRegulation extends Fragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		communicator = (IOnCommunicator<Object>) activity;
+		dialog = null;
 	}
 
 	@Override
