@@ -380,6 +380,8 @@ public class FirstFragment extends Fragment {
                             phaseOne.setEmploymentStatus(regulationData
                                     .getEmploymentStatuseKey((String) buttonView.getTag()));
                         }
+                        reapplySelection(mRadioId.equals(EMPLOYED) || mRadioId.equals(SELF_EMPLOYED)
+                                ? mEmployedSelfemploySpinner : mRetiredStudentUnemployedSpinner);
                     } else {
                         if (buttonView.getTag().equals(EMPLOYED)) {
                             l.setVisibility(View.GONE);
@@ -461,6 +463,11 @@ public class FirstFragment extends Fragment {
         if (!dialog.isShowing()) {
             dialog.show();
         }
+    }
+
+    private void reapplySelection(Spinner spinner) {
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, spinner.getSelectedView(),
+                spinner.getSelectedItemPosition(), spinner.getSelectedItemId());
     }
 
     // month is 1-based here, Calendar expects 0-based
