@@ -59,9 +59,10 @@ public class ForexOptionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // The id is read again from the arguments, and the local asset shadows the static asset
-        // field.
+        // The id and profit are read again from the arguments, and the local asset shadows the
+        // static asset field.
         int assetId = getArguments() != null ? getArguments().getInt("asset_id") : -1;
+        int assetProfit = getArguments() != null ? getArguments().getInt("profit") : 0;
         Asset asset = DataManager.getAsset(assetId);
 
         labelView = inflater.inflate(R.layout.asset_info_trade_label_reqular_layout, container, false);
@@ -85,7 +86,7 @@ public class ForexOptionFragment extends Fragment {
             // Otherwise the view keeps its layout defaults.
             if (!asset.ruleForexList.isEmpty()) {
 
-                profitRiskView.setText(profit + "%");
+                profitRiskView.setText(assetProfit + "%");
 
                 if(assetIcon.getDrawable()!=null){
                 }
