@@ -50,6 +50,7 @@ public class OneTouchOptionFragment extends Fragment {
 		// The asset id is read again from this instance's own arguments, so the static asset_id
 		// written in onCreate has no effect on which asset is shown.
 		int asset_id = getArguments() != null ? getArguments().getInt("asset_id") : -1;
+		int position = getArguments() != null ? getArguments().getInt("position") : -1;
 		
 		Asset asset = DataManager.getAsset(asset_id);
 		// Labels are filled only when filtered one-touch options exist; otherwise the inflated
@@ -69,8 +70,7 @@ public class OneTouchOptionFragment extends Fragment {
 				temp.setText(LanguageManager.getLanguageStringValue("payout"));
 				
 			TextView profitRiskView = (TextView)greenLabelView.findViewById(R.id.profitRiskView1);
-				// Indexes with the static position, which holds whatever the most recently created
-				// instance stored, not necessarily this fragment's own argument.
+				// Indexes with the position read from this instance's own arguments.
 				profitRiskView.setText(asset.oneTouchOptionsFiltered.get(position).profit+"%");
 				
 			TextView expiryDate = (TextView)greenLabelView.findViewById(R.id.expiryDateView1);
