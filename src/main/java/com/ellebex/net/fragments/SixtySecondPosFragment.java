@@ -21,8 +21,8 @@ public class SixtySecondPosFragment extends Fragment {
 	protected int asset_id;
 	protected int sixtySecondExpiryTime;
 	protected static Asset asset;
-	protected static TextView profitRiskView;
-	protected static ImageView assetIcon;
+	protected TextView profitRiskView;
+	protected ImageView assetIcon;
 	
 	// newInstance constructor for creating fragment with arguments
     public static SixtySecondPosFragment newInstance(int asset_id, int sixtySecondExpiryTime) {
