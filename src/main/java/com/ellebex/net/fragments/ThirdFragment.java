@@ -128,7 +128,7 @@ public class ThirdFragment extends Fragment implements View.OnClickListener {
 		final TextView target = requestCode == PICK_IDENTITY_PROOF ? identityProofView : residenceProofView;
 		target.setText(LanguageManager.getLanguageStringValue("processing"));
 		uploadProofFile(getActivity(), data.getData(),
-				"http://" + AppConfigAndVars.configData.settings_host + AppConfigAndVars.configData.platformAjaxRegulation,
+				"https://" + AppConfigAndVars.configData.settings_host + AppConfigAndVars.configData.platformAjaxRegulation,
 				new ProofUploadCallback() {
 			@Override
 			public void onUploaded(String fileName) {
