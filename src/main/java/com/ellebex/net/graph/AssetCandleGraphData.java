@@ -166,9 +166,7 @@ public class AssetCandleGraphData {
             	sortedXvalues.pollFirst();
             }
 
-            if (!candleGraphData.sortedYvalues.isEmpty()) {
-                sortedYvalues.addAll(candleGraphData.sortedYvalues);
-            }
+
 
             for (int i = 0; i < candleGraphData.points.size(); i++) {
                 if (!points.contains(candleGraphData.points.get(i))) {
@@ -179,6 +177,8 @@ public class AssetCandleGraphData {
                     CandlestickSeries.Item temp = mCandlePoints.remove(0);
                     sortedYvalues.remove((float) temp.getHigh());
                     sortedYvalues.remove((float) temp.getLow());
+                    sortedYvalues.add((float) candleGraphData.mCandlePoints.get(i).getHigh());
+                    sortedYvalues.add((float) candleGraphData.mCandlePoints.get(i).getLow());
                 }
             }
         }
@@ -360,7 +360,7 @@ public class AssetCandleGraphData {
 
         // Starts 14 candles before the history boundary so the first average has a full window;
         // history must be at least 14.
-        if (AppConfigAndVars.configData.numberOfAddtionalGraphHistoryPoints - ATR_CANDLES_BACK < mCandlePoints.size()) {
+        if (AppConfigAndVars.configData.numberOfAddtionalGraphHistoryPoints <= mCandlePoints.size()) {
             averageTrueRangeArray.addAll(calculateTrueRange(mCandlePoints.subList((AppConfigAndVars.configData.numberOfAddtionalGraphHistoryPoints - ATR_CANDLES_BACK), mCandlePoints.size())));
        }
 
