@@ -197,6 +197,16 @@ public class DynamicGraph {
 			if (candleGraphData.assetId != null && candleGraphData.assetId.equals(String.valueOf(assetId))) {
 				updateCurrentCandle(point);
 				setCandleGraphData(candleGraphData, rangeMillis);
+				if (takeProfitMarker != null) {
+					plot.addMarker(takeProfitMarker);
+					candleDataMin = Math.min(candleDataMin, takeProfitMarker.getValue().floatValue());
+					candleDataMax = Math.max(candleDataMax, takeProfitMarker.getValue().floatValue());
+				}
+				if (stopLossMarker != null) {
+					plot.addMarker(stopLossMarker);
+					candleDataMin = Math.min(candleDataMin, stopLossMarker.getValue().floatValue());
+					candleDataMax = Math.max(candleDataMax, stopLossMarker.getValue().floatValue());
+				}
 				candleDataMin = Math.min(candleDataMin, point.y);
 				candleDataMax = Math.max(candleDataMax, point.y);
 				applyBoundaries(candleGraphData.getMaxDomainValue().longValue(), candleGraphData.getMinDomainValue().longValue());
@@ -267,6 +277,8 @@ public class DynamicGraph {
 			plot.addMarker(takeProfitMarker);
 			dataMin = Math.min(dataMin, takeProfitRate);
 			dataMax = Math.max(dataMax, takeProfitRate);
+			candleDataMin = Math.min(candleDataMin, takeProfitRate);
+			candleDataMax = Math.max(candleDataMax, takeProfitRate);
 		}
 		if (stopLossRate > 0) {
 			stopLossMarker = new YValueMarker(stopLossRate, "SL " + rangeFormater.format(stopLossRate),
@@ -274,8 +286,12 @@ public class DynamicGraph {
 			plot.addMarker(stopLossMarker);
 			dataMin = Math.min(dataMin, stopLossRate);
 			dataMax = Math.max(dataMax, stopLossRate);
+			candleDataMin = Math.min(candleDataMin, stopLossRate);
+			candleDataMax = Math.max(candleDataMax, stopLossRate);
 		}
-		if (graphData != null) {
+		if (isCandleShown && candleGraphData != null) {
+			applyBoundaries(candleGraphData.getMaxDomainValue().longValue(), candleGraphData.getMinDomainValue().longValue());
+		} else if (graphData != null) {
 			applyBoundaries(graphData.getMaxDomainValue().longValue(), graphData.getMinDomainValue().longValue());
 		}
 	}
