@@ -211,8 +211,8 @@ public class LanguagePicker
 			@Override
 			public void onDone(final RestResponse result)
 			{
-				// An invalid response does nothing here, so the loading dialog is never dismissed
-				// on that path.
+				// An invalid response dismisses the loading dialog and is reported as a loading
+				// error.
 				if(result.isValidResponse())
 				{
 					if(result.getResponseString()!=null)
@@ -298,6 +298,30 @@ public class LanguagePicker
 							}
 						});
 					}
+				}
+				else
+				{
+					((Activity)context).runOnUiThread(new Runnable() 
+					{
+						@Override
+						public void run()
+						{
+							if(!((Activity)context).isFinishing())
+							{
+								try
+								{
+									if(customDialog != null && customDialog.isShowing())
+										customDialog.dismiss();
+								}
+								catch(Exception e)
+								{
+									printError("Loading Dialog");
+								}
+							}
+							if(callbacks!=null)
+								callbacks.onLanuageLoadingError();
+						}
+					});
 				}
 			}
 		});
