@@ -62,6 +62,21 @@ public class BaseParser
 	}
 	
 	/**
+	 * Returns the first child that is not a whitespace-only text node, or the first child if none
+	 */
+	private static Node firstContentChild(Node parent)
+	{
+		NodeList children = parent.getChildNodes();
+		for (int i = 0; i < children.getLength(); i++)
+		{
+			Node child = children.item(i);
+			if (child.getNodeType() != Node.TEXT_NODE || child.getTextContent().trim().length() > 0)
+				return child;
+		}
+		return children.item(0);
+	}
+	
+	/**
 	 * Static method
 	 * Parse API xml status. if param is null, function return not successful status 
 	 * @param XML xmlStr
@@ -180,12 +195,12 @@ public class BaseParser
 			    	  Node node = errors.item(0);
 			    	  if (node != null)
 			    	  {
-			    		  // Follows the first child down to the deepest leaf, so only the first
+			    		  // Follows the first non-blank child down to the deepest leaf, so only the first
 			    		  // error text is returned.
-			    		  node = node.getChildNodes().item(0);
+			    		  node = firstContentChild(node);
 			    		  while (node.hasChildNodes())
 			    		  {
-			    			  node = node.getChildNodes().item(0);
+			    			  node = firstContentChild(node);
 			    		  }
 			    		  ret = node.getTextContent();
 			    	  }
