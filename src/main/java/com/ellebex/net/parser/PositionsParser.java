@@ -674,15 +674,15 @@ public final class PositionsParser extends BaseParser
 				position.stopLossRate =  FormaterManager.decimalPointFiveFormater.format(value.getDouble("stopLossRate"));
 				position.investment = value.getString("investment");                
 				position.sourcePlatform = value.getString("sourcePlatform");
-				// In this path, dateMillis, optionEndDateMillis and executionDateMillis keep the
-				// raw timestamp values, while endDateMillis is multiplied by 1000. Code that reads
-				// them must account for this mix of units.
+				// In this path, dateMillis and executionDateMillis keep the raw timestamp values,
+				// while optionEndDateMillis and endDateMillis are multiplied by 1000. Code that
+				// reads them must account for this mix of units.
 				position.dateMillis = value.getLong("startDateTimestamp");  
 				position.optionEndDate = value.getString("endDateTimestamp");  
 				position.format = "forex";
 				position.position = value.getString("direction");
 				position.goalRate = value.getString("originalRate");
-				position.optionEndDateMillis = value.getLong("endDateTimestamp");
+				position.optionEndDateMillis = value.getLong("endDateTimestamp")*1000;
 				position.endDateMillis = value.getLong("endDateTimestamp")*1000;
 				position.winSum = "100";
 				position.loseSum = "0";
@@ -749,7 +749,7 @@ public final class PositionsParser extends BaseParser
 							value.getDouble("originalRate"));
 					position.entryRate = FormaterManager.decimalPointFiveFormater.format(
 							value.getDouble("rate"));
-					// Here both end millis fields are scaled from seconds, unlike
+					// Here both end millis fields are scaled from seconds, as in
 					// parsedExpiryCustomerRequest, while dateMillis and executionDateMillis stay
 					// raw.
 					position.optionEndDateMillis = value.getLong("endDateTimestamp")*1000;
@@ -805,12 +805,12 @@ public final class PositionsParser extends BaseParser
 				// that asset's first forex rule, so an empty rule list throws.
 				position.name = DataManager.getAsset(Integer.valueOf(position.assetId)).name;
 				position.date = myJson.optString("entryTime");
-				// Only dateMillis is converted from seconds. executionDateMillis and
-				// optionEndDateMillis keep the raw entryTimeTimestamp value.
+				// Only dateMillis is converted from seconds. executionDateMillis keeps the raw
+				// entryTimeTimestamp value, and optionEndDateMillis comes from the rule's end time.
 				position.dateMillis = myJson.optLong("entryTimeTimestamp") * 1000;
 				position.direction = myJson.optString("direction");
 				position.executionDateMillis = myJson.optLong("entryTimeTimestamp");
-				position.optionEndDateMillis = myJson.optLong("entryTimeTimestamp");
+				position.optionEndDateMillis = dataHelperClass.getRuleForex().endDayTimeTimestamp;
 				position.amount =dataHelperClass.getInvestment();
 				position.takeProfitRate = dataHelperClass.getTakeProfitRate();
 				position.stopLossRate = dataHelperClass.getStopLossRate();
@@ -820,7 +820,7 @@ public final class PositionsParser extends BaseParser
 				position.contract = dataHelperClass.getContract();
 				position.takeProfit = dataHelperClass.getTakeProfit();
 				position.optionEndDate = DataManager.getAsset(Integer.parseInt(position.assetId)).ruleForexList.get(0).endTime;
-				position.endDateMillis = dataHelperClass.getRuleForex().endDayTimeTimestamp * 1000;
+				position.endDateMillis = dataHelperClass.getRuleForex().endDayTimeTimestamp;
 				position.executionDate = myJson.optString("entryTime");
 				position.leveratePositionId = myJson.optString("positionId");
 				
