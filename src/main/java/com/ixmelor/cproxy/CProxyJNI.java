@@ -137,7 +137,7 @@ public class CProxyJNI {
         // The arrays are read at fixed indices: timeVals needs at least 7 entries, dataVals 8,
         // sslVals 12 and errVals 6. The text built here is never output; only addProbeMetric gets
         // the data.
-        if (self.debugEnabled && self.statsDispatcher != null) {
+        if (self.statsDispatcher != null) {
             StringBuilder b = new StringBuilder();
             b.append("HOST: ");
             b.append(host);
