@@ -103,6 +103,8 @@ public class HealthChecker {
     try {
       connection = (HttpURLConnection) new URL("http://127.0.0.1:" + CProxyJNI.getProxyPort()).openConnection();
       connection.setUseCaches(false);
+      connection.setConnectTimeout(intervalMs);
+      connection.setReadTimeout(intervalMs);
       int responseCode = connection.getResponseCode();
 
       if (responseCode != 200) {
