@@ -191,6 +191,7 @@ public final class InitTask implements Runnable {
       }
     } catch (Throwable t) {
       // handled below
+      error = true;
     } finally {
       if (error) {
         sdk.shutdown();
