@@ -110,12 +110,13 @@ public class NetworkMonitor
     }
 
     /**
-     * getActive is called three times. The two calls at the top do not check for null and throw
-     * when there is no active network; the later call does check.
+     * getActive is called twice. When there is no active network, networkType and networkSubtype
+     * are set to OTHER and UNKNOWN; the later call checks for null as well.
      */
     public final void refreshNetworkState() {
-        this.networkType = NetworkType.fromType(NetworkInfos.getActive(this.context).getType());
-        this.networkSubtype = MobileSubtype.fromSubtype(NetworkInfos.getActive(this.context).getSubtype());
+        NetworkInfo active = NetworkInfos.getActive(this.context);
+        this.networkType = active != null ? NetworkType.fromType(active.getType()) : NetworkType.OTHER;
+        this.networkSubtype = active != null ? MobileSubtype.fromSubtype(active.getSubtype()) : MobileSubtype.UNKNOWN;
         this.ipAddress = NetworkMonitor.readLocalIp();
 
         boolean isFast = false;
