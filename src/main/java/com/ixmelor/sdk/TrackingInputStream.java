@@ -37,7 +37,7 @@ public final class TrackingInputStream extends InputStream {
   public final int read() throws IOException {
     int r = stream.read();
     if (r == -1) tracker.finish();
-    else tracker.addResponseBytes(r);
+    else tracker.addResponseBytes(1);
     return r;
   }
 
