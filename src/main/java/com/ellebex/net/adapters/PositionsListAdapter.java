@@ -1010,7 +1010,7 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 
 							getParsePayout(result.getResponseString());
 
-							positionsList.remove(index);
+							synchronized (positionsList) { positionsList.remove(index); }
 							DataManager.removeOpenPositionByID(openBinaryPosition.id);
 							dialog.showSellResponse(LanguageManager.getLanguageStringValue("sold"), true);
 
@@ -1105,7 +1105,7 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 										String postionPayout = getParsePayout(result.getResponseString());
 										dialog.setPositionPayout(postionPayout);
 
-										positionsList.remove(index);
+										synchronized (positionsList) { positionsList.remove(index); }
 										DataManager.removeOpenPositionByID(openBinaryPosition.id);
 										dialog.showSellResponse(LanguageManager.getLanguageStringValue("sold"), true);
 
@@ -1230,7 +1230,7 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 
 			Position position = DataManager.getOpenPositionByID(method);
 			DataManager.removeOpenPositionByID(method);
-			positionsList.remove(position);
+			synchronized (positionsList) { positionsList.remove(position); }
 
 			if (refreshCallback != null) {
 				refreshCallback.onRefreshParentActivity();
@@ -1406,7 +1406,7 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 			} else {
 				if (prevOpenedRow != -1 && positionsList.size() - 1 >= prevOpenedRow) {
 					positionsList.get(prevOpenedRow).isExpandedRowView = false;
-					getView(prevOpenedRow, prevOpenedView, null);
+					notifyDataSetChanged();
 				}
 				positionsList.get(rowPostionID).isExpandedRowView = true;
 
