@@ -465,7 +465,7 @@ public class LoginActivity extends BaseLoadingDialogActivity implements ForgotPa
 				values.add(new BasicNameValuePair("action", "Login"));
 				values.add(new BasicNameValuePair("status", "Login"));
 
-				GeneralRestClient.makePostRequest("http://" + AppConfigAndVars.configData.settings_host + "/PlatformAjax/socialLogin",
+				GeneralRestClient.makePostRequest("https://" + AppConfigAndVars.configData.settings_host + "/PlatformAjax/socialLogin",
 						3, values, new GeneralRestClient.DoneCallback() {
 							@Override
 							public void onDone(RestResponse response) {

@@ -128,7 +128,7 @@ public class RegulationRegistrationActivity extends BaseLoadingDialogFragmentAct
 		nameValuePairs.add(new BasicNameValuePair("submitInput","true"));
 		nameValuePairs.add(new BasicNameValuePair("spotsession",getSession()));
 		
-		String link ="http://"+AppConfigAndVars.configData.settings_host+"/"+AppConfigAndVars.configData.platformAjax+"/RunJsonMethod/OpenAccount/regulationCysecPhase1";
+		String link ="https://"+AppConfigAndVars.configData.settings_host+"/"+AppConfigAndVars.configData.platformAjax+"/RunJsonMethod/OpenAccount/regulationCysecPhase1";
 		GeneralRestClient.makePostRequest(link, 3, nameValuePairs, new GeneralRestClient.DoneCallback() {
 			
 			@Override
@@ -185,7 +185,7 @@ public class RegulationRegistrationActivity extends BaseLoadingDialogFragmentAct
 			nameValuePairs.add(new BasicNameValuePair("submitInput","true"));
 			nameValuePairs.add(new BasicNameValuePair("spotsession",getSession()));
 
-			String link ="http://"+AppConfigAndVars.configData.settings_host+"/"+AppConfigAndVars.configData.platformAjax+"/RunJsonMethod/OpenAccount/regulationCysecPhase2";
+			String link ="https://"+AppConfigAndVars.configData.settings_host+"/"+AppConfigAndVars.configData.platformAjax+"/RunJsonMethod/OpenAccount/regulationCysecPhase2";
 			GeneralRestClient.makePostRequest(link, 3, nameValuePairs, new GeneralRestClient.DoneCallback() {
 
 				@Override
@@ -234,7 +234,7 @@ public class RegulationRegistrationActivity extends BaseLoadingDialogFragmentAct
 		nameValuePairs.add(new BasicNameValuePair("submitInput","true"));
 		nameValuePairs.add(new BasicNameValuePair("spotsession",getSession()));
 		
-		final String link ="http://"+AppConfigAndVars.configData.settings_host+"/"+AppConfigAndVars.configData.platformAjax+"/RunJsonMethod/OpenAccount/regulationCysecPhase3";
+		final String link ="https://"+AppConfigAndVars.configData.settings_host+"/"+AppConfigAndVars.configData.platformAjax+"/RunJsonMethod/OpenAccount/regulationCysecPhase3";
 		
 		GeneralRestClient.makePostRequest(link, 3, nameValuePairs, new GeneralRestClient.DoneCallback() {
 			
@@ -275,7 +275,7 @@ public class RegulationRegistrationActivity extends BaseLoadingDialogFragmentAct
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("spotsession",getSession()));
 		
-		final String link = "http://"+AppConfigAndVars.configData.settings_host+"/Login/logout/false/1";
+		final String link = "https://"+AppConfigAndVars.configData.settings_host+"/Login/logout/false/1";
 		GeneralRestClient.makePostRequest(link, 3, nameValuePairs, new GeneralRestClient.DoneCallback() {
 
 			@Override
