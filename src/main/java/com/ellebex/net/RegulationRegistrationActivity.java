@@ -219,6 +219,7 @@ public class RegulationRegistrationActivity extends BaseLoadingDialogFragmentAct
 			});
 
 		}else{
+			removeLoadingDialog();
 			showAlertDialog(LanguageManager.getLanguageStringValue("loginMissingFieldsTitle")
 					,LanguageManager.getLanguageStringValue("requiredField"));
 			
