@@ -109,6 +109,9 @@ public final class AnimationManager {
 
 					@Override
 					public void onAnimationEnd(Animation animation) {
+						if (layout1 == null) {
+							return;
+						}
 						if (leaveColorBV) {
 							layout1.setVisibility(View.VISIBLE);
 							layout1.setBackgroundResource(colorBV);
@@ -161,6 +164,9 @@ public final class AnimationManager {
 
 					@Override
 					public void onAnimationEnd(Animation animation) {
+						if (layout2 == null) {
+							return;
+						}
 						if (leaveColorSV) {
 							layout2.setVisibility(View.VISIBLE);
 							layout2.setBackgroundResource(colorSV);
