@@ -18,14 +18,14 @@ import com.ellebex.net.lang.LanguageManager;
 public class BinaryOptionFragment extends Fragment{
 
     /**
-     * These fields are static, so every instance shares them; the last fragment created overwrites
+     * The static fields are shared by every instance; the last fragment created overwrites
      * the arguments of any earlier one.
      */
     protected static Asset asset = null;
     protected static int asset_id;
-    protected static ImageView assetIcon;
+    protected ImageView assetIcon;
     protected static int gameType;
-    protected static TextView profitRiskView;
+    protected TextView profitRiskView;
     protected static String profitValue = "";
     private TextView labelProfitRiskView;
 

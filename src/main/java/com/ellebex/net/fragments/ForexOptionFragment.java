@@ -17,14 +17,14 @@ import com.ellebex.net.lang.LanguageManager;
 
 /**
  * Shows an asset's name, icon and potential payout percentage. Most fields are static, so every
- * instance shares them, and the most recently created view or arguments take effect.
+ * instance shares them, and the most recently created arguments take effect.
  */
 public class ForexOptionFragment extends Fragment {
 
     protected static String profitValue = "";
     protected static Asset asset;
-    protected static ImageView assetIcon;
-    protected static TextView profitRiskView;
+    protected ImageView assetIcon;
+    protected TextView profitRiskView;
     protected static int asset_id;
     protected static int profit;
 
