@@ -36,6 +36,10 @@ public class BankingJobsTest
 	{
 		Activity withdrawal = app.pick(LanguageManager.getLanguageStringValue("withdrawalRequest"));
 		assertEquals(WithDrawalActivity.class, withdrawal.getClass());
+		app.type(R.id.withdrawal_money_textNumBox, ".");
+		app.click(R.id.deposit_DepositBt);
+		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("withdrawalAmountMustBePositive")));
+		app.ok();
 		app.type(R.id.withdrawal_money_textNumBox, "99999999");
 		app.click(R.id.deposit_DepositBt);
 		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("withdrawalAmountHigherThanBalance")));

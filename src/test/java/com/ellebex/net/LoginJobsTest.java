@@ -75,6 +75,28 @@ public class LoginJobsTest
 		assertEquals("Demo", DataManager.currentCustomer.FirstName);
 	}
 
+	// J5: "save password" ticked on a failed try, then unticked on the right password, leaves automatic login off
+	@Test
+	public void savePasswordUntickedAfterAFailedTry()
+	{
+		app.open(SplashActivity.class, null);
+		app.next();
+		Activity login = app.open(LoginActivity.class, null);
+		type(login, R.id.userNameBox, "demo@ellebex.test");
+		type(login, R.id.passWordBox, "wrong");
+		((CheckBox) login.findViewById(R.id.checkBox_autologin)).setChecked(true);
+		login.findViewById(R.id.loginButton).performClick();
+		app.settle(8000);
+		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("loginFailedMessage")));
+
+		type(login, R.id.passWordBox, "demo1234");
+		((CheckBox) login.findViewById(R.id.checkBox_autologin)).setChecked(false);
+		login.findViewById(R.id.loginButton).performClick();
+		app.settle(8000);
+		assertEquals(MainTabActivity.class, app.current.getClass());
+		assertFalse(ValuesAndPreferencesManager.isConstantLogin());
+	}
+
 	// J6: Facebook sign-in (stand-in): cancelled leaves the user on the login screen; signed in logs in through the platform
 	@Test
 	public void logInWithFacebook() throws Exception

@@ -62,6 +62,10 @@ public class MoneyJobsTest
 		app.pick(LanguageManager.getLanguageStringValue("depositFunds"));
 		Activity deposit = app.pick(LanguageManager.getLanguageStringValue("creditCard"));
 		assertEquals(DepositFundsActivity.class, deposit.getClass());
+		app.type(R.id.deposit_AmountTextBox, ".");
+		app.click(R.id.deposit_DepositBt);
+		assertTrue(app.visibleTexts().stream().anyMatch(t -> t.startsWith(LanguageManager.getLanguageStringValue("minimumDepositAmount"))));
+		app.ok();
 		app.type(R.id.deposit_AmountTextBox, "50");
 		app.type(R.id.deposit_AddressBox, "1 Main Street");
 		app.type(R.id.deposit_CityBox, "Austin");

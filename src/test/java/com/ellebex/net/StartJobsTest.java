@@ -199,6 +199,10 @@ public class StartJobsTest
 		app.next();
 		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("loginFailedMessage")));
 
+		app.open(SplashActivity.class, link("", expiry, id));
+		app.next();
+		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("loginFailedMessage")));
+
 		app.open(SplashActivity.class, link(login.getString("AndroidToken"), expiry, id));
 		app.next();
 		assertEquals(MainTabActivity.class, app.current.getClass());
