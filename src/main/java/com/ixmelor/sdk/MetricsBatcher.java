@@ -23,8 +23,8 @@ public class MetricsBatcher {
     public static final String TAG = MetricsBatcher.class.getSimpleName();
     int flushIntervalMs;
     private int batchSize;
-    private String serverUrl;
     private String clientKey;
+    private String appVersion;
     private ExecutorService executor;
     Handler handler;
     private boolean started = false;
@@ -36,15 +36,15 @@ public class MetricsBatcher {
 
     public MetricsBatcher(int flushIntervalMs,
                             int batchSize,
-                            String serverUrl,
                             String clientKey,
+                            String appVersion,
                             NetworkMonitor networkMonitor,
                             CProxyJNI proxy) {
         this.flushTask = new FlushTask(this);
         this.flushIntervalMs = flushIntervalMs;
         this.batchSize = batchSize;
-        this.serverUrl = serverUrl;
         this.clientKey = clientKey;
+        this.appVersion = appVersion;
         this.networkMonitor = networkMonitor;
         this.proxy = proxy;
         this.pendingMetrics = new JSONArray();
@@ -83,8 +83,8 @@ public class MetricsBatcher {
     public final synchronized void addRecord(RequestStats metrics) {
         if (this.pendingMetrics.length() >= this.batchSize) {
             this.executor.submit(new StatsBatchUploadTask(this.pendingMetrics,
-                    this.serverUrl,
                     this.clientKey,
+                    this.appVersion,
                     DeviceInfo.getDeviceIdentifier(),
                     DeviceInfo.getDeviceModel(),
                     DeviceInfo.getSdkVersion(),
@@ -182,7 +182,7 @@ public class MetricsBatcher {
         // Before start() the buffer may grow past batchSize, since uploads wait for the flush
         // loop.
         if (this.pendingMetrics.length() >= this.batchSize && this.started) {
-            this.executor.submit(new StatsBatchUploadTask(this.pendingMetrics, this.serverUrl, this.clientKey, DeviceInfo.getDeviceIdentifier(),
+            this.executor.submit(new StatsBatchUploadTask(this.pendingMetrics, this.clientKey, this.appVersion, DeviceInfo.getDeviceIdentifier(),
                     DeviceInfo.getDeviceModel(), DeviceInfo.getSdkVersion(), this.networkMonitor.ipAddress, this.proxy.isDisabled()));
             this.pendingMetrics = new JSONArray();
         }
@@ -271,7 +271,7 @@ public class MetricsBatcher {
      */
     public final synchronized void flush() {
         if (this.pendingMetrics.length() > 0) {
-            this.executor.submit(new StatsBatchUploadTask(this.pendingMetrics, this.serverUrl, this.clientKey, DeviceInfo.getDeviceIdentifier(),
+            this.executor.submit(new StatsBatchUploadTask(this.pendingMetrics, this.clientKey, this.appVersion, DeviceInfo.getDeviceIdentifier(),
                     DeviceInfo.getDeviceModel(), DeviceInfo.getSdkVersion(), this.networkMonitor.ipAddress, this.proxy.isDisabled()));
             this.pendingMetrics = new JSONArray();
         }
