@@ -24,8 +24,8 @@ public class NetworkMonitor
     public NetworkType networkType;
     public MobileSubtype networkSubtype;
     private String appKey;
-    private String deviceId;
-    private String sessionId;
+    private String appVersion;
+    private String packageName;
     public String ipAddress = null;
     public boolean fastNetwork;
     public String operatorName;
@@ -34,13 +34,13 @@ public class NetworkMonitor
 
     public NetworkMonitor(Context context,
                             String appKey,
-                            String deviceId,
-                            String sessionId)
+                            String appVersion,
+                            String packageName)
     {
         this.context = context;
         this.appKey = appKey;
-        this.deviceId = deviceId;
-        this.sessionId = sessionId;
+        this.appVersion = appVersion;
+        this.packageName = packageName;
     }
 
     /**
@@ -95,8 +95,8 @@ public class NetworkMonitor
                 proxy,
                 task,
                 this.appKey,
-                this.deviceId,
-                this.sessionId,
+                this.appVersion,
+                this.packageName,
                 SdkConfig.getPlatform(),
                 DeviceInfo.getDeviceIdentifier(),
                 DeviceInfo.getDeviceModel(),
