@@ -104,11 +104,11 @@ public class Ixmelor {
     }
 
     /**
-     * Needs both initialization and the dnsCache flag; setAcceleration sets only the latter.
+     * Needs both initialization and the accelerated flag; setAcceleration sets only the latter.
      */
     public static boolean isAccelerated() {
         IxmelorCore core = IxmelorCore.getInstance();
-        return core.initialized && core.dnsCache;
+        return core.initialized && core.accelerated;
     }
 
     /**
@@ -125,7 +125,7 @@ public class Ixmelor {
             if (core.proxy.initialized) {
                 CProxyJNI.setValue(1, core.proxy.enabled ? 0 : 1);
             }
-            core.dnsCache = accelerate;
+            core.accelerated = accelerate;
         } catch (Exception exception) {}
     }
 }

@@ -164,7 +164,7 @@ public final class InitTask implements Runnable {
                   registerActivityLifecycleCallbacks(sdk.lifecycleTracker);
         }
         // maintain "is enabled" state
-        sdk.dnsCache = !sdk.proxy.isDisabled();
+        sdk.accelerated = !sdk.proxy.isDisabled();
         error = false;
 
         // schedule delayed report submission

@@ -53,7 +53,7 @@ public class IxmelorCore {
   public CProxyJNI proxy = new CProxyJNI();
   public boolean authenticated = false;
   public boolean initialized = false;
-  public boolean dnsCache = false;
+  public boolean accelerated = false;
   public Context context;
   public String apiKey;
 
@@ -427,7 +427,7 @@ public class IxmelorCore {
         localProxy.stop();
       }
       initialized = false;
-      dnsCache = false;
+      accelerated = false;
       authenticated = false;
       shutDown = true;
 
