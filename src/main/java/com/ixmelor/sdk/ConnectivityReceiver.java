@@ -100,7 +100,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
 				localProxy.stop();
 			} else {
 				// Connection detected: enable proxy
-				proxyWatcher.start2();
+				proxyWatcher.start();
 				proxySelector.enabled = true;
 				localProxy.start();
 			}

@@ -51,7 +51,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
         boolean wasInBackground = prefs.getBoolean(this.wasInBackgroundKey, false);
 
         if (wasInBackground) {
-            this.session.start2();
+            this.session.start();
         }
 
         // Cancels the pending background work, so a quick pause and resume never stops the

@@ -53,7 +53,7 @@ public class HealthChecker {
     stop();
     proxyState.enabled = false;
     listener.onProxyDown();
-    // Only safe after start2 has created the executor; calling it earlier would hit a null
+    // Only safe after start has created the executor; calling it earlier would hit a null
     // executor.
     executor.submit(new ProxyRecoveryTask(this));
   }
@@ -62,7 +62,7 @@ public class HealthChecker {
    * The executor is created once and reused; a repeat call while running, or after disable,
    * schedules nothing new.
    */
-  public final synchronized void start2() {
+  public final synchronized void start() {
     if (executor == null) {
       new HandlerThread("NMHealthChecker").start();
       executor = Executors.newSingleThreadScheduledExecutor();
@@ -75,7 +75,7 @@ public class HealthChecker {
   }
 
   /**
-   * Cancels with interruption but keeps the executor alive, so start2 and queued recovery can
+   * Cancels with interruption but keeps the executor alive, so start and queued recovery can
    * reuse it.
    */
   public final synchronized void stop() {
@@ -88,7 +88,7 @@ public class HealthChecker {
   }
 
   /**
-   * Only blocks future start2 calls; a check already scheduled keeps running until stop.
+   * Only blocks future start calls; a check already scheduled keeps running until stop.
    */
   public final synchronized void disable() {
     disabled = true;

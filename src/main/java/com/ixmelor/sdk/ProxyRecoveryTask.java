@@ -13,7 +13,7 @@ final class ProxyRecoveryTask implements Runnable {
 
   public final void run() {
     if (this.checker.proxyJni.initializeProxy()) {
-      this.checker.start2();
+      this.checker.start();
     } else {
       this.checker.stop();
     }
