@@ -32,10 +32,10 @@ public class HealthChecker {
   private boolean running = false;
   private boolean disabled = false;
 
-  public HealthChecker(int interval, CProxyJNI proxyJni, HostPatternProxySelector p, ConnectionLifecycle mainService) {
+  public HealthChecker(int interval, CProxyJNI proxyJni, HostPatternProxySelector proxySelector, ConnectionLifecycle lifecycle) {
     this.proxyJni = proxyJni;
-    this.proxyState = p;
-    this.listener = mainService;
+    this.proxyState = proxySelector;
+    this.listener = lifecycle;
     // A zero or negative interval falls back to the 3000 ms default, so scheduleAtFixedRate never
     // gets a non-positive period.
     if (interval <= 0) {
