@@ -33,7 +33,7 @@ final class ProxyStreamHandler extends URLStreamHandler {
   }
 
   protected final URLConnection openConnection(URL url) throws IOException {
-    return this.factory.openConnection2(url);
+    return this.factory.openConnection(url);
   }
 
   /**
@@ -41,6 +41,6 @@ final class ProxyStreamHandler extends URLStreamHandler {
    * instead.
    */
   protected final URLConnection openConnection(URL url, Proxy proxy) throws IOException {
-    return this.factory.openConnection2(url);
+    return this.factory.openConnection(url);
   }
 }

@@ -54,7 +54,7 @@ public class ProxyUrlStreamHandlerFactory implements URLStreamHandlerFactory {
 
       instance.httpHandler = createHandler("com.android.okhttp.HttpHandler");
       instance.httpsHandler = createHandler("com.android.okhttp.HttpsHandler");
-      // Both handlers are needed; openConnection2 uses them to open the real connections.
+      // Both handlers are needed; openConnection uses them to open the real connections.
       boolean success = (instance.httpHandler != null && instance.httpsHandler != null);
 
       if (success) {
@@ -65,7 +65,7 @@ public class ProxyUrlStreamHandlerFactory implements URLStreamHandlerFactory {
     }
   }
 
-  final URLConnection openConnection2(URL url) throws IOException {
+  final URLConnection openConnection(URL url) throws IOException {
     String protocol = url.getProtocol();
     new StringBuilder("Opening a connection for URL: ").append(url.toString());
 
