@@ -14,9 +14,9 @@ final class ProxyStreamHandler extends URLStreamHandler {
   final ProxyUrlStreamHandlerFactory factory;
   final String protocol;
 
-  ProxyStreamHandler(ProxyUrlStreamHandlerFactory factory2, String protocol2) {
-    this.factory = factory2;
-    this.protocol = protocol2;
+  ProxyStreamHandler(ProxyUrlStreamHandlerFactory factory, String protocol) {
+    this.factory = factory;
+    this.protocol = protocol;
   }
 
   /**
