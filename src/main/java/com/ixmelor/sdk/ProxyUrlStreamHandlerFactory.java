@@ -76,12 +76,12 @@ public class ProxyUrlStreamHandlerFactory implements URLStreamHandlerFactory {
     // entry means no tracking.
     if (throughProxy) {
       try {
-        ProxySelector psel = ProxySelector.getDefault();
-        List<java.net.Proxy> mpl = psel.select(url.toURI());
-        if (mpl.size() == 0)
+        ProxySelector selector = ProxySelector.getDefault();
+        List<java.net.Proxy> proxies = selector.select(url.toURI());
+        if (proxies.size() == 0)
           throughProxy = false;
         else {
-          switch (mpl.get(0).type()) {
+          switch (proxies.get(0).type()) {
             case HTTP:
               break;
             case DIRECT:
