@@ -23,24 +23,24 @@ public class InitStatsUploadTask implements Runnable {
     long cpTime;
     private String clientKey;
     private String appVersion;
-    NetworkMonitor data;
+    NetworkMonitor networkMonitor;
 
     public long porTime;
     public long totalTime;
 
-    public InitStatsUploadTask(String clientKey, String appVersion, NetworkMonitor data) {
+    public InitStatsUploadTask(String clientKey, String appVersion, NetworkMonitor networkMonitor) {
         this.clientKey = clientKey;
         this.appVersion = appVersion;
-        this.data = data;
+        this.networkMonitor = networkMonitor;
     }
 
     public void run() {
 	
 	if (cpTime > 0 && porTime > 0 && totalTime > 0) {
-	    NetworkType networkType = data.networkType;
-	    String networkSubType = data.networkSubtype.subtypeName;
+	    NetworkType networkType = networkMonitor.networkType;
+	    String networkSubType = networkMonitor.networkSubtype.subtypeName;
 	    // Unboxing this Boolean below throws if the monitor left it null.
-	    Boolean isFastNetwork = data.fastNetwork;
+	    Boolean isFastNetwork = networkMonitor.fastNetwork;
 	
 	    JSONObject reqObj = new JSONObject();
 	    try {
@@ -52,7 +52,7 @@ public class InitStatsUploadTask implements Runnable {
 		// On WIFI the subtype is replaced by the literal "WIFI".
 		reqObj.put("net_sub_type", (networkType == NetworkType.WIFI)?"WIFI":networkSubType);
 		// Operator name and device model are URL-encoded inside the JSON values.
-		reqObj.put("net_op", URLEncoder.encode(data.operatorName, "UTF-8"));
+		reqObj.put("net_op", URLEncoder.encode(networkMonitor.operatorName, "UTF-8"));
 		reqObj.put("is_fast", isFastNetwork ? "1" : "0");
 		reqObj.put("clientkey", clientKey);
 		reqObj.put("os", SdkConfig.getInstance().getPlatform());

@@ -177,7 +177,7 @@ public final class InitTask implements Runnable {
           }
           // on a first start the task was made before the portal client existed
           delayedTask.cpTime = sdk.cpTime;
-          delayedTask.data = sdk.portalClient;
+          delayedTask.networkMonitor = sdk.portalClient;
           delayedTask.run();
         }
         ProxyUrlStreamHandlerFactory.install();
