@@ -27,7 +27,7 @@ public class Ixmelor {
      * The Logger is set up before argument checks, so it is prepared even when the key or context
      * is rejected. The key must be exactly 16 characters; null is rejected too.
      */
-    public static void initialize(Context context, String appKey, Runnable initTask) {
+    public static void initialize(Context context, String appKey, Runnable initCallback) {
         Logger.init();
         Logger.prepare();
         if (appKey == null || appKey.length() != 16) {
@@ -36,7 +36,7 @@ public class Ixmelor {
         if (context == null) {
             throw new IllegalArgumentException("Invalid context object for Ixmelor");
         }
-        IxmelorCore.getInstance().initialize(context, appKey, initTask);
+        IxmelorCore.getInstance().initialize(context, appKey, initCallback);
     }
 
     /**
