@@ -56,7 +56,7 @@ public class Ixmelor {
      */
     public static int getLogLevel() {
         int originalLevel = Logger.getLevel();
-        return originalLevel <= 2 ? 2 : (originalLevel <= 3 ? 3 : (originalLevel <= 5 ? 5 : 15));
+        return originalLevel <= LOG_DETAIL ? LOG_DETAIL : (originalLevel <= LOG_WARNING ? LOG_WARNING : (originalLevel <= LOG_ERROR ? LOG_ERROR : LOG_NONE));
     }
 
     public static OkHttpClient createOkHttp3Client() {
