@@ -22,7 +22,7 @@ final class BackgroundTimerTask extends TimerTask {
     @Override
     public final void run() {
         // Stops the session, turns routing off in the selector, then stops connections.
-        owner.session.stop();
+        owner.healthChecker.stop();
         owner.proxyState.enabled = false;
         owner.lifecycle.stop();
 

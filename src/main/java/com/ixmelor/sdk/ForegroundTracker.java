@@ -24,12 +24,12 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
     private Timer backgroundTimer;
     private TimerTask backgroundTask;
 
-    HealthChecker session;
+    HealthChecker healthChecker;
     HostPatternProxySelector proxyState;
     ConnectionLifecycle lifecycle;
 
-    public ForegroundTracker(HealthChecker session, HostPatternProxySelector proxyState, ConnectionLifecycle lifecycle) {
-        this.session = session;
+    public ForegroundTracker(HealthChecker healthChecker, HostPatternProxySelector proxyState, ConnectionLifecycle lifecycle) {
+        this.healthChecker = healthChecker;
         this.proxyState = proxyState;
         this.lifecycle = lifecycle;
     }
@@ -51,7 +51,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
         boolean wasInBackground = prefs.getBoolean(this.wasInBackgroundKey, false);
 
         if (wasInBackground) {
-            this.session.start();
+            this.healthChecker.start();
         }
 
         // Cancels the pending background work, so a quick pause and resume never stops the
