@@ -29,8 +29,8 @@ public final class ProxyHttpConnection extends HttpURLConnection {
     delegate = (HttpURLConnection) new URL(null, url.toString(), handler).openConnection();
   }
 
-  public final void addRequestProperty(String s, String s1) {
-    delegate.addRequestProperty(s, s1);
+  public final void addRequestProperty(String key, String value) {
+    delegate.addRequestProperty(key, value);
   }
 
   public final void connect() throws IOException {
@@ -104,8 +104,8 @@ public final class ProxyHttpConnection extends HttpURLConnection {
     return delegate.getExpiration();
   }
 
-  public final String getHeaderField(int i) {
-    String s = delegate.getHeaderField(i);
+  public final String getHeaderField(int n) {
+    String s = delegate.getHeaderField(n);
     try {
       // Header access implies the response has arrived, so its code is recorded; a failure to get
       // it is ignored and the header value is still returned.
@@ -115,8 +115,8 @@ public final class ProxyHttpConnection extends HttpURLConnection {
     return s;
   }
 
-  public final String getHeaderField(String s) {
-    String r = delegate.getHeaderField(s);
+  public final String getHeaderField(String name) {
+    String r = delegate.getHeaderField(name);
     try {
       tracker.markResponse(delegate.getResponseCode());
     } catch (IOException e) {
@@ -124,8 +124,8 @@ public final class ProxyHttpConnection extends HttpURLConnection {
     return r;
   }
 
-  public final long getHeaderFieldDate(String s, long l) {
-    long res = delegate.getHeaderFieldDate(s, l);
+  public final long getHeaderFieldDate(String name, long defaultValue) {
+    long res = delegate.getHeaderFieldDate(name, defaultValue);
     try {
       tracker.markResponse(delegate.getResponseCode());
     } catch (IOException e) {
@@ -133,8 +133,8 @@ public final class ProxyHttpConnection extends HttpURLConnection {
     return res;
   }
 
-  public final int getHeaderFieldInt(String s, int i) {
-    int res = delegate.getHeaderFieldInt(s, i);
+  public final int getHeaderFieldInt(String name, int defaultValue) {
+    int res = delegate.getHeaderFieldInt(name, defaultValue);
     try {
       tracker.markResponse(delegate.getResponseCode());
     } catch (IOException e) {
@@ -142,8 +142,8 @@ public final class ProxyHttpConnection extends HttpURLConnection {
     return res;
   }
 
-  public final String getHeaderFieldKey(int i) {
-    String res = delegate.getHeaderFieldKey(i);
+  public final String getHeaderFieldKey(int n) {
+    String res = delegate.getHeaderFieldKey(n);
     try {
       tracker.markResponse(delegate.getResponseCode());
     } catch (IOException e) {
@@ -215,8 +215,8 @@ public final class ProxyHttpConnection extends HttpURLConnection {
     return delegate.getRequestProperties();
   }
 
-  public final String getRequestProperty(String s) {
-    return delegate.getRequestProperty(s);
+  public final String getRequestProperty(String key) {
+    return delegate.getRequestProperty(key);
   }
 
   public final int getResponseCode() throws IOException {
@@ -245,12 +245,12 @@ public final class ProxyHttpConnection extends HttpURLConnection {
     delegate.setAllowUserInteraction(flag);
   }
 
-  public final void setChunkedStreamingMode(int i) {
-    delegate.setChunkedStreamingMode(i);
+  public final void setChunkedStreamingMode(int chunkLength) {
+    delegate.setChunkedStreamingMode(chunkLength);
   }
 
-  public final void setConnectTimeout(int i) {
-    delegate.setConnectTimeout(i);
+  public final void setConnectTimeout(int timeoutMillis) {
+    delegate.setConnectTimeout(timeoutMillis);
   }
 
   public final void setDefaultUseCaches(boolean flag) {
@@ -265,33 +265,33 @@ public final class ProxyHttpConnection extends HttpURLConnection {
     delegate.setDoOutput(flag);
   }
 
-  public final void setFixedLengthStreamingMode(int i) {
-    delegate.setFixedLengthStreamingMode(i);
+  public final void setFixedLengthStreamingMode(int contentLength) {
+    delegate.setFixedLengthStreamingMode(contentLength);
   }
 
-  public final void setFixedLengthStreamingMode(long l) {
+  public final void setFixedLengthStreamingMode(long contentLength) {
     // Lengths above Integer.MAX_VALUE wrap when cast; for example 2^31 becomes -2147483648.
-    delegate.setFixedLengthStreamingMode((int) l);
+    delegate.setFixedLengthStreamingMode((int) contentLength);
   }
 
-  public final void setIfModifiedSince(long l) {
-    delegate.setIfModifiedSince(l);
+  public final void setIfModifiedSince(long ifModifiedSince) {
+    delegate.setIfModifiedSince(ifModifiedSince);
   }
 
   public final void setInstanceFollowRedirects(boolean flag) {
     delegate.setInstanceFollowRedirects(flag);
   }
 
-  public final void setReadTimeout(int i) {
-    delegate.setReadTimeout(i);
+  public final void setReadTimeout(int timeoutMillis) {
+    delegate.setReadTimeout(timeoutMillis);
   }
 
-  public final void setRequestMethod(String s) throws ProtocolException {
-    delegate.setRequestMethod(s);
+  public final void setRequestMethod(String method) throws ProtocolException {
+    delegate.setRequestMethod(method);
   }
 
-  public final void setRequestProperty(String s, String s1) {
-    delegate.setRequestProperty(s, s1);
+  public final void setRequestProperty(String key, String value) {
+    delegate.setRequestProperty(key, value);
   }
 
   public final void setUseCaches(boolean flag) {
