@@ -24,24 +24,24 @@ public final class MeasuredOutputStream extends OutputStream {
         delegate.flush();
     }
 
-    public final void write(int i) throws IOException {
+    public final void write(int b) throws IOException {
         // Only the first write sets the write-start time, because markWriteStart ignores later
         // calls.
         stats.markWriteStart();
-        delegate.write(i);
+        delegate.write(b);
         stats.addRequestBytes(1);
     }
 
-    public final void write(byte[] bArr) throws IOException {
+    public final void write(byte[] buffer) throws IOException {
         stats.markWriteStart();
-        delegate.write(bArr);
-        stats.addRequestBytes(bArr.length);
+        delegate.write(buffer);
+        stats.addRequestBytes(buffer.length);
     }
 
-    public final void write(byte[] bArr, int i, int i2) throws IOException {
+    public final void write(byte[] buffer, int offset, int length) throws IOException {
         stats.markWriteStart();
-        delegate.write(bArr, i, i2);
-        // Counts i2, the requested length, not the array length.
-        stats.addRequestBytes(i2);
+        delegate.write(buffer, offset, length);
+        // Counts the requested length, not the array length.
+        stats.addRequestBytes(length);
     }
 }

@@ -11,9 +11,9 @@ public final class TrackingInputStream extends InputStream {
   private InputStream stream;
   private RequestStats tracker;
 
-  public TrackingInputStream(InputStream s, RequestStats t) {
-    stream = s;
-    tracker = t;
+  public TrackingInputStream(InputStream stream, RequestStats tracker) {
+    this.stream = stream;
+    this.tracker = tracker;
   }
 
   public final int available() throws IOException {
@@ -26,8 +26,8 @@ public final class TrackingInputStream extends InputStream {
     tracker.finish();
   }
 
-  public final void mark(int i) {
-    stream.mark(i);
+  public final void mark(int readLimit) {
+    stream.mark(readLimit);
   }
 
   public final boolean markSupported() {
@@ -59,7 +59,7 @@ public final class TrackingInputStream extends InputStream {
     stream.reset();
   }
 
-  public final long skip(long pos) throws IOException {
-    return stream.skip(pos);
+  public final long skip(long n) throws IOException {
+    return stream.skip(n);
   }
 }
