@@ -114,7 +114,6 @@ public class HealthChecker {
         listener.onProxyUp();
       }
     } catch (IOException e) {
-      new StringBuilder("CProxy dead. Error: ").append(e.getMessage());
       // The retry passes true, so recursion is at most one level deep.
       if (!alreadyRetried) {
         // Re-register the listener and point the proxy at the current port, then check once more

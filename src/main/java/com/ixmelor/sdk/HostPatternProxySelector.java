@@ -123,7 +123,6 @@ public class HostPatternProxySelector extends ProxySelector {
 							if (mode == ProxyMode.EXCLUDE_LISTED) {
 								return new ArrayList(directList);	
 							} else {
-								new StringBuilder("Proxies returned for ").append(uriString).append(": ").append(proxies.get(0).toString());
 								return new ArrayList(proxies);
 							}
 						}
@@ -132,13 +131,11 @@ public class HostPatternProxySelector extends ProxySelector {
 					// No pattern matched: EXCLUDE_LISTED proxies everything else, other modes go
 					// direct.
 					if (mode == ProxyMode.EXCLUDE_LISTED) {
-						new StringBuilder("Proxies returned for ").append(uriString).append(": ").append(proxies.get(0).toString());
 						return new ArrayList(proxies);	
 					} else {
 						return new ArrayList(directList);
 					}			
 				} else {
-					new StringBuilder("Proxies returned for ").append(uriString).append(": ").append(proxies.get(0).toString());
 					return new ArrayList(proxies);
 				}
 			}

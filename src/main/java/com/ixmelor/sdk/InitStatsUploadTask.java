@@ -101,15 +101,9 @@ public class InitStatsUploadTask implements Runnable {
 			   // Stats captured succesfully	
 			}		       
 			else{		 
-
-			    new StringBuilder("Unknown error. Response code: ").append(
-					responseCode).append(", msg: ").append(
-						conn.getResponseMessage()).toString();
 			}
 	    } 
 	    catch(IOException e){	
-		new StringBuilder("IOException (NMInitializationStatsTask): ").append(e
-			.getMessage()).toString();
 	    } finally {
 		if (conn != null) {
 			// Runs on every path so the connection is released even after an IOException.

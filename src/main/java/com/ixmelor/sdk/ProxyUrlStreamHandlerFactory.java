@@ -67,7 +67,6 @@ public class ProxyUrlStreamHandlerFactory implements URLStreamHandlerFactory {
 
   final URLConnection openConnection(URL url) throws IOException {
     String protocol = url.getProtocol();
-    new StringBuilder("Opening a connection for URL: ").append(url.toString());
 
     // Only connections that are not to the local host and that the system proxy routes over HTTP get tracked
     boolean throughProxy = !(url.getHost().equals("127.0.0.1"));

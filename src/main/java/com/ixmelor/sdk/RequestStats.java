@@ -51,12 +51,6 @@ public class RequestStats {
 	    // method is read from native code, keyed by host.
 	    this.method = CProxyJNI.getValueByString(1, this.host);
 
-	    new StringBuilder("[").append(this.url).append("] Request Body Size : ").append(this.requestBytes);
-	    new StringBuilder("[").append(this.url).append("] Response Body Size: ").append(this.responseBytes);
-	    new StringBuilder("[").append(this.url).append("] Request Method : ").append(this.method);
-	    new StringBuilder("[").append(this.url).append("]Response  Time: ").append(this.responseTime - this.startTime);
-	    new StringBuilder("[").append(this.url).append("]Request Elapsed Time: ").append(this.endTime - this.startTime);
-
 	    // Only HTTPS requests are queued for upload; plain HTTP stats are discarded.
 	    if (https) {
 		MetricsHolder.getInstance().addRecord(this);

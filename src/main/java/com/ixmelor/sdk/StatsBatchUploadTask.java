@@ -46,8 +46,6 @@ public class StatsBatchUploadTask implements Runnable {
 		    return;
 		}
 		
-		new StringBuilder("Number of stats: ").append(requests.length());
-		
 		JSONObject reqObj = new JSONObject();
 		try {
 			reqObj.put("requests", requests);
@@ -98,15 +96,9 @@ public class StatsBatchUploadTask implements Runnable {
 			   // Stats captured succesfully	
 			}		       
 			else{
-
-			    new StringBuilder("Unknown error. Response code: ").append(
-					responseCode).append(", msg: ").append(
-						conn.getResponseMessage()).toString();			
 			}
 		} 
 		catch(IOException e){
-			new StringBuilder("IOException (NMRequestStatsDispatchTask): ").append(e
-				.getMessage()).toString();
 		} finally {
 			if (conn != null) {
 				// Always disconnects, even on failure, so the connection is not left open.
