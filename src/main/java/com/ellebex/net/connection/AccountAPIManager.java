@@ -43,7 +43,7 @@ public class AccountAPIManager extends BaseConnectionManager{
 	public void openNewAccount(String firstname, String lastname, String email,String password, String repeatPassword, 
 			String captcha, String phonePrefix,String phoneAreaCode, String phone, String countryId,String  currency,
 			String campaignId, String subCampaign,List<NameValuePair> fieldsValues, String lang, String aId, boolean isConfirmNewsletter,
-			String hasInvitationCode,  final GeneralRestClient.DoneCallback doneCallback){
+			String invitationCode,  final GeneralRestClient.DoneCallback doneCallback){
 
 		// Parameters are sent in insertion order. Later blocks (caller fields, forced config
 		// fields) are appended after the fixed fields, so a duplicate key appears twice in the
@@ -115,10 +115,10 @@ public class AccountAPIManager extends BaseConnectionManager{
 
 		nameValuePairs.add(new BasicNameValuePair("DALAR", "true"));
 
-		// hasInvitationCode must not be null or this throws. The literal string "null" is the
+		// invitationCode must not be null or this throws. The literal string "null" is the
 		// marker for "no code", and in that case "aid" is omitted.
-		if(!hasInvitationCode.equals("null")){
-			nameValuePairs.add(new BasicNameValuePair("aid", hasInvitationCode));
+		if(!invitationCode.equals("null")){
+			nameValuePairs.add(new BasicNameValuePair("aid", invitationCode));
 		}
 
 		// Example: host "example.com", controller "open", lang "en" gives
@@ -151,7 +151,7 @@ public class AccountAPIManager extends BaseConnectionManager{
 	public void openNewExternalAccount(String firstname, String lastname, String email,String password, String repeatPassword, 
 			String captcha, String phonePrefix,String phoneAreaCode, String phone, String countryId,String currency,
 			String campaignId, String subCampaign,List<NameValuePair> fieldsValues, String lang, 
-			String hasInvitationCode,  final GeneralRestClient.DoneCallback doneCallback){
+			String invitationCode,  final GeneralRestClient.DoneCallback doneCallback){
 
 		// Shows a debug toast marking the external-account path.
 		mLogger.printToastDebugLog(context, "you are in external Account mode");
@@ -219,8 +219,8 @@ public class AccountAPIManager extends BaseConnectionManager{
 		nameValuePairs.add(new BasicNameValuePair("api_username", AppConfigAndVars.configData.api_username));
 		nameValuePairs.add(new BasicNameValuePair("api_password", AppConfigAndVars.configData.api_password));
 
-		if(!hasInvitationCode.equals("null")){
-			nameValuePairs.add(new BasicNameValuePair("aid", hasInvitationCode));
+		if(!invitationCode.equals("null")){
+			nameValuePairs.add(new BasicNameValuePair("aid", invitationCode));
 		}
 
 
