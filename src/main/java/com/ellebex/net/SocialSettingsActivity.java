@@ -252,15 +252,15 @@ public class SocialSettingsActivity extends BaseLoadingDialogActivity {
 	}
 	private void ParseObject(RestResponse resp) 
 	{
-    	boolean message = false;
+    	boolean status = false;
     	
     	if (resp.isValidResponse() && resp.getResponseString() != null)
     	{
     		try 
     		{
     			JSONObject jOb = new JSONObject(resp.getResponseString());
-				message = jOb.getBoolean("status");
-				if (!message)
+				status = jOb.getBoolean("status");
+				if (!status)
 				{
 					NotificationDialog.showNotificationMessageDialog(SocialSettingsActivity.this,LanguageManager.getLanguageStringValue("loginFailedTitle"), LanguageManager.getLanguageStringValue("errorCommunicationProblem"));
 					mLogger.printError(resp.getResponseString());
