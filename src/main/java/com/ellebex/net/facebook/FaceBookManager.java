@@ -182,14 +182,12 @@ public final class FaceBookManager {
 
     public static String getUserID(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(USER_FB_DETAILS_SETTINGS_KEY, 0);
-        String userID = settings.getString(USER_ID_SETTING_KEY, null);
-        return userID;
+        return settings.getString(USER_ID_SETTING_KEY, null);
     }
 
     public static String getUserNickName(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(USER_FB_DETAILS_SETTINGS_KEY, 0);
-        String userID = settings.getString(USER_NAME_SETTING_KEY, null);
-        return userID;
+        return settings.getString(USER_NAME_SETTING_KEY, null);
     }
 
     /**
