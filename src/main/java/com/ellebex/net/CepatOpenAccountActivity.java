@@ -334,9 +334,7 @@ public class CepatOpenAccountActivity extends OpenAccountActivity {
         if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)){
             age--;
         }
-        // Boxing is undone on return; the value is the plain int age.
-        Integer ageInt = new Integer(age);
-        return ageInt;
+        return age;
     }
     
 }

@@ -487,8 +487,6 @@ public class FirstFragment extends Fragment {
             age--;
         }
 
-        Integer ageInt = new Integer(age);
-
-        return ageInt;
+        return age;
     }
 }
