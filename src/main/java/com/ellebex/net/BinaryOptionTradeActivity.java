@@ -1268,8 +1268,7 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements View
 
         @Override
         public Fragment createFragment(int position) {
-            Fragment fragment = BinaryOptionFragment.newInstance(values.get(position), currentGameType);
-            return fragment;
+            return BinaryOptionFragment.newInstance(values.get(position), currentGameType);
         }
     }
 }

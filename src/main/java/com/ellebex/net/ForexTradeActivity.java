@@ -1402,9 +1402,7 @@ public class ForexTradeActivity extends BaseTradeActivity implements OnClickList
 		@Override
 		public Fragment createFragment(int position) {
 
-			Fragment fragment = ForexOptionFragment.newInstance(values.get(position),mCurrentMaxProfit);
-
-			return fragment;
+			return ForexOptionFragment.newInstance(values.get(position),mCurrentMaxProfit);
 		}
 	}
 	public class DataHelperClass{

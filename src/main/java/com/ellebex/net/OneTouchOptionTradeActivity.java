@@ -1188,9 +1188,7 @@ public class OneTouchOptionTradeActivity extends BaseTradeActivity implements Vi
 		@Override
 		public Fragment createFragment(int cuurOptId) {
 
-			OneTouchOptionFragment fragment = OneTouchOptionFragment.newInstance(assetId, cuurOptId);
-
-			return fragment;
+			return OneTouchOptionFragment.newInstance(assetId, cuurOptId);
 		}
 	}
 
