@@ -136,9 +136,7 @@ public class LoginSuggestionDialog {
 				}				
 			}
 		});
-		AlertDialog alert = alertDialog.create();
-		
-		return alert;
+		return alertDialog.create();
 	}
 	
 }
