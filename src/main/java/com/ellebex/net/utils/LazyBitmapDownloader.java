@@ -186,8 +186,7 @@ public class LazyBitmapDownloader {
 		 */
 		protected Bitmap doInBackground(String... params) {
 			// params comes from the execute() call: params[0] is the url to download from.
-			Bitmap bitmap = GeneralRestClient.loadImageFromUrl(params[0]);
-			return bitmap;
+			return GeneralRestClient.loadImageFromUrl(params[0]);
 		}
 
 		@Override
