@@ -49,7 +49,6 @@ public class BinaryOption {
 	public boolean checkMaxBuyOutTime(){
 		// maxBuyOutTime must be a numeric string, otherwise this throws NumberFormatException. For
 		// example, 0 to 300 with a max of 600 gives true.
-		boolean isMaxBuyout = (this.endDateTimestamp - this.startDateTimestamp) <= Long.valueOf(this.maxBuyOutTime);
-		return isMaxBuyout;
+		return (this.endDateTimestamp - this.startDateTimestamp) <= Long.valueOf(this.maxBuyOutTime);
 	}
 }

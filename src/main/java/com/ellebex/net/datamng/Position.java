@@ -378,8 +378,7 @@ public class Position implements  Parcelable, Comparable{
 	@Override
 	public int compareTo(Object another) {
 		 int compareage =  Integer.parseInt(((Position) another).getId());
-		 int d = compareage - Integer.parseInt(id);
-		return d;
+		return compareage - Integer.parseInt(id);
 	}
 	
 	@Override
