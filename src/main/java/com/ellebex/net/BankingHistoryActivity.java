@@ -11,7 +11,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -110,7 +109,7 @@ public class BankingHistoryActivity extends BaseLoadingDialogFragmentActivity im
 
               // The last visible position is sent as limitStart with a zero offset, and the
               // current filter fields are reused so each new page keeps the chosen sort.
-              startFilterProcess(startTime, endTime, type, String.valueOf(((ListView) selectionListView.getRefreshableView())
+              startFilterProcess(startTime, endTime, type, String.valueOf(selectionListView.getRefreshableView()
                   .getLastVisiblePosition()), "0", String.valueOf(pageNumber));
             }
 
@@ -210,8 +209,8 @@ public class BankingHistoryActivity extends BaseLoadingDialogFragmentActivity im
                   }
                 });
 
-                ((ListView) selectionListView.getRefreshableView()).setAdapter(mBankingHistoryAdapter);
-                ((ListView) selectionListView.getRefreshableView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                selectionListView.getRefreshableView().setAdapter(mBankingHistoryAdapter);
+                selectionListView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                   @Override
                   public void onItemClick(AdapterView<?> arg0, View rowView, int index, long arg3) {
@@ -223,10 +222,10 @@ public class BankingHistoryActivity extends BaseLoadingDialogFragmentActivity im
 
                 // keep the list scrolled near the newly loaded page, or at the top when everything fits
                 if ((mBankingHistoryAdapter.getCount() > 15) && (mBankingHistoryAdapter.getCount() != ((BankingHistoryData.totalItemsHistory) - 1))) {
-                  ((ListView) selectionListView.getRefreshableView()).setSelection(mBankingHistoryAdapter.getCount() - 15);
+                  selectionListView.getRefreshableView().setSelection(mBankingHistoryAdapter.getCount() - 15);
                 } else {
                   if (((BankingHistoryData.totalItemsHistory - 1) == mBankingHistoryAdapter.getCount()) || mBankingHistoryAdapter.getCount() < 15) {
-                    ((ListView) selectionListView.getRefreshableView()).setSelection(0);
+                    selectionListView.getRefreshableView().setSelection(0);
                   }
                 }
 
