@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.ellebex.net.R;
 import com.ellebex.net.datamng.InnerPhase2Survey;
 import com.ellebex.net.datamng.Phase2;
-import com.ellebex.net.datamng.Phase2Answer;
 import com.ellebex.net.datamng.RegulationData;
 import com.ellebex.net.interfaces.IOnCommunicator;
 import com.ellebex.net.lang.LanguageManager;
@@ -96,10 +95,10 @@ public class SecondFragment extends Fragment{
 				{
 		           RadioButton rb = new RadioButton(getActivity());
 		           
-		           rb.setText(langValidation(LanguageManager.getLanguageStringValue((DYN_A_+((Phase2Answer)array.get(i).getmAnswers().get(j)).getKey())))?LanguageManager.getLanguageStringValue((DYN_A_+((Phase2Answer)array.get(i).getmAnswers().get(j)).getKey())):((Phase2Answer)array.get(i).getmAnswers().get(j)).getAnswer());
+		           rb.setText(langValidation(LanguageManager.getLanguageStringValue((DYN_A_+array.get(i).getmAnswers().get(j).getKey())))?LanguageManager.getLanguageStringValue((DYN_A_+array.get(i).getmAnswers().get(j).getKey())):array.get(i).getmAnswers().get(j).getAnswer());
 		           // The answer key is stored as the button tag so getRadioGrop can return it
 		           // instead of the displayed text.
-		           rb.setTag(((Phase2Answer)array.get(i).getmAnswers().get(j)).getKey());
+		           rb.setTag(array.get(i).getmAnswers().get(j).getKey());
 		           rb.setTextColor(Color.BLACK);
 		           rg.addView(rb);
 				}
