@@ -147,19 +147,19 @@ public class UserTutorialDialog extends Dialog implements View.OnClickListener,H
 			// Gravity 9 and 8 are raw Gravity bit values, used as they stand.
 			textTitleView.setGravity(9);
 			// Width is 60% of the display. Example: 1080px gives 648px.
-			params= new RelativeLayout.LayoutParams((int)(displayWidth*60/100),RelativeLayout.LayoutParams.WRAP_CONTENT);
+			params= new RelativeLayout.LayoutParams(displayWidth*60/100,RelativeLayout.LayoutParams.WRAP_CONTENT);
 			params.setMargins(UtilityFunctions.pxFromDp(context, 8)+leftMargin, topMargin, rightMargin, bottomMargin);
 			break;
 
 		case 2:
 			textTitleView.setGravity(9);
-			params= new RelativeLayout.LayoutParams((int)(displayWidth*90/100),RelativeLayout.LayoutParams.WRAP_CONTENT);
+			params= new RelativeLayout.LayoutParams(displayWidth*90/100,RelativeLayout.LayoutParams.WRAP_CONTENT);
 			params.setMargins(UtilityFunctions.pxFromDp(context, 25)+leftMargin, topMargin, rightMargin, bottomMargin);
 			break;
 
 		case 3:
 			textTitleView.setGravity(8);
-			params= new RelativeLayout.LayoutParams((int)(displayWidth*90/100),RelativeLayout.LayoutParams.WRAP_CONTENT);
+			params= new RelativeLayout.LayoutParams(displayWidth*90/100,RelativeLayout.LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			params.setMargins(UtilityFunctions.pxFromDp(context, 8)+leftMargin, topMargin, rightMargin, bottomMargin);
 			break;
@@ -179,7 +179,7 @@ public class UserTutorialDialog extends Dialog implements View.OnClickListener,H
 			break;
 		case 6:
 			textTitleView.setGravity(9);
-			params= new RelativeLayout.LayoutParams((int)(displayWidth*70/100),RelativeLayout.LayoutParams.WRAP_CONTENT);
+			params= new RelativeLayout.LayoutParams(displayWidth*70/100,RelativeLayout.LayoutParams.WRAP_CONTENT);
 			params.setMargins(UtilityFunctions.pxFromDp(context, 8)+leftMargin, topMargin, rightMargin, bottomMargin);
 			break;
 		case 7:
