@@ -505,7 +505,7 @@ public class SixtySecondTradeActivity extends BaseTradeActivity implements
             float profit = Float.valueOf(ruleSixtySecond.profit);
             // The multiplier is looked up by the expiry time as a string key. The product is
             // rounded to a whole percent, for example 80 * 1.1 = 88.
-            Integer per = (int) Math.round(profit * Float.valueOf(AppConfigAndVars.configData.sixtySecondsProfitMultipliers.get(String.valueOf(sixtySecondExpiryTime))));
+            Integer per = Math.round(profit * Float.valueOf(AppConfigAndVars.configData.sixtySecondsProfitMultipliers.get(String.valueOf(sixtySecondExpiryTime))));
             sProfitint = String.valueOf(per);
         }
         else sProfitint = ruleSixtySecond.profit;
