@@ -183,7 +183,7 @@ public class RollOverConfirmationDialog extends MyAbstractDialog implements View
 		
 		//Populating payout
 		
-		investment = userInvestmentAmmount + (((float)userInvestmentAmmount * 
+		investment = userInvestmentAmmount + ((userInvestmentAmmount * 
 				Integer.valueOf(position.profit).intValue()) /100F);
 		newPayoutView.setText(DataManager.getCustomerCurrencySign() + 
 	    		FormaterManager.moneyFormater.format(investment));
