@@ -20,7 +20,7 @@ public class AssetCandleGraphData {
     /**
      * EMA weight 2/(1+N); with N = 50 this is 2/51, about 0.0392.
      */
-    public static final double SMOOTHING_CONSTANT = (2.0 / (double) (1 + EMA_CANDLES_BACK));
+    public static final double SMOOTHING_CONSTANT = (2.0 / (1 + EMA_CANDLES_BACK));
 
     public ArrayList<Number> points = new ArrayList<Number>();
     public ArrayList<CandlestickSeries.Item> mCandlePoints = new ArrayList<CandlestickSeries.Item>();
