@@ -93,28 +93,28 @@ public class GeneralAPIManager extends BaseConnectionManager {
 		
 		String units = "second";
 		switch (timeUnits) {
-			case 0:
+			case GRAPH_UNITS_SECONDS:
 				units = "second";
 				break;
-			case 1:
+			case GRAPH_UNITS_HOUR:
 				units = "hour";
 				break;
-			case 2:
+			case GRAPH_UNITS_DAY:
 				units = "day";
 				break;
-			case 3:
+			case GRAPH_UNITS_WEEK:
 				units = "week";
 				break;
-			case 4:
+			case GRAPH_UNITS_MONTH:
 				units = "month";
 				break;
-			case 5:
+			case GRAPH_UNITS_YEAR:
 				units = "year";
 				break;
-			case 6:
+			case GRAPH_UNITS_FIVE_YEARS:
 				units = "second";
 				break;
-			case 7:
+			case GRAPH_UNITS_MINUTES:
 				units = "second";
 				break;
 			default:
@@ -155,28 +155,28 @@ public class GeneralAPIManager extends BaseConnectionManager {
 		
 		String units = "second";
 		switch (timeUnits) {
-			case 0:
+			case GRAPH_UNITS_SECONDS:
 				units = "second";
 				break;
-			case 1:
+			case GRAPH_UNITS_HOUR:
 				units = "hour";
 				break;
-			case 2:
+			case GRAPH_UNITS_DAY:
 				units = "day";
 				break;
-			case 3:
+			case GRAPH_UNITS_WEEK:
 				units = "week";
 				break;
-			case 4:
+			case GRAPH_UNITS_MONTH:
 				units = "month";
 				break;
-			case 5:
+			case GRAPH_UNITS_YEAR:
 				units = "year";
 				break;
-			case 6:
+			case GRAPH_UNITS_FIVE_YEARS:
 				units = "minutes";
 				break;
-			case 7:
+			case GRAPH_UNITS_MINUTES:
 				units = "minutes";
 				break;
 			default:
