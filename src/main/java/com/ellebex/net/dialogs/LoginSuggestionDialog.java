@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import com.ellebex.net.CepatOpenAccountActivity;
 import com.ellebex.net.LoginActivity;
+import com.ellebex.net.MainTabActivity;
 import com.ellebex.net.OpenAccountActivity;
 import com.ellebex.net.R;
 import com.ellebex.net.WebRegistrationActivity;
@@ -65,7 +66,7 @@ public class LoginSuggestionDialog {
 						intent.putExtra("fromAppCall", true);
 						// The request code 213 must match the code the caller's onActivityResult
 						// checks.
-						activity.startActivityForResult(intent, 213);
+						activity.startActivityForResult(intent, MainTabActivity.LOGIN_ACITVITY_REQUEST_CODE);
 					}
 					
 					
@@ -117,11 +118,11 @@ public class LoginSuggestionDialog {
 										intent.putExtra("fromAppCall", true);
 										// Both registration paths report back with request code
 										// 117.
-										activity.startActivityForResult(intent, 117);
+										activity.startActivityForResult(intent, MainTabActivity.OPEN_ACCOUNT_ACITVITY_REQUEST_CODE);
 									}else{
 										Intent intent = new Intent(activity, OpenAccountActivity.class);
 										intent.putExtra("fromAppCall", true);
-										activity.startActivityForResult(intent, 117);
+										activity.startActivityForResult(intent, MainTabActivity.OPEN_ACCOUNT_ACITVITY_REQUEST_CODE);
 									}
 									
 								}
