@@ -165,7 +165,7 @@ public class SocialSettingsActivity extends BaseLoadingDialogActivity {
 	    super.onActivityResult(requestCode, resultCode, data);
 	    
 	    // 64206 is the Facebook SDK login request code
-	    if (resultCode == RESULT_OK && requestCode == 64206)
+	    if (resultCode == RESULT_OK && requestCode == FaceBookManager.facbookResultCode)
 	    {
 		    FaceBookManager.onActivityResult(requestCode, resultCode, data);
 		    final String token = FaceBookManager.getFacebookToken();
