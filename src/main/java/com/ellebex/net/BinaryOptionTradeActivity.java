@@ -508,7 +508,7 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements View
                                 // last-position time is never tradable.
                                 if (tempbinaryOption.noPositionTime < tempbinaryOption.lastPositionTime) {
                                     final long counter = tempbinaryOption.endDateTimestamp - GMTtimeStamp;
-                                    if (counter <= tempbinaryOption.lastPositionTime * 60000L && !isFinishing()) {
+                                    if (counter <= tempbinaryOption.lastPositionTime * AppConfigAndVars.MINUTE_TO_MILLIS_MULTIPLY_FACTOR && !isFinishing()) {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -520,19 +520,19 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements View
                                     // Inside the window, the banner shows time left until trading
                                     // closes, not until expiry. For example, 5 minutes to expiry
                                     // with no = 2 shows 3:00.
-                                    if (counter >= tempbinaryOption.noPositionTime * 60000L && counter <= tempbinaryOption.lastPositionTime * 60000L) {
+                                    if (counter >= tempbinaryOption.noPositionTime * AppConfigAndVars.MINUTE_TO_MILLIS_MULTIPLY_FACTOR && counter <= tempbinaryOption.lastPositionTime * AppConfigAndVars.MINUTE_TO_MILLIS_MULTIPLY_FACTOR) {
                                         if (!isFinishing()) {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     showTopNotificationMessage();
-                                                    notificationExpiryTextView.setText(LanguageManager.getLanguageStringValue("closingIn") + "   " + FormaterManager.getProperHMSfromMillis(counter - tempbinaryOption.noPositionTime * 60000L));
+                                                    notificationExpiryTextView.setText(LanguageManager.getLanguageStringValue("closingIn") + "   " + FormaterManager.getProperHMSfromMillis(counter - tempbinaryOption.noPositionTime * AppConfigAndVars.MINUTE_TO_MILLIS_MULTIPLY_FACTOR));
                                                     isOptionActionAllowed = true;
                                                 }
                                             });
                                         }
                                     } else {
-                                        if (counter < tempbinaryOption.noPositionTime * 60000L) {
+                                        if (counter < tempbinaryOption.noPositionTime * AppConfigAndVars.MINUTE_TO_MILLIS_MULTIPLY_FACTOR) {
                                             if (!isFinishing()) {
                                                 runOnUiThread(new Runnable() {
                                                     @Override
