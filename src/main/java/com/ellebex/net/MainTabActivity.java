@@ -429,7 +429,7 @@ public class MainTabActivity extends BaseLoadingDialogActivity implements Result
 			            }
 					}
 		        	
-				}, 3500);
+				}, AppConfigAndVars.RATE_APPLICATION_POPUP_TIMOUT);
 		        
 		       
 		        Intent intent = getIntent();
