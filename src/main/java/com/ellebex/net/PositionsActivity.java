@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellebex.net.adapters.PositionsListAdapter;
+import com.ellebex.net.config.AppConfigAndVars;
 import com.ellebex.net.connection.GeneralRestClient;
 import com.ellebex.net.connection.PositionsAPIManager;
 import com.ellebex.net.connection.RestResponse;
@@ -59,7 +60,7 @@ public class PositionsActivity extends BaseLoadingDialogActivity implements Posi
 
 		lounchMode = getIntent().getIntExtra("lounhcMode", 0);
 		viewMode = getIntent().getIntExtra("viewMode", VIEW_MODE_OPEN);
-		gameType = getIntent().getIntExtra("gameType", DataManager.currentProductType != -1 ? DataManager.currentProductType : 0);
+		gameType = getIntent().getIntExtra("gameType", DataManager.currentProductType != AppConfigAndVars.NO_PRODUCT_TYPE ? DataManager.currentProductType : AppConfigAndVars.PRODUCT_TYPE_SHORT_TERM);
 
 		positionsAPIManager = new PositionsAPIManager(this);
 		uiHandler = new UtilityFunctions.GeneralHandler();
@@ -141,7 +142,7 @@ public class PositionsActivity extends BaseLoadingDialogActivity implements Posi
 	private void loadOpenPositions() {
 		showLoadingDialog(LanguageManager.getLanguageStringValue(LanguageManager.LOADING_PLEASE_WAIT), true);
 		int customerId = DataManager.currentCustomer.id;
-		if (gameType == 2) {
+		if (gameType == AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH) {
 			positionsAPIManager.getOneTouchOpenPositions(customerId, new GeneralRestClient.DoneCallback() {
 				@Override
 				public void onDone(RestResponse result) {
@@ -152,7 +153,7 @@ public class PositionsActivity extends BaseLoadingDialogActivity implements Posi
 					onOpenPositionsLoaded();
 				}
 			});
-		} else if (gameType == 5) {
+		} else if (gameType == AppConfigAndVars.PRODUCT_TYPE_FOREX) {
 			positionsAPIManager.getForexOpenPositions(customerId, new GeneralRestClient.DoneCallback() {
 				@Override
 				public void onDone(RestResponse result) {
@@ -165,7 +166,7 @@ public class PositionsActivity extends BaseLoadingDialogActivity implements Posi
 				}
 			});
 		} else {
-			positionsAPIManager.getPositions(customerId, gameType == 1 ? PositionsAPIManager.OPTION_TYPE_SIXTYSECONDS : PositionsAPIManager.OPTION_TYPE_REGULAR,
+			positionsAPIManager.getPositions(customerId, gameType == AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS ? PositionsAPIManager.OPTION_TYPE_SIXTYSECONDS : PositionsAPIManager.OPTION_TYPE_REGULAR,
 					PositionsAPIManager.POSITION_STATUS_OPEN, new GeneralRestClient.DoneCallback() {
 						@Override
 						public void onDone(RestResponse result) {
@@ -194,15 +195,15 @@ public class PositionsActivity extends BaseLoadingDialogActivity implements Posi
 
 	private ArrayList<Position> getOpenPositionsOfProduct() {
 		switch (gameType) {
-			case 1:
+			case AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS:
 				return DataManager.openPositionsSixtySecList;
-			case 2:
+			case AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH:
 				return DataManager.openPositionsOneTouchList;
-			case 3:
+			case AppConfigAndVars.PRODUCT_TYPE_PAIRS:
 				return DataManager.openPositionsPairsList;
-			case 4:
+			case AppConfigAndVars.PRODUCT_TYPE_LONG_TERM:
 				return DataManager.openPositionsLongTermList;
-			case 5:
+			case AppConfigAndVars.PRODUCT_TYPE_FOREX:
 				return DataManager.openPositionsForexList;
 			default:
 				return DataManager.openPositionsRegularBinaryList;
@@ -211,15 +212,15 @@ public class PositionsActivity extends BaseLoadingDialogActivity implements Posi
 
 	private ArrayList<Position> getExpiredPositionsOfProduct() {
 		switch (gameType) {
-			case 1:
+			case AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS:
 				return DataManager.expiredPositionsSixtySecList;
-			case 2:
+			case AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH:
 				return DataManager.expiredPositionsOneTouchList;
-			case 3:
+			case AppConfigAndVars.PRODUCT_TYPE_PAIRS:
 				return DataManager.expiredPositionsPairsList;
-			case 4:
+			case AppConfigAndVars.PRODUCT_TYPE_LONG_TERM:
 				return DataManager.expiredPositionsLongTermList;
-			case 5:
+			case AppConfigAndVars.PRODUCT_TYPE_FOREX:
 				return DataManager.expiredPositionsForexList;
 			default:
 				return DataManager.expiredPositionsRegularBinaryList;
@@ -237,19 +238,19 @@ public class PositionsActivity extends BaseLoadingDialogActivity implements Posi
 			public void onDone(RestResponse result) {
 				ArrayList<Position> positions = null;
 				if (result.isValidResponse()) {
-					if (gameType == 2) {
+					if (gameType == AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH) {
 						positions = PositionsParser.parseOneTouchExpiredPositions(result.getResponseString());
-					} else if (gameType == 5) {
+					} else if (gameType == AppConfigAndVars.PRODUCT_TYPE_FOREX) {
 						positions = PositionsParser.parseForexExpiredPositions(result.getResponseString());
 					} else {
 						positions = PositionsParser.parseSixtyBinaryExpiredPositions(result.getResponseString());
 					}
 				}
 				if (positions != null) {
-					if (gameType == 2) {
+					if (gameType == AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH) {
 						DataManager.expiredPositionsOneTouchList.clear();
 						DataManager.setOneTouchExpiredPositionsToLocalMemory(positions);
-					} else if (gameType == 5) {
+					} else if (gameType == AppConfigAndVars.PRODUCT_TYPE_FOREX) {
 						DataManager.expiredPositionsForexList.clear();
 						DataManager.setForexExpiredPositionsToLocalMemory(positions);
 					} else {
@@ -273,9 +274,9 @@ public class PositionsActivity extends BaseLoadingDialogActivity implements Posi
 			}
 		};
 		int customerId = DataManager.currentCustomer.id;
-		if (gameType == 2) {
+		if (gameType == AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH) {
 			positionsAPIManager.getOneTouchExpiredPositions(customerId, null, null, EXPIRED_POSITIONS_LIMIT, true, callback);
-		} else if (gameType == 5) {
+		} else if (gameType == AppConfigAndVars.PRODUCT_TYPE_FOREX) {
 			positionsAPIManager.getForexExpiredPositions(0, callback);
 		} else {
 			positionsAPIManager.getExpiredSixtyBinaryPositions(customerId, null, null, EXPIRED_POSITIONS_LIMIT, true, callback);
@@ -292,7 +293,7 @@ public class PositionsActivity extends BaseLoadingDialogActivity implements Posi
 
 	private void updateEmptyView() {
 		String key;
-		if (gameType == 5) {
+		if (gameType == AppConfigAndVars.PRODUCT_TYPE_FOREX) {
 			key = viewMode == VIEW_MODE_OPEN ? LanguageManager.NO_RECORDS_POSITIONS_FOREX_OPEN : LanguageManager.NO_RECORDS_POSITIONS_FOREX_EXPIRED;
 		} else {
 			key = viewMode == VIEW_MODE_OPEN ? LanguageManager.NO_OPEN_POSITIONS : LanguageManager.NO_EXPIRED_POSITIONS;
@@ -333,7 +334,7 @@ public class PositionsActivity extends BaseLoadingDialogActivity implements Posi
 	 * positions their asset's rate ("asset_<assetId>").
 	 */
 	private void startRatesStreaming() {
-		if (gameType == 2 || gameType == 5) {
+		if (gameType == AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH || gameType == AppConfigAndVars.PRODUCT_TYPE_FOREX) {
 			return;
 		}
 		if (StreamerManager.isConnected() && streamJSONassets != null) {
@@ -341,7 +342,7 @@ public class PositionsActivity extends BaseLoadingDialogActivity implements Posi
 		}
 		streamJSONassets = new JSONArray();
 		for (Position position : shownPositions) {
-			String key = gameType == 1 ? "asset_" + position.assetId : "asset_" + position.assetId + "_" + position.optionId;
+			String key = gameType == AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS ? "asset_" + position.assetId : "asset_" + position.assetId + "_" + position.optionId;
 			streamJSONassets.put(key);
 		}
 		if (streamJSONassets.length() == 0) {
@@ -359,7 +360,7 @@ public class PositionsActivity extends BaseLoadingDialogActivity implements Posi
 	public void onStream(String response) {
 		boolean changed = false;
 		synchronized (shownPositions) {
-			if (gameType == 1) {
+			if (gameType == AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS) {
 				for (Asset asset : GeneralDataParser.parseAssestStreamerInfo(response)) {
 					for (Position position : shownPositions) {
 						if (String.valueOf(asset.id).equals(position.assetId)) {
