@@ -566,17 +566,17 @@ public class MainTabActivity extends BaseLoadingDialogActivity implements Result
 			    assetsTypeTitle.setText(LanguageManager.getLanguageStringValue("assetsType"));
 			    productTypeTitle.setText(LanguageManager.getLanguageStringValue("productType"));
 			    
-			    if(DataManager.currentProductType==0)
+			    if(DataManager.currentProductType==AppConfigAndVars.PRODUCT_TYPE_SHORT_TERM)
 					productType.setText(LanguageManager.getLanguageStringValue("binaryOption"));
-				else if(DataManager.currentProductType==1)
+				else if(DataManager.currentProductType==AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS)
 					productType.setText(LanguageManager.getLanguageStringValue("sixtySec"));
-				else if(DataManager.currentProductType==2)
+				else if(DataManager.currentProductType==AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH)
 					productType.setText(LanguageManager.getLanguageStringValue("oneTouch"));
-				else if(DataManager.currentProductType==4)
+				else if(DataManager.currentProductType==AppConfigAndVars.PRODUCT_TYPE_LONG_TERM)
 					productType.setText(LanguageManager.getLanguageStringValue("longTerm"));
-				else if(DataManager.currentProductType==3)
+				else if(DataManager.currentProductType==AppConfigAndVars.PRODUCT_TYPE_PAIRS)
 					productType.setText(LanguageManager.getLanguageStringValue("pairs"));
-				else if(DataManager.currentProductType==5)
+				else if(DataManager.currentProductType==AppConfigAndVars.PRODUCT_TYPE_FOREX)
 					productType.setText(LanguageManager.getLanguageStringValue("FX / CFD"));
 				
 			    if(assetsViewlistAdapter.getCurentTypeInView().equals("all"))
@@ -993,37 +993,37 @@ public class MainTabActivity extends BaseLoadingDialogActivity implements Result
 						if(!assetsViewlistAdapter.isSeparatorItem(position))
 							switch (DataManager.currentProductType) {
 	
-							case 0:{
+							case AppConfigAndVars.PRODUCT_TYPE_SHORT_TERM:{
 								Intent intent1=new Intent(MainTabActivity.this, BinaryOptionTradeActivity.class);
 								intent1.putExtra("asset_ID",assetsViewlistAdapter.getItem(position).id);
 								startActivity(intent1);
 								break;
 							}
-							case 1:{
+							case AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS:{
 								Intent intent2=new Intent(MainTabActivity.this, SixtySecondTradeActivity.class);
 								intent2.putExtra("asset_ID",assetsViewlistAdapter.getItem(position).id);
 								startActivity(intent2);
 								break;
 							}
-							case 2:{
+							case AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH:{
 								Intent intent3=new Intent(MainTabActivity.this, OneTouchOptionTradeActivity.class);
 								intent3.putExtra("asset_ID",assetsViewlistAdapter.getItem(position).id);
 								startActivity(intent3);
 								break;
 							}
-							case 3:{
+							case AppConfigAndVars.PRODUCT_TYPE_PAIRS:{
 								Intent intent4=new Intent(MainTabActivity.this, PairsOptionTradeActivity.class);
 								intent4.putExtra("asset_ID",assetsViewlistAdapter.getItem(position).id);
 								startActivity(intent4);
 								break;
 							}
-							case 4:{
+							case AppConfigAndVars.PRODUCT_TYPE_LONG_TERM:{
 								Intent intent5=new Intent(MainTabActivity.this, BinaryOptionTradeActivity.class);
 								intent5.putExtra("asset_ID",assetsViewlistAdapter.getItem(position).id);
 								startActivity(intent5);
 								break;
 							}
-							case 5:{
+							case AppConfigAndVars.PRODUCT_TYPE_FOREX:{
 								Intent intent6=new Intent(MainTabActivity.this, ForexTradeActivity.class);
 								intent6.putExtra("asset_ID",assetsViewlistAdapter.getItem(position).id).putExtra("rate",assetsViewlistAdapter.getItem(position).rate);
 								startActivity(intent6);
@@ -1129,26 +1129,26 @@ public class MainTabActivity extends BaseLoadingDialogActivity implements Result
 					typeslistAdapter.clearAdapterFromAllData();
 					switch (productId) {
 					case 0:
-						DataManager.currentProductType = 0;
+						DataManager.currentProductType = AppConfigAndVars.PRODUCT_TYPE_SHORT_TERM;
 						runPage(LanguageManager.getLanguageStringValue("binaryOption"),true);
 						break;
 					case 1:
-						DataManager.currentProductType = 1;
+						DataManager.currentProductType = AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS;
 						runPage(LanguageManager.getLanguageStringValue("sixtySec"),true);
 						break;
 					case 2:
-						DataManager.currentProductType = 3;
+						DataManager.currentProductType = AppConfigAndVars.PRODUCT_TYPE_PAIRS;
 						runPage(LanguageManager.getLanguageStringValue("pairs"),true);
 						break;
 					case 3:
-						DataManager.currentProductType = 2;
+						DataManager.currentProductType = AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH;
 						runPage(LanguageManager.getLanguageStringValue("oneTouch"),false);
 						break;
 					case 4:
-						DataManager.currentProductType = 4;
+						DataManager.currentProductType = AppConfigAndVars.PRODUCT_TYPE_LONG_TERM;
 						runPage(LanguageManager.getLanguageStringValue("longTerm"),true);break;
 					case 5:
-						DataManager.currentProductType = 5;
+						DataManager.currentProductType = AppConfigAndVars.PRODUCT_TYPE_FOREX;
 						runPage(LanguageManager.getLanguageStringValue("FX / CFD"),true);break;
 					default:
 						break;
@@ -1243,7 +1243,7 @@ public class MainTabActivity extends BaseLoadingDialogActivity implements Result
 						topViewCounterHolder.setVisibility(View.GONE);
 						topViewButton.setEnabled(false);
 						handleTabChange(PRODUCT_TAB);
-						DataManager.currentProductType = -1;
+						DataManager.currentProductType = AppConfigAndVars.NO_PRODUCT_TYPE;
 					}
 					VisitorData data = DeviceStorageManager.getVisitorDataFromInternalStorage(this);
 					generalAPIManager.getPlatformData(new DoneCallback() {
@@ -1290,7 +1290,7 @@ public class MainTabActivity extends BaseLoadingDialogActivity implements Result
 			
 			private boolean showProductAssets() {
 				boolean result=false;
-				 if(DataManager.currentProductType!=-1){
+				 if(DataManager.currentProductType!=AppConfigAndVars.NO_PRODUCT_TYPE){
 						DataManager.prepareLocalArraysByProductType();
 						if(!DataManager.assetsCachedByTypes.isEmpty()){
 							int size=0;
@@ -1463,7 +1463,7 @@ public class MainTabActivity extends BaseLoadingDialogActivity implements Result
 				if(btView==tradeTabBT)
 				{
 					uiUpdateHandler.removeCallbacksAndMessages(null);
-					if (DataManager.currentProductType != -1) {
+					if (DataManager.currentProductType != AppConfigAndVars.NO_PRODUCT_TYPE) {
 						if(!assetsViewlistAdapter.isEmpty()){
 							sendAnalyticsTabClickEvent("Trade");
 							handleTabChange(TRADE_TAB);
@@ -1481,7 +1481,7 @@ public class MainTabActivity extends BaseLoadingDialogActivity implements Result
 					topViewButton.setEnabled(false);
 				}else if(btView==assetsTabBT)
 				{
-					if(DataManager.currentProductType!=-1){
+					if(DataManager.currentProductType!=AppConfigAndVars.NO_PRODUCT_TYPE){
 						sendAnalyticsTabClickEvent("Assets");
 						if(typeslistAdapter.isListDirty()){
 							typeslistAdapter.addAssetTypesWithClearPrevious(DataManager.getOrderedListOfAssetsTypes());
@@ -1636,7 +1636,7 @@ public class MainTabActivity extends BaseLoadingDialogActivity implements Result
 						uiUpdateHandler.removeCallbacksAndMessages(null);
 						Intent intent=new Intent(this, PositionsActivity.class);
 						intent.putExtra("lounhcMode", 0);
-						if(DataManager.currentProductType!=-1)
+						if(DataManager.currentProductType!=AppConfigAndVars.NO_PRODUCT_TYPE)
 							intent.putExtra("gameType", DataManager.currentProductType);
 						else
 							intent.putExtra("gameType", productCustomViewAdapter.getProductsFromIndex(0).productId);
@@ -1846,7 +1846,7 @@ public class MainTabActivity extends BaseLoadingDialogActivity implements Result
 				}
 				else if(prevTabInView==TRADE_TAB){
 					// product type 2 (one touch) has no live rates
-					if(DataManager.currentProductType!=2)
+					if(DataManager.currentProductType!=AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH)
 						startAssetsStreaming();
 					
 					if(!isTradeView){
