@@ -32,7 +32,7 @@ public final class DataManager {
 	public static ThreadExecutionPipeLine executionPipeLine;
 	public static BitmapCacheManagerClass bitmapCacheManager;
 
-	public static int currentProductType = -1;
+	public static int currentProductType = AppConfigAndVars.NO_PRODUCT_TYPE;
 	public static long lastExpiredPositionsUpdateTTL = 0;
 
 	public static ArrayList<Asset> mainAssetsList = new ArrayList<Asset>();
@@ -142,7 +142,7 @@ public final class DataManager {
 		// "Regular" when nobody is logged in.
 		boolean haveCustomer = chackIfHaveCustomer(currentCustomer);
 		switch (currentProductType) {
-			case 0: // product type Binary
+			case AppConfigAndVars.PRODUCT_TYPE_SHORT_TERM: // product type Binary
 				for (Asset asset : mainAssetsList) {
 					if(asset.name.equals("USD/RUB")){
 						Log.d("USD/JPY", "you have it");
@@ -158,7 +158,7 @@ public final class DataManager {
 					}
 				}
 				break;
-			case 1: // product type 60 second
+			case AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS: // product type 60 second
 				// The server time is read once, so every rule is compared against the same
 				// instant. Both bounds are exclusive.
 				long gmtTimeStamp = AppConfigAndVars.getServerRealGMTtime();
@@ -189,7 +189,7 @@ public final class DataManager {
 
 				}
 				break;
-			case 2:
+			case AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH:
 				// Type 2 is one touch. Each asset's filtered list is rebuilt, and the asset is
 				// shown only if at least one option is inside its sale window and not flagged with
 				// dissapear "1".
@@ -214,7 +214,7 @@ public final class DataManager {
 					}
 				}
 				break;
-			case 3:
+			case AppConfigAndVars.PRODUCT_TYPE_PAIRS:
 				// Type 3 is pairs. It is the exact complement of the pairs exclusion in type 0.
 				for (Asset asset : mainAssetsList) {
 					if (asset.isAssetTradable()
@@ -225,7 +225,7 @@ public final class DataManager {
 					}
 				}
 				break;
-			case 4:
+			case AppConfigAndVars.PRODUCT_TYPE_LONG_TERM:
 				// Type 4 is long term binary. It relies on the flag that assignBinaryOptionToAsset
 				// sets.
 				for (Asset asset : mainAssetsList) {
@@ -237,7 +237,7 @@ public final class DataManager {
 					}
 				}
 				break;
-			case 5:
+			case AppConfigAndVars.PRODUCT_TYPE_FOREX:
 				// Type 5 is forex. An asset qualifies when it has at least one forex rule.
 				for (Asset asset : mainAssetsList) {
 					if (asset.isAssetTradable() && asset.isLive 
