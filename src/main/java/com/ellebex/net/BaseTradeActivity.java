@@ -217,7 +217,7 @@ public abstract class BaseTradeActivity extends BaseLoadingDialogFragmentActivit
 		initiateBottomViewButtons();
 
 		// one touch (product 2) loads its open positions itself, once its options are known
-		if (DataManager.isCurrentActiveUserExist() && currentGameType != 2) {
+		if (DataManager.isCurrentActiveUserExist() && currentGameType != AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH) {
 			loadUserOpenPositions();
 		}
 		showUserTutorialOnce();
@@ -422,7 +422,7 @@ public abstract class BaseTradeActivity extends BaseLoadingDialogFragmentActivit
 		updateBalanceView();
 		// back from another screen (e.g. the positions, where some may have been sold): the open
 		// positions are counted again
-		if (!isActivityFirstCreated && DataManager.isCurrentActiveUserExist() && currentGameType != 2) {
+		if (!isActivityFirstCreated && DataManager.isCurrentActiveUserExist() && currentGameType != AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH) {
 			loadUserOpenPositions();
 		}
 	}

@@ -941,7 +941,7 @@ public class ForexTradeActivity extends BaseTradeActivity implements OnClickList
 								// Cancelling is disabled when forex is listed in the config and
 								// the product type is 5, or when the server flags the position as
 								// an abuse cancel.
-								if (AppConfigAndVars.configData.disableCancelInProducts != null && AppConfigAndVars.configData.disableCancelInProducts.contains("forex") && currentGameType == 5) {
+								if (AppConfigAndVars.configData.disableCancelInProducts != null && AppConfigAndVars.configData.disableCancelInProducts.contains("forex") && currentGameType == AppConfigAndVars.PRODUCT_TYPE_FOREX) {
 
 									allowForexCancelation = false;
 								}

@@ -122,7 +122,7 @@ public class OneTouchOptionTradeActivity extends BaseTradeActivity implements Vi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		currentGameType = 2;
+		currentGameType = AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH;
 		oneTouchTagContainer.setVisibility(View.VISIBLE);
 		rateLableDrawManager.setDrawerTailDigitFormater(myAsset.tailDigits);
 		customToastMessage=new CustomToastMessage(this);
