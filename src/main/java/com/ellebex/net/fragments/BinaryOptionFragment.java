@@ -58,14 +58,14 @@ public class BinaryOptionFragment extends Fragment{
         View labelView = null;
         // Only types 0, 3 and 4 inflate a layout; any other type leaves labelView null, and the
         // next use of it throws.
-        if (gameType == 0 || gameType == 4){
+        if (gameType == AppConfigAndVars.PRODUCT_TYPE_SHORT_TERM || gameType == AppConfigAndVars.PRODUCT_TYPE_LONG_TERM){
              labelView = inflater.inflate(R.layout.asset_info_trade_label_reqular_layout, container, false);
              // assetIcon is bound only for the regular layout; the pairs layout never uses it.
              assetIcon = (ImageView) labelView.findViewById(R.id.labelAssetIcon1);
             TextView title = (TextView) labelView.findViewById(R.id.potentialPayoutTitleView2);
             title.setText(LanguageManager.getLanguageStringValue("potentialPayout"));
         }
-        else if(gameType == 3){
+        else if(gameType == AppConfigAndVars.PRODUCT_TYPE_PAIRS){
              labelView = inflater.inflate(R.layout.asset_info_trade_label_pairs_layout, container, false);
             TextView title = (TextView) labelView.findViewById(R.id.potentialPayoutTitleView3);
             title.setText(LanguageManager.getLanguageStringValue("potentialPayout"));
@@ -80,7 +80,7 @@ public class BinaryOptionFragment extends Fragment{
             String newName = asset.name;
             // "A VS B" shows as "B or A"; only the first separator matters, since names[1] and
             // names[0] are taken.
-            if(gameType == 3) {
+            if(gameType == AppConfigAndVars.PRODUCT_TYPE_PAIRS) {
                 // check the spaced separator first so it is not shadowed by the bare one
                 if (asset.name.contains(" VS ")) {
                     String[] names = asset.name.split(" VS ");
@@ -103,7 +103,7 @@ public class BinaryOptionFragment extends Fragment{
                 // Shows the last value passed to updateProfitRisk, so a view created later still
                 // shows the current value.
                 profitRiskView.setText(profitValue);
-                if (gameType == 0 || gameType == 4){
+                if (gameType == AppConfigAndVars.PRODUCT_TYPE_SHORT_TERM || gameType == AppConfigAndVars.PRODUCT_TYPE_LONG_TERM){
                     ImageAPImanager.loadAssetImage(getResources(), assetIcon, String.valueOf(asset_id));
                 }
             }
