@@ -153,11 +153,11 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements View
         // Product type 0 is binary and 4 is long term. Any other type keeps the title and banner
         // set by the base class.
         switch (currentGameType) {
-            case 0:
+            case AppConfigAndVars.PRODUCT_TYPE_SHORT_TERM:
                 actionTitle.setText(LanguageManager.getLanguageStringValue("binaryOption"));
                 assetInfoBanner.setBackgroundResource(R.drawable.asset_info_binary_label_bg);
                 break;
-            case 4:
+            case AppConfigAndVars.PRODUCT_TYPE_LONG_TERM:
                 actionTitle.setText(LanguageManager.getLanguageStringValue("longTerm"));
                 assetInfoBanner.setBackgroundResource(R.drawable.asset_info_long_term_label_bg);
                 break;
@@ -375,7 +375,7 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements View
 
         // Types 0 and 3 get the expiry-time title. For type 4, the picker writes the expiry date
         // into this view instead.
-        if (currentGameType == 0 || currentGameType == 3) {
+        if (currentGameType == AppConfigAndVars.PRODUCT_TYPE_SHORT_TERM || currentGameType == AppConfigAndVars.PRODUCT_TYPE_PAIRS) {
             timeTitleView.setText(LanguageManager.getLanguageStringValue("expiryTime"));
         }
     }
@@ -608,12 +608,12 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements View
                     // in the dialog list, because separators and skipped options shift the rows.
                     userCurrentOptionIndex = expiryData.optionsArrayIndex;
                     optionSpinnertextView.setText(expiryData.expiryTime);
-                    if (currentGameType == 4) {
+                    if (currentGameType == AppConfigAndVars.PRODUCT_TYPE_LONG_TERM) {
                         timeTitleView.setText(expiryData.expiryDate);
                     }
                     calculateValuesByChoosenOption();
                     hideTopNotificationMessage();
-                    if (currentGameType == 4) {
+                    if (currentGameType == AppConfigAndVars.PRODUCT_TYPE_LONG_TERM) {
                         optionExpiryTime = expiryData.expiryDate + " " + expiryData.expiryTime;
                     } else {
                         optionExpiryTime = expiryData.expiryTime;
@@ -672,12 +672,12 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements View
                         // Type 0 lists only short-term options and type 4 only long-term ones.
                         // Other types list all.
                         switch (currentGameType) {
-                            case 0:
+                            case AppConfigAndVars.PRODUCT_TYPE_SHORT_TERM:
                                 if (!binaryOption.isLongTerm) {
                                     addOptionRowDataToAdapteViewList(expiryData, index);
                                 }
                                 break;
-                            case 4:
+                            case AppConfigAndVars.PRODUCT_TYPE_LONG_TERM:
                                 if (binaryOption.isLongTerm) {
                                     addOptionRowDataToAdapteViewList(expiryData, index);
                                 }
@@ -699,11 +699,11 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements View
                 userCurrentOptionIndex = expiryData.optionsArrayIndex;
                 optionSpinnertextView.setText(expiryData.expiryTime);
 
-                if (currentGameType == 4) {
+                if (currentGameType == AppConfigAndVars.PRODUCT_TYPE_LONG_TERM) {
                     timeTitleView.setText(expiryData.expiryDate);
                 }
                 hideTopNotificationMessage();
-                if (currentGameType == 4) {
+                if (currentGameType == AppConfigAndVars.PRODUCT_TYPE_LONG_TERM) {
                     optionExpiryTime = expiryData.expiryDate + " " + expiryData.expiryTime;
                 } else {
                     optionExpiryTime = expiryData.expiryTime;
@@ -927,13 +927,13 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements View
     private String currentTypeGameFunction() {
         String Game = "empty";
         switch (currentGameType) {
-            case 0:
+            case AppConfigAndVars.PRODUCT_TYPE_SHORT_TERM:
                 Game = "binaryOption";
                 break;
-            case 3:
+            case AppConfigAndVars.PRODUCT_TYPE_PAIRS:
                 Game = "pairs";
                 break;
-            case 4:
+            case AppConfigAndVars.PRODUCT_TYPE_LONG_TERM:
                 Game = "longTerm";
                 break;
             default:
@@ -969,9 +969,9 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements View
                                 // "yes".
                                 boolean isCancellationPermitted = true;
                                 if (AppConfigAndVars.configData.disableCancelInProducts != null) {
-                                    if ((AppConfigAndVars.configData.disableCancelInProducts.contains("binaryOption") && currentGameType == 0) ||
-                                            (AppConfigAndVars.configData.disableCancelInProducts.contains("longTerm") && currentGameType == 4) ||
-                                            (AppConfigAndVars.configData.disableCancelInProducts.contains("pairs") && currentGameType == 3))
+                                    if ((AppConfigAndVars.configData.disableCancelInProducts.contains("binaryOption") && currentGameType == AppConfigAndVars.PRODUCT_TYPE_SHORT_TERM) ||
+                                            (AppConfigAndVars.configData.disableCancelInProducts.contains("longTerm") && currentGameType == AppConfigAndVars.PRODUCT_TYPE_LONG_TERM) ||
+                                            (AppConfigAndVars.configData.disableCancelInProducts.contains("pairs") && currentGameType == AppConfigAndVars.PRODUCT_TYPE_PAIRS))
                                         isCancellationPermitted = false;
                                 }
                                 if (isCancellationPermitted && position != null) {
@@ -986,13 +986,13 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements View
 
                                     // The position is stored in the local list for its product
                                     // type, so the open-position counter can count it.
-                                    if (currentGameType == 0) {
+                                    if (currentGameType == AppConfigAndVars.PRODUCT_TYPE_SHORT_TERM) {
                                         DataManager.addOpenRegularPositionToLocalMemory(position);
                                         gameTypeToSent = "binary Option";
-                                    } else if (currentGameType == 4) {
+                                    } else if (currentGameType == AppConfigAndVars.PRODUCT_TYPE_LONG_TERM) {
                                         DataManager.addOpenLongTermPositionToLocalMemory(position);
                                         gameTypeToSent = "Long Term";
-                                    } else if (currentGameType == 3) {
+                                    } else if (currentGameType == AppConfigAndVars.PRODUCT_TYPE_PAIRS) {
                                         DataManager.addOpenPairsPositionToLocalMemory(position);
                                         gameTypeToSent = "Pairs";
                                     }
@@ -1238,10 +1238,10 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements View
      */
     protected void updateLocalGameOpenPisitionCounter() {
         switch (currentGameType) {
-            case 0:
+            case AppConfigAndVars.PRODUCT_TYPE_SHORT_TERM:
                 updateOpenPositionCounter(DataManager.openPositionsRegularBinaryList.size());
                 break;
-            case 4:
+            case AppConfigAndVars.PRODUCT_TYPE_LONG_TERM:
                 updateOpenPositionCounter(DataManager.openPositionsLongTermList.size());
                 break;
             default:
