@@ -1103,7 +1103,7 @@ public class SixtySecondTradeActivity extends BaseTradeActivity implements
                                             // currentGameType is 1. It is also turned off when the
                                             // server flags the position with isAbuseCancel set to
                                             // "yes".
-                                            if (AppConfigAndVars.configData.disableCancelInProducts != null && AppConfigAndVars.configData.disableCancelInProducts.contains("sixtySec") && currentGameType == 1)
+                                            if (AppConfigAndVars.configData.disableCancelInProducts != null && AppConfigAndVars.configData.disableCancelInProducts.contains("sixtySec") && currentGameType == AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS)
                                                 isCancelEnabled = false;
                                             if (isCancelEnabled && position.isAbuseCancel != null && position.isAbuseCancel.equals("yes"))
                                                 isCancelEnabled = false;
