@@ -487,11 +487,11 @@ public class ConfigParser {
 			if (!jsonDataString.isNull("mobileSettings")) {
 				// getJSONObject throws if the value is not an object, so the null check below
 				// never fails in practice. A non-object value ends the parse with a JSONException.
-				JSONObject mobileSettings = (JSONObject) jsonDataString.getJSONObject("mobileSettings");
+				JSONObject mobileSettings = jsonDataString.getJSONObject("mobileSettings");
 
 				if (mobileSettings != null) {
 					if (!mobileSettings.isNull("styles")) {
-						JSONObject styles = (JSONObject) mobileSettings.getJSONObject("styles");
+						JSONObject styles = mobileSettings.getJSONObject("styles");
 
 						if (!styles.isNull("loadingBGColor")) {
 							String value = styles.getString("loadingBGColor");
@@ -529,7 +529,7 @@ public class ConfigParser {
 					}
 
 					if (!mobileSettings.isNull("api")) {
-						JSONObject api = (JSONObject) mobileSettings.getJSONObject("api");
+						JSONObject api = mobileSettings.getJSONObject("api");
 
 						if (!api.isNull("host")) {
 							String value = api.getString("host");
@@ -557,7 +557,7 @@ public class ConfigParser {
 					}
 
 					if (!mobileSettings.isNull("site")) {
-						JSONObject site = (JSONObject) mobileSettings.getJSONObject("site");
+						JSONObject site = mobileSettings.getJSONObject("site");
 
 						if (!site.isNull("captchaImage")) {
 							String value = site.getString("captchaImage");
@@ -655,7 +655,7 @@ public class ConfigParser {
 					}
 
 					if (!mobileSettings.isNull("MT4")) {
-						JSONObject MT4 = (JSONObject) mobileSettings.getJSONObject("MT4");
+						JSONObject MT4 = mobileSettings.getJSONObject("MT4");
 						if (!MT4.isNull("MTServersNames")) {
 							// The list is created even when the value is not an array, so an empty
 							// list means the key was present but unusable.
@@ -663,14 +663,14 @@ public class ConfigParser {
 							JSONArray array = MT4.optJSONArray("MTServersNames");
 							if (array != null) {
 								for (int i = 0; i < array.length(); i++) {
-									appConfigData.metaTraderServersNames.add((String) array.getString(i));
+									appConfigData.metaTraderServersNames.add(array.getString(i));
 								}
 							}
 						}
 					}
 
 					if (!mobileSettings.isNull("tracking")) {
-						JSONObject tracking = (JSONObject) mobileSettings.getJSONObject("tracking");
+						JSONObject tracking = mobileSettings.getJSONObject("tracking");
 
 						if (!tracking.isNull("serviceName")) {
 							String value = tracking.getString("serviceName");
@@ -708,7 +708,7 @@ public class ConfigParser {
 						// The mere presence of a "conversion" object enables it, even if neither
 						// id inside is usable.
 						appConfigData.conversion = true;
-						JSONObject conversion = (JSONObject) mobileSettings.getJSONObject("conversion");
+						JSONObject conversion = mobileSettings.getJSONObject("conversion");
 
 						if (!conversion.isNull("advertiserId")) {
 							String value = conversion.getString("advertiserId");
@@ -739,7 +739,7 @@ public class ConfigParser {
 						// Presence of the "redirect" object enables redirects, even when every URL
 						// inside is missing.
 						appConfigData.redirect = true;
-						JSONObject redirect = (JSONObject) mobileSettings.getJSONObject("redirect");
+						JSONObject redirect = mobileSettings.getJSONObject("redirect");
 
 						if (!redirect.isNull("redirectOpenAccountURL")) {
 							String value = redirect.getString("redirectOpenAccountURL");
@@ -889,7 +889,7 @@ public class ConfigParser {
 					}
 
 					if (!mobileSettings.isNull("account")) {
-						JSONObject account = (JSONObject) mobileSettings.getJSONObject("account");
+						JSONObject account = mobileSettings.getJSONObject("account");
 
 						if (!account.isNull("tokenMaxExpirationInterval")) {
 							int value = account.getInt("tokenMaxExpirationInterval");
@@ -946,7 +946,7 @@ public class ConfigParser {
 					}
 
 					if (!mobileSettings.isNull("iPhoneSpecific")) {
-						JSONObject iphoneSpecific = (JSONObject) mobileSettings.getJSONObject("iPhoneSpecific");
+						JSONObject iphoneSpecific = mobileSettings.getJSONObject("iPhoneSpecific");
 
 						if (!iphoneSpecific.isNull("assetsImages")) {
 							String value = iphoneSpecific.getString("assetsImages");
@@ -963,7 +963,7 @@ public class ConfigParser {
 					}
 
 					if (!mobileSettings.isNull("newAccount")) {
-						JSONObject newAccount = (JSONObject) mobileSettings.getJSONObject("newAccount");
+						JSONObject newAccount = mobileSettings.getJSONObject("newAccount");
 						if (!newAccount.isNull("campaign")) {
 							String value = newAccount.getString("campaign");
 							if (value != null && !value.equals("") && !value.equals("null")) {
@@ -1122,7 +1122,7 @@ public class ConfigParser {
 					}
 
 					if (!mobileSettings.isNull("tradeSettings")) {
-						JSONObject tradeSettings = (JSONObject) mobileSettings.getJSONObject("tradeSettings");
+						JSONObject tradeSettings = mobileSettings.getJSONObject("tradeSettings");
 
 						if (!tradeSettings.isNull("disabledProducts")) {
 							String value = tradeSettings.getString("disabledProducts");
@@ -1281,7 +1281,7 @@ public class ConfigParser {
 					}
 
 					if (!mobileSettings.isNull("streamer")) {
-						JSONObject streamerSettings = (JSONObject) mobileSettings.getJSONObject("streamer");
+						JSONObject streamerSettings = mobileSettings.getJSONObject("streamer");
 
 						if (!streamerSettings.isNull("alternativePorts")) {
 
@@ -1323,7 +1323,7 @@ public class ConfigParser {
 					}
 
 					if (!mobileSettings.isNull("funds")) {
-						JSONObject funds = (JSONObject) mobileSettings.getJSONObject("funds");
+						JSONObject funds = mobileSettings.getJSONObject("funds");
 
 						if (!funds.isNull("cvvOnSecondDposit")) {
 							String value = funds.getString("cvvOnSecondDposit");
@@ -1338,9 +1338,9 @@ public class ConfigParser {
 
 					}
 					if (!mobileSettings.isNull("androidSpecific")) {
-						JSONObject androiodSpecific = (JSONObject) mobileSettings.getJSONObject("androidSpecific");
+						JSONObject androiodSpecific = mobileSettings.getJSONObject("androidSpecific");
 						if (!androiodSpecific.isNull("newAccount")) {
-							JSONObject newAccount = (JSONObject) androiodSpecific.getJSONObject("newAccount");
+							JSONObject newAccount = androiodSpecific.getJSONObject("newAccount");
 							if (!newAccount.isNull("campaign")) {
 								String value = newAccount.getString("campaign");
 								if (value != null && !value.equals("") && !value.equals("null")) {
@@ -1351,7 +1351,7 @@ public class ConfigParser {
 							}
 						}
 						if (!androiodSpecific.isNull("site")) {
-							JSONObject site = (JSONObject) androiodSpecific.getJSONObject("site");
+							JSONObject site = androiodSpecific.getJSONObject("site");
 
 							if (!site.isNull("protocol")) {
 								String value = site.getString("protocol");
@@ -1373,7 +1373,7 @@ public class ConfigParser {
 					}
 
 					if (!mobileSettings.isNull("localization")) {
-						JSONObject localization = (JSONObject) mobileSettings.getJSONObject("localization");
+						JSONObject localization = mobileSettings.getJSONObject("localization");
 
 						if (!localization.isNull("languages")) {
 
@@ -1429,10 +1429,10 @@ public class ConfigParser {
 					}
 
 					if (!mobileSettings.isNull("additionalFeatures")) {
-						JSONObject additionalFeatures = (JSONObject) mobileSettings.getJSONObject("additionalFeatures");
+						JSONObject additionalFeatures = mobileSettings.getJSONObject("additionalFeatures");
 
 						if (!additionalFeatures.isNull("forceAppUpdateMechanizm")) {
-							JSONObject updateMechanizm = (JSONObject) additionalFeatures
+							JSONObject updateMechanizm = additionalFeatures
 									.getJSONObject("forceAppUpdateMechanizm");
 							if (!updateMechanizm.isNull("Android")) {
 								String value = updateMechanizm.getString("Android");
@@ -1445,10 +1445,10 @@ public class ConfigParser {
 						}
 
 						if (!additionalFeatures.isNull("analytics")) {
-							JSONObject analytics = (JSONObject) additionalFeatures.getJSONObject("analytics");
+							JSONObject analytics = additionalFeatures.getJSONObject("analytics");
 
 							if (!analytics.isNull("flurry")) {
-								JSONObject flurry = (JSONObject) analytics.getJSONObject("flurry");
+								JSONObject flurry = analytics.getJSONObject("flurry");
 								if (flurry != null && !flurry.isNull("AndroidId")) {
 									String value = flurry.getString("AndroidId");
 									if (value != null && !value.equals("") && !value.equals("null")) {
@@ -1457,7 +1457,7 @@ public class ConfigParser {
 								}
 							}
 							if (!analytics.isNull("appsFlyer")) {
-								JSONObject appsFlyer = (JSONObject) analytics.getJSONObject("appsFlyer");
+								JSONObject appsFlyer = analytics.getJSONObject("appsFlyer");
 								if (appsFlyer != null && !appsFlyer.isNull("AndroidId")) {
 									String value = appsFlyer.getString("AndroidId");
 									if (value != null && !value.equals("") && !value.equals("null")) {
@@ -1467,7 +1467,7 @@ public class ConfigParser {
 							}
 
 							if (!analytics.isNull("fireBaseAnalytics")) {
-								JSONObject googleAnalytics = (JSONObject) analytics.getJSONObject("fireBaseAnalytics");
+								JSONObject googleAnalytics = analytics.getJSONObject("fireBaseAnalytics");
 								if (googleAnalytics != null && !googleAnalytics.isNull("AndroidId")) {
 									String value = googleAnalytics.getString("AndroidId");
 									if (value != null && !value.equals("") && !value.equals("null")) {
@@ -1513,7 +1513,7 @@ public class ConfigParser {
 					}
 
 					if (!mobileSettings.isNull("socialSettings")) {
-						JSONObject socialSettings = (JSONObject) mobileSettings.getJSONObject("socialSettings");
+						JSONObject socialSettings = mobileSettings.getJSONObject("socialSettings");
 						if (!socialSettings.isNull("facebookAppId")) {
 							String fbId = socialSettings.getString("facebookAppId");
 							if (fbId != null && !fbId.equals("") && !fbId.equals("null")) {
@@ -1532,7 +1532,7 @@ public class ConfigParser {
 							}
 						}
 						if (!socialSettings.isNull("facebookFeedParams")) {
-							JSONObject facebookFeedParams = (JSONObject) socialSettings.getJSONObject("facebookFeedParams");
+							JSONObject facebookFeedParams = socialSettings.getJSONObject("facebookFeedParams");
 							if (!facebookFeedParams.isNull("pictureLink")) {
 								String value = facebookFeedParams.getString("pictureLink");
 								if (value != null && !value.equals("") && !value.equals("null")) {
@@ -1625,7 +1625,7 @@ public class ConfigParser {
 					+ 1200000L;
 
 			if (!jsonDataString.isNull("languages")) {
-				JSONObject languagesObject = (JSONObject) jsonDataString.getJSONObject("languages");
+				JSONObject languagesObject = jsonDataString.getJSONObject("languages");
 
 				JSONArray array = languagesObject.optJSONArray("set");
 				if (array != null) {
@@ -2048,7 +2048,7 @@ public class ConfigParser {
 				JSONArray array = jsonDataString.optJSONArray("MTServers");
 				if (array != null) {
 					for (int i = 0; i < array.length(); i++) {
-						appConfigData.metaTraderServers.add((String) array.getString(i));
+						appConfigData.metaTraderServers.add(array.getString(i));
 					}
 				}
 			}
