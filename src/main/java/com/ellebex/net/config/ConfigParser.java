@@ -1622,7 +1622,7 @@ public class ConfigParser {
 
 			// config expires 20 minutes from now
 			appConfigData.expiryTTL = Calendar.getInstance(DEVICE_CALENDAR_TIME_ZONE_UTC).getTimeInMillis()
-					+ 1200000L;
+					+ AppConfigAndVars.CONFIGURATION_DATA_EXPITY_INTERVAL;
 
 			if (!jsonDataString.isNull("languages")) {
 				JSONObject languagesObject = jsonDataString.getJSONObject("languages");
