@@ -196,9 +196,9 @@ public final class  GeneralDataParser  extends BaseParser {
 										// Timestamps arrive in seconds and are stored in
 										// milliseconds; for example 1500000000 becomes
 										// 1500000000000.
-										binaryOption.startDateTimestamp = (long)binaryObject.getLong("startDateTimestamp")*1000;
-										binaryOption.endDateTimestamp = (long)binaryObject.getLong("endDateTimestamp")*1000;
-										binaryOption.optionLength = (long)binaryObject.getLong("optionLength");
+										binaryOption.startDateTimestamp = binaryObject.getLong("startDateTimestamp")*1000;
+										binaryOption.endDateTimestamp = binaryObject.getLong("endDateTimestamp")*1000;
+										binaryOption.optionLength = binaryObject.getLong("optionLength");
 										
 										if (!binaryObject.isNull("VIPGroup")) {
 											binaryOption.VIPGroup = binaryObject.getString("VIPGroup");
@@ -249,8 +249,8 @@ public final class  GeneralDataParser  extends BaseParser {
 										 if(amountRangeString != null)
 										  rule.amountRange =  amountRangeString.split(",");
 										 rule.id = jsonRuleSixtySecond.getInt("id");
-										 rule.startTimeTimestamp = (long) jsonRuleSixtySecond.getLong("startTimeTimestamp")*1000;
-										 rule.endTimeTimestamp = (long) jsonRuleSixtySecond.getLong("endTimeTimestamp")*1000;
+										 rule.startTimeTimestamp = jsonRuleSixtySecond.getLong("startTimeTimestamp")*1000;
+										 rule.endTimeTimestamp = jsonRuleSixtySecond.getLong("endTimeTimestamp")*1000;
 										  
 										 if (!jsonRuleSixtySecond.isNull("VIPGroup")) {
 											 rule.VIPGroup = jsonRuleSixtySecond.getString("VIPGroup");
@@ -302,9 +302,9 @@ public final class  GeneralDataParser  extends BaseParser {
 									    oneTouchOption.dissapear = jsonTouchOption.getString("dissapear");
 									    oneTouchOption.assetId = jsonTouchOption.getInt("assetId");
 									    oneTouchOption.id =  jsonTouchOption.getString("id");
-									    oneTouchOption.startSaleTimeTimestamp = (long) jsonTouchOption.getLong("startSaleTimeTimestamp")*1000;
-									    oneTouchOption.endSaleTimeTimestamp = (long) jsonTouchOption.getLong("endSaleTimeTimestamp")*1000;
-									    oneTouchOption.endTradeTimeTimestamp = (long) jsonTouchOption.getLong("endTradeTimeTimestamp")*1000;
+									    oneTouchOption.startSaleTimeTimestamp = jsonTouchOption.getLong("startSaleTimeTimestamp")*1000;
+									    oneTouchOption.endSaleTimeTimestamp = jsonTouchOption.getLong("endSaleTimeTimestamp")*1000;
+									    oneTouchOption.endTradeTimeTimestamp = jsonTouchOption.getLong("endTradeTimeTimestamp")*1000;
 									    // Available units start at the maximum.
 									    oneTouchOption.realNumOfUnits  = oneTouchOption.maxUnits;
 									    // One-touch options are appended to the asset's existing
@@ -359,9 +359,9 @@ public final class  GeneralDataParser  extends BaseParser {
 									    ruleForex.defaultTakeProfitStep = jsonForexRule.getString("defaultTakeProfitStep");
 									    ruleForex.defaultLeverage = jsonForexRule.getString("defaultLeverage");
 									    ruleForex.endDayTime = jsonForexRule.getString("endDayTime");
-									    ruleForex.startTimeTimestamp = (long) jsonForexRule.getLong("startTimeTimestamp")*1000;
-									    ruleForex.endTimeTimestamp = (long) jsonForexRule.getLong("endTimeTimestamp")*1000;
-									    ruleForex.endDayTimeTimestamp = (long) jsonForexRule.getLong("endDayTimeTimestamp")*1000;
+									    ruleForex.startTimeTimestamp = jsonForexRule.getLong("startTimeTimestamp")*1000;
+									    ruleForex.endTimeTimestamp = jsonForexRule.getLong("endTimeTimestamp")*1000;
+									    ruleForex.endDayTimeTimestamp = jsonForexRule.getLong("endDayTimeTimestamp")*1000;
 									    
 									    Asset asset =  DataManager.getAsset(ruleForex.assetId);
 									    // Only rules active right now are kept; both bounds are
@@ -387,7 +387,7 @@ public final class  GeneralDataParser  extends BaseParser {
 					objecAttributes = obj.getJSONObject("attributes");
 					if(objecAttributes != null){
 					    // The server's ttl is in seconds; for example 3600 becomes 3600000 ms.
-					    ValuesAndPreferencesManager.setNewDBExpiredTTL((long)(objecAttributes.getLong("ttl"))*1000);
+					    ValuesAndPreferencesManager.setNewDBExpiredTTL(objecAttributes.getLong("ttl")*1000);
 					}
 							
 					// Set only after every section parsed without an exception.
@@ -586,7 +586,7 @@ public final class  GeneralDataParser  extends BaseParser {
 							   if(value!=null){
 								   GraphPoint point = new GraphPoint();
 								   // Each point is [x, y]; x is kept as a long and y as a float.
-								   point.x = (long)value.getLong(0);
+								   point.x = value.getLong(0);
 								   point.y = (float)value.getDouble(1);
 								   assetGraphData.addPointToList(point);
 							   }
@@ -882,7 +882,7 @@ public final class  GeneralDataParser  extends BaseParser {
 					}
 					if (!vInfoObj.isNull("serverDateTS")) {
 						// serverDateTS is in seconds and is stored as ms for the app clock.
-						long currentTimestamp = (long)vInfoObj.getLong("serverDateTS")*1000;
+						long currentTimestamp = vInfoObj.getLong("serverDateTS")*1000;
 						AppConfigAndVars.setServerRealGMTtime(currentTimestamp); //set server time to app
 					}
 					if (!vInfoObj.isNull("serverDate")) {
