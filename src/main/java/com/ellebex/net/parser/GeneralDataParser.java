@@ -798,7 +798,7 @@ public final class  GeneralDataParser  extends BaseParser {
 					Calendar GMTtime = Calendar.getInstance(AppConfigAndVars.DEVICE_CALENDAR_TIME_ZONE_UTC);
 					// The TTL is one day from the current device time: 86400000 ms = 24 × 60 × 60
 					// × 1000.
-					languageObj.setTTL(GMTtime.getTimeInMillis() + 86400000L);
+					languageObj.setTTL(GMTtime.getTimeInMillis() + AppConfigAndVars.LANGUAGE_UPDATE_INTERVAL);
 					 
 				}
 				
@@ -894,7 +894,7 @@ public final class  GeneralDataParser  extends BaseParser {
 					Calendar GMTtime = Calendar.getInstance(AppConfigAndVars.DEVICE_CALENDAR_TIME_ZONE_UTC);
 					// Visitor data expires 30 minutes from device time: 1800000 ms = 30 × 60 ×
 					// 1000.
-					visitorData = new VisitorData(ip, country, defaultLang, countryCode,blocked,register,isRegulated,(GMTtime.getTimeInMillis() + 1800000L)); 
+					visitorData = new VisitorData(ip, country, defaultLang, countryCode,blocked,register,isRegulated,(GMTtime.getTimeInMillis() + AppConfigAndVars.VISITOR_DATA_UPDATE_INTERVAL)); 
 				}
 
 			}catch(Exception e){
