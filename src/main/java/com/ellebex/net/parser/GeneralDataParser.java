@@ -483,7 +483,7 @@ public final class  GeneralDataParser  extends BaseParser {
 	public static ArrayList<Position> parseOptionsStreamerInfo(String optionInfo){
 		
 		// An empty list is returned for keep-alive, time and balance messages and on parse errors.
-		ArrayList<Position> streamePositionsMap = new ArrayList<Position>();
+		ArrayList<Position> streamedPositions = new ArrayList<Position>();
 		JSONObject objec = null;
 		try {
 			if(optionInfo != null && !optionInfo.contains("keepAlive")){
@@ -530,7 +530,7 @@ public final class  GeneralDataParser  extends BaseParser {
 								    position.assetId =values[0];
 									position.optionId = values[1];
 									position.rate = info.getString("rate");
-									streamePositionsMap.add(position);
+									streamedPositions.add(position);
 							   }
 							}
 					     }
@@ -543,7 +543,7 @@ public final class  GeneralDataParser  extends BaseParser {
 			mLogger.printError(e.getMessage());
 		}
 		
-		return streamePositionsMap;
+		return streamedPositions;
 	}
 	
 	 /**get asset rate history as AssetGraphData.
