@@ -976,18 +976,18 @@ public final class  GeneralDataParser  extends BaseParser {
 								}
 							}
 							if (!object.isNull("nationalities")) {
-								JSONObject businesNatures = object.getJSONObject("nationalities");
-								for (int i = 0; i < businesNatures.length(); i++) {
-									String temp = businesNatures.names().getString(i);
-									regulationData.addNationalities(temp, (String)businesNatures.get(temp));
+								JSONObject nationalities = object.getJSONObject("nationalities");
+								for (int i = 0; i < nationalities.length(); i++) {
+									String temp = nationalities.names().getString(i);
+									regulationData.addNationalities(temp, (String)nationalities.get(temp));
 
 								}
 							}
 							if (!object.isNull("fundSources")) {
-								JSONObject businesNatures = object.getJSONObject("fundSources");
-								for (int i = 0; i < businesNatures.length(); i++) {
-									String temp = businesNatures.names().getString(i);
-									regulationData.addFundSources(temp, (String)businesNatures.get(temp));
+								JSONObject fundSources = object.getJSONObject("fundSources");
+								for (int i = 0; i < fundSources.length(); i++) {
+									String temp = fundSources.names().getString(i);
+									regulationData.addFundSources(temp, (String)fundSources.get(temp));
 
 								}
 							}
