@@ -927,11 +927,11 @@ public final class  GeneralDataParser  extends BaseParser {
 							JSONObject qAndA;
 
 							
-							JSONObject obj1 = data.getJSONObject("verificationDocuments");
+							JSONObject verificationDocuments = data.getJSONObject("verificationDocuments");
 						
 							ArrayList<JSONObject> arrPases = new ArrayList<JSONObject>();
-						 int verificationDocumentsFormId = obj1.getInt("formId");
-						 qAndA = obj1.getJSONObject("qAndA");
+						 int verificationDocumentsFormId = verificationDocuments.getInt("formId");
+						 qAndA = verificationDocuments.getJSONObject("qAndA");
 							arrPases.add(qAndA);
 
 							// arrPases holds a single qAndA here, so this loop runs once.
