@@ -200,24 +200,20 @@ public final class PositionsParser extends BaseParser
 							// Both calendars are switched to the label time zone, so "same day" is
 							// judged in that zone and not in UTC. Two times on the same UTC date
 							// can therefore fall on different label days.
-							Calendar startUTCcalendar = 
+							Calendar endCalendar = 
 									Calendar.getInstance(AppConfigAndVars.DEVICE_CALENDAR_TIME_ZONE_UTC);
-							startUTCcalendar.setTimeZone(AppConfigAndVars.configData.lable_timeZone);
-							Calendar endUTCcalendar = Calendar.getInstance(AppConfigAndVars.DEVICE_CALENDAR_TIME_ZONE_UTC);
-							endUTCcalendar.setTimeZone(AppConfigAndVars.configData.lable_timeZone);
+							endCalendar.setTimeZone(AppConfigAndVars.configData.lable_timeZone);
+							Calendar executionCalendar = Calendar.getInstance(AppConfigAndVars.DEVICE_CALENDAR_TIME_ZONE_UTC);
+							executionCalendar.setTimeZone(AppConfigAndVars.configData.lable_timeZone);
 
-							// The calendar names do not match their contents: startUTCcalendar
-							// holds the end time and endUTCcalendar holds the execution time. The
-							// comparison is symmetric, so the result does not depend on which is
-							// which.
-							startUTCcalendar.setTimeInMillis(position.endDateMillis);
-							endUTCcalendar.setTimeInMillis(position.executionDateMillis);
+							endCalendar.setTimeInMillis(position.endDateMillis);
+							executionCalendar.setTimeInMillis(position.executionDateMillis);
 							// Both day of year and year must match. Checking day of year alone
 							// would count the same calendar day in two different years as the same
 							// day.
-							if (startUTCcalendar.get(Calendar.DAY_OF_YEAR) == endUTCcalendar
-									.get(Calendar.DAY_OF_YEAR) && (startUTCcalendar.get(Calendar.YEAR) ==
-										endUTCcalendar.get(Calendar.YEAR))) {
+							if (endCalendar.get(Calendar.DAY_OF_YEAR) == executionCalendar
+									.get(Calendar.DAY_OF_YEAR) && (endCalendar.get(Calendar.YEAR) ==
+										executionCalendar.get(Calendar.YEAR))) {
 								position.isLongTerm=false;
 								
 							} else {
