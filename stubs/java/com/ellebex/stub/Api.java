@@ -225,7 +225,7 @@ final class Api {
 		return json(new JSONObject().put("isValid", true).put("data", new JSONObject().put("countries", a)));
 	}
 
-	/** Graph history (G5-G8): line or candle series over the requested span, from the rates produced. */
+	/** Graph history: line or candle series over the requested span, from the rates produced. */
 	private StubServer.Reply graph(String path, long now) throws JSONException {
 		String[] s = path.split("/");
 		int g = 0;
@@ -257,7 +257,7 @@ final class Api {
 
 	// ---------------------------------------------------------------- accounts
 
-	/** Site registration (A1/A3): checks the form, refuses a known e-mail, creates the customer. */
+	/** Site registration: checks the form, refuses a known e-mail, creates the customer. */
 	private StubServer.Reply register(Req r, boolean external) throws JSONException {
 		String error = null;
 		String email = r.get("email");
@@ -294,7 +294,7 @@ final class Api {
 		return status(backend.byEmail(r.get("email")) == null ? "emailNotFound" : null);
 	}
 
-	/** Platform login (CU3, X6): checks the credentials, binds the spotsession, issues a token. */
+	/** Platform login: checks the credentials, binds the spotsession, issues a token. */
 	private StubServer.Reply login(Req r) throws JSONException {
 		Backend.Customer c = backend.login(r.get("email"), r.get("password"));
 		if (c == null)
@@ -311,7 +311,7 @@ final class Api {
 		return json(backend.sms(c, r.get("code")));
 	}
 
-	/** Social login (X4) signs in or registers the Facebook user of sn_token; linking (X5) binds it to the token's customer. */
+	/** Social login signs in or registers the Facebook user of sn_token; linking binds it to the token's customer. */
 	private StubServer.Reply social(Req r) throws JSONException {
 		String snToken = r.get("sn_token");
 		if (snToken == null || snToken.trim().isEmpty())
@@ -465,7 +465,7 @@ final class Api {
 		return xml(b.append("</" + tag + ">").toString(), true);
 	}
 
-	/** Opens a binary/long-term/pairs (P3), 60-second (P4) or one-touch (P5) position at the current rate. */
+	/** Opens a binary/long-term/pairs, 60-second or one-touch position at the current rate. */
 	private StubServer.Reply open(Req r, String product) {
 		Backend.Customer c = backend.authorized(r, "customerId");
 		if (c == null)
@@ -514,7 +514,7 @@ final class Api {
 		return xml(backend.openedXml(p, "Positions"), true);
 	}
 
-	/** Card deposits (D2 saved card, D3 new card) go through billing; the demo method (D1) credits at once. */
+	/** Card deposits (saved card, new card) go through billing; the demo method credits at once. */
 	private StubServer.Reply deposit(Req r) {
 		Backend.Customer c = backend.authorized(r, "customerId");
 		if (c == null)
@@ -625,7 +625,7 @@ final class Api {
 
 	// ---------------------------------------------------------------- regulation
 
-	/** MyAccountData (X7): the three-phase questionnaire until it is done, then (or at once on an unregulated label with dynamic modules) the verification documents form. */
+	/** MyAccountData: the three-phase questionnaire until it is done, then (or at once on an unregulated label with dynamic modules) the verification documents form. */
 	JSONObject regulationData(Backend.Customer c) throws JSONException {
 		JSONObject data = new JSONObject();
 		if (c.regulationPhase > 3 || !"1".equals(settings.optString("regulationEnable")) && "1".equals(settings.optString("regulationUseDynamicModules"))) {
@@ -656,7 +656,7 @@ final class Api {
 				.put("moduleId", form).put("moduleName", module).put("selectedAnswer", "").put("answers", a);
 	}
 
-	/** Regulation phases (X8): each phase checks its required fields and moves the customer on; phase 3 ends pending review. */
+	/** Regulation phases: each phase checks its required fields and moves the customer on; phase 3 ends pending review. */
 	private StubServer.Reply regulationPhase(Backend.Customer c, Req r, int phase) throws JSONException {
 		String[][] required = { { "dayOfBirth", "monthOfBirth", "yearOfBirth", "nationality", "addressLineOne", "townOrCity", "postcode", "employmentStatus" },
 				{ "tradingExperience", "annualIncome" }, { "uploadIdFileName", "uploadAddressFileName" } };
@@ -674,7 +674,7 @@ final class Api {
 		return json(new JSONObject().put("status", true).put("phase", c.regulationPhase));
 	}
 
-	/** Dynamic questionnaire / verification files (X9): answers kept and the phase moved on; unqualified answers are answered status false (the app then shows its appropriateness warning). */
+	/** Dynamic questionnaire / verification files: answers kept and the phase moved on; unqualified answers are answered status false (the app then shows its appropriateness warning). */
 	private StubServer.Reply dynamicRegulation(Backend.Customer c, Req r, boolean files) throws JSONException {
 		for (String[] p : r.params)
 			if (!p[0].equals("spotsession") && !p[0].equals("submitInput") && !p[0].equals("customerId"))

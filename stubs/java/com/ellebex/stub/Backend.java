@@ -156,7 +156,7 @@ final class Backend {
 		return b.append("</Customer>").toString();
 	}
 
-	/** The login reply of the XML API (CU2): the customer plus token fields. */
+	/** The login reply of the XML API: the customer plus token fields. */
 	String validationXml(Customer c) {
 		String x = customerXml(c);
 		StringBuilder b = new StringBuilder();
@@ -167,7 +167,7 @@ final class Backend {
 		return x.replace("</Customer>", b + "</Customer>");
 	}
 
-	/** The login reply of the platform (CU3) and SMS checks; read by parseValidationNewPlatformResponse. */
+	/** The login reply of the platform and SMS checks; read by parseValidationNewPlatformResponse. */
 	JSONObject validationJson(Customer c, boolean ok, String result) throws JSONException {
 		JSONObject o = new JSONObject().put("status", ok).put("result", result).put("id", c.id).put("host", "")
 				.put("isRegulationApproved", c.regulationStatus.isEmpty()).put("appRequlationStatus", c.regulationStatus)
@@ -186,7 +186,7 @@ final class Backend {
 		return e;
 	}
 
-	/** SMS check (CU4): a null code sends a new one; wrong codes use up tries, then the customer is blocked a while. */
+	/** SMS check: a null code sends a new one; wrong codes use up tries, then the customer is blocked a while. */
 	JSONObject sms(Customer c, String code) throws JSONException {
 		long now = StubServer.now();
 		if (c.smsBlockedUntil > now)
@@ -297,7 +297,7 @@ final class Backend {
 		}
 	}
 
-	/** A sell-back quote (P15): the win sum weighted by how far the position is in the money. */
+	/** A sell-back quote: the win sum weighted by how far the position is in the money. */
 	JSONObject quote(Position p) throws JSONException {
 		double rate = market.assets.get(p.assetId).rate;
 		double lead = (rate - p.entryRate) / p.entryRate * (p.direction.equals("call") ? 1 : -1);
@@ -362,7 +362,7 @@ final class Backend {
 		return list;
 	}
 
-	/** One position as the binary/60 list (R22) or the one-touch list (R23) reads it. */
+	/** One position as the binary/60 list or the one-touch list reads it. */
 	String positionXml(Position p, String tag) {
 		Market.Asset a = market.assets.get(p.assetId);
 		StringBuilder b = new StringBuilder("<" + tag + ">");
@@ -382,7 +382,7 @@ final class Backend {
 		return b.append("</" + tag + ">").toString();
 	}
 
-	/** The reply to opening a binary/60 (R20) or one-touch (R21) position. */
+	/** The reply to opening a binary/60 or one-touch position. */
 	String openedXml(Position p, String tag) {
 		Market.Asset a = market.assets.get(p.assetId);
 		StringBuilder b = new StringBuilder("<" + tag + ">");
@@ -410,7 +410,7 @@ final class Backend {
 						: new JSONObject().put("data", new JSONObject().put("id", String.valueOf(a.id)).put("name", a.name)));
 	}
 
-	/** CustomerData (CU5/P21): the customer with its regulation and open forex positions. */
+	/** CustomerData: the customer with its regulation and open forex positions. */
 	JSONObject customerData(Customer c) throws JSONException {
 		JSONArray open = new JSONArray();
 		for (Position p : positionsOf(c.id))
@@ -525,7 +525,7 @@ final class Backend {
 		return "transactionNotFound";
 	}
 
-	/** Banking history (D7), newest first, filtered by time range and type, PAGE rows a page. */
+	/** Banking history, newest first, filtered by time range and type, PAGE rows a page. */
 	JSONObject history(Customer c, Req r) throws JSONException {
 		long from = StubServer.parseDateTime(r.get("startTime")), to = StubServer.parseDateTime(r.get("endTime"));
 		String type = r.get("type");
