@@ -242,7 +242,7 @@ public class AppDriver
 		((android.widget.ListView) main.findViewById(R.id.tradeListView)).performItemClick(null, 1, 1);
 		waitFor(() -> current != main, 5000);
 		settle(4000);
-		waitFor(() -> !(current instanceof BaseTradeActivity) || ((BaseTradeActivity) current).isOptionActionAllowed, 40000); // in an option's last minute: its successor
+		waitFor(() -> !(current instanceof BaseTradeActivity) || ((BaseTradeActivity) current).isOptionActionAllowed, 75000); // in an option's last minute (closed to new positions): its successor
 		return current;
 	}
 
