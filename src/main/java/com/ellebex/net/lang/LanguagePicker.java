@@ -213,6 +213,27 @@ public class LanguagePicker
 			{
 				// An invalid response dismisses the loading dialog and is reported as a loading
 				// error.
+				final Runnable loadingError = new Runnable() 
+				{
+					@Override
+					public void run()
+					{
+						if(!((Activity)context).isFinishing())
+						{
+							try
+							{
+								if(customDialog != null && customDialog.isShowing())
+									customDialog.dismiss();
+							}
+							catch(Exception e)
+							{
+								printError("Loading Dialog");
+							}
+						}
+						if(callbacks!=null)
+							callbacks.onLanuageLoadingError();
+					}
+				};
 				if(result.isValidResponse())
 				{
 					if(result.getResponseString()!=null)
@@ -275,53 +296,13 @@ public class LanguagePicker
 					}
 					else 
 					{
-						((Activity)context).runOnUiThread(new Runnable() 
-						{
-							@Override
-							public void run()
-							{
-								if(!((Activity)context).isFinishing())
-								{
-									try
-									{
-										if(customDialog != null && customDialog.isShowing())
-											customDialog.dismiss();
-									}
-									catch(Exception e)
-									{
-										printError("Loading Dialog");
-									}
-								}
-								// A valid response without a body is reported as a loading error.
-								if(callbacks!=null)
-									callbacks.onLanuageLoadingError();
-							}
-						});
+						// A valid response without a body is reported as a loading error.
+						((Activity)context).runOnUiThread(loadingError);
 					}
 				}
 				else
 				{
-					((Activity)context).runOnUiThread(new Runnable() 
-					{
-						@Override
-						public void run()
-						{
-							if(!((Activity)context).isFinishing())
-							{
-								try
-								{
-									if(customDialog != null && customDialog.isShowing())
-										customDialog.dismiss();
-								}
-								catch(Exception e)
-								{
-									printError("Loading Dialog");
-								}
-							}
-							if(callbacks!=null)
-								callbacks.onLanuageLoadingError();
-						}
-					});
+					((Activity)context).runOnUiThread(loadingError);
 				}
 			}
 		});
