@@ -27,7 +27,6 @@ public class BinaryOptionFragment extends Fragment{
     protected static int gameType;
     protected TextView profitRiskView;
     protected static String profitValue = "";
-    private TextView labelProfitRiskView;
 
     public static BinaryOptionFragment newInstance(int asset_id , int gameType) {
         BinaryOptionFragment fragment = new BinaryOptionFragment();
@@ -75,7 +74,6 @@ public class BinaryOptionFragment extends Fragment{
 
         }
         profitRiskView = (TextView)labelView.findViewById(R.id.profitRiskView1);
-        labelProfitRiskView = profitRiskView;
         if (asset != null) {
             String newName = asset.name;
             // "A VS B" shows as "B or A"; only the first separator matters, since names[1] and
@@ -117,8 +115,8 @@ public class BinaryOptionFragment extends Fragment{
      */
     public void updateProfitRisk(String value){
         profitValue = value;
-        if (labelProfitRiskView != null){
-            labelProfitRiskView.setText(profitValue);
+        if (profitRiskView != null){
+            profitRiskView.setText(profitValue);
         }
     }
 
