@@ -106,7 +106,7 @@ public class WithDrawalActivity extends BaseLoadingDialogActivity {
                 NotificationDialog.showNotificationMessageDialog(this,
                         LanguageManager.getLanguageStringValue("invalidWithdrawalAmount"),
                         LanguageManager.getLanguageStringValue("withdrawalAmountMustBePositive"));
-			} else if(Float.valueOf(withdrawalMoney) > Float.valueOf(DataManager.currentCustomer.accountBalance)){
+			} else if(amount > Float.valueOf(DataManager.currentCustomer.accountBalance)){
                 NotificationDialog.showNotificationMessageDialog(this,
                          LanguageManager.getLanguageStringValue("invalidWithdrawalAmount"),
                          LanguageManager.getLanguageStringValue("withdrawalAmountHigherThanBalance"));
