@@ -211,7 +211,7 @@ public class WebRegistrationActivity extends Activity implements StreamerManager
 	                @Override
 	                public void onClick (DialogInterface dialog, int which)
 	                {
-	                    SslAlertDialog.this.handler.proceed();
+	                    SslAlertDialog.this.handler.cancel();
 	                }
 	            });
 	            builder.setNegativeButton("no", new DialogInterface.OnClickListener()
