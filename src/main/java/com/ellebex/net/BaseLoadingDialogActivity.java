@@ -36,9 +36,7 @@ public abstract class BaseLoadingDialogActivity extends Activity
         // Texts are reset on every resume, so a language change made on another screen shows up
         // when the user returns here.
         initiateViewsWithProperTextLanguage();
-	// equals is called with an int resource id rather than a string, so this check compares a
-	// String against an Integer.
-	if (AppConfigAndVars.configData.faceBookAppID != null && AppConfigAndVars.configData.faceBookAppID.equals(R.string.app_id))
+	if (AppConfigAndVars.configData.faceBookAppID != null && AppConfigAndVars.configData.faceBookAppID.equals(getString(R.string.app_id)))
 	{
 	    FaceBookManager.activateFBAppLogger(this);
 	}

@@ -26,9 +26,7 @@ public abstract class BaseLoadingDialogFragmentActivity extends FragmentActivity
         super.onResume();
         initiateViewsWithProperTextLanguage();
 
-        // The app id is compared with an Integer resource id here too, so String.equals is
-        // matching against an Integer.
-        if (AppConfigAndVars.configData.faceBookAppID != null && AppConfigAndVars.configData.faceBookAppID.equals(R.string.app_id)){
+        if (AppConfigAndVars.configData.faceBookAppID != null && AppConfigAndVars.configData.faceBookAppID.equals(getString(R.string.app_id))){
             FaceBookManager.activateFBAppLogger(this);
         }
     }

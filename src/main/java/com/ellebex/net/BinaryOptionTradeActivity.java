@@ -112,7 +112,7 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements View
         super.onResume();
 
         if (AppConfigAndVars.configData.faceBookAppID != null) {
-            if (AppConfigAndVars.configData.faceBookAppID.equals(R.string.app_id)) {
+            if (AppConfigAndVars.configData.faceBookAppID.equals(getString(R.string.app_id))) {
                 FaceBookManager.activateFBAppLogger(this);
             }
         }

@@ -488,7 +488,7 @@ public class DepositFundsActivity extends BasePickerActivity implements OnClickL
 	{
 		super.onResume();
 		//facebook tracking SDK initiation
-		if (AppConfigAndVars.configData.faceBookAppID!=null && AppConfigAndVars.configData.faceBookAppID.equals(R.string.app_id))
+		if (AppConfigAndVars.configData.faceBookAppID!=null && AppConfigAndVars.configData.faceBookAppID.equals(getString(R.string.app_id)))
 			FaceBookManager.activateFBAppLogger(this);
 		
 		//now that everything is inited, we load the user saved credit card into the comboBox

@@ -122,7 +122,7 @@ public class LoginActivity extends BaseLoadingDialogActivity implements ForgotPa
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(AppConfigAndVars.configData.faceBookAppID != null  &&  AppConfigAndVars.configData.faceBookAppID.equals(R.string.app_id)){
+		if(AppConfigAndVars.configData.faceBookAppID != null  &&  AppConfigAndVars.configData.faceBookAppID.equals(getString(R.string.app_id))){
 			FaceBookManager.activateFBAppLogger(this);
 			FaceBookManager.initializeSdk(this);
 		}

@@ -95,7 +95,7 @@ public class OneTouchOptionTradeActivity extends BaseTradeActivity implements Vi
 		protected void onResume() {
 			super.onResume();
 
-			if (AppConfigAndVars.configData.faceBookAppID != null && AppConfigAndVars.configData.faceBookAppID.equals(R.string.app_id)) {
+			if (AppConfigAndVars.configData.faceBookAppID != null && AppConfigAndVars.configData.faceBookAppID.equals(getString(R.string.app_id))) {
 				FaceBookManager.activateFBAppLogger(this);
 			}
 

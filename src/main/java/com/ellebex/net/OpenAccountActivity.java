@@ -105,7 +105,7 @@ public class OpenAccountActivity extends BasePickerActivity implements View.OnCl
 	protected void onResume() {
 		super.onResume();
 		
-		if(AppConfigAndVars.configData.faceBookAppID!=null && AppConfigAndVars.configData.faceBookAppID.equals(R.string.app_id)){
+		if(AppConfigAndVars.configData.faceBookAppID!=null && AppConfigAndVars.configData.faceBookAppID.equals(getString(R.string.app_id))){
 			FaceBookManager.activateFBAppLogger(this);
 		}
 		

@@ -99,7 +99,7 @@ public class SixtySecondTradeActivity extends BaseTradeActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        if(AppConfigAndVars.configData.faceBookAppID != null && AppConfigAndVars.configData.faceBookAppID.equals(R.string.app_id))
+        if(AppConfigAndVars.configData.faceBookAppID != null && AppConfigAndVars.configData.faceBookAppID.equals(getString(R.string.app_id)))
             FaceBookManager.activateFBAppLogger(this);
 
         // The amount picker is rebuilt after a resume so that it reflects the current currency and

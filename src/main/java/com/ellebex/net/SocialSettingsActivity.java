@@ -83,7 +83,7 @@ public class SocialSettingsActivity extends BaseLoadingDialogActivity {
 			}
 		});
 		
-		if (AppConfigAndVars.configData.faceBookAppID != null && AppConfigAndVars.configData.faceBookAppID.equals(R.string.app_id)) FaceBookManager.onResume(this);
+		if (AppConfigAndVars.configData.faceBookAppID != null && AppConfigAndVars.configData.faceBookAppID.equals(getString(R.string.app_id))) FaceBookManager.onResume(this);
 	}
 	
 	/**

@@ -211,7 +211,7 @@ public class SplashActivity extends Activity
 	{
 		super.onResume();
 		if(AppConfigAndVars.configData.faceBookAppID!=null)
-			if(AppConfigAndVars.configData.faceBookAppID.equals(R.string.app_id))
+			if(AppConfigAndVars.configData.faceBookAppID.equals(getString(R.string.app_id)))
 				FaceBookManager.activateFBAppLogger(this);
 	
 		final CrushReportManager crushReportManager = new CrushReportManager(this, "stucktrace.txt");

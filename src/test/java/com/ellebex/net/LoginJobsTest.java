@@ -105,7 +105,10 @@ public class LoginJobsTest
 		app.open(SplashActivity.class, null);
 		app.next();
 		StubServer.setSetting("mobileSettings.socialSettings", org.json.JSONObject.NULL);
+		int activations = java.util.Collections.frequency(com.facebook.appevents.AppEventsLogger.getLoggedEvents(), "fb_mobile_activate_app");
 		Activity login = app.open(LoginActivity.class, null);
+		// the label's app id is the app's own: the screen activates the app events logger
+		assertTrue(java.util.Collections.frequency(com.facebook.appevents.AppEventsLogger.getLoggedEvents(), "fb_mobile_activate_app") > activations);
 		facebook(login);
 		assertEquals(LoginActivity.class, app.current.getClass());
 
