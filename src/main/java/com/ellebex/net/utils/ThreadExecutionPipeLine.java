@@ -39,7 +39,10 @@ public final class ThreadExecutionPipeLine extends Thread{
 			// thread.
 			Looper.prepare();
 			mLogger.printInfo("DownloadThread entering the loop");
-			handler = new UtilityFunctions.GeneralHandler();
+			synchronized (this) {
+				handler = new UtilityFunctions.GeneralHandler();
+				notifyAll();
+			}
 			running = true;
 			Looper.loop();
 			mLogger.printInfo("DownloadThread exiting gracefully");
@@ -50,11 +53,11 @@ public final class ThreadExecutionPipeLine extends Thread{
 
 
 	/**
-	 * handler is created only inside run, so calling this before the thread starts throws
-	 * NullPointerException.
+	 * handler is created only inside run, so this waits for it; the thread must have been started.
 	 */
 	public synchronized void requestStop() {
 		if (running) {
+			awaitHandler();
 			handler.post(new Runnable() {
 				public void run() {
 					mLogger.printInfo("DownloadThread loop quitting by request");
@@ -70,7 +73,23 @@ public final class ThreadExecutionPipeLine extends Thread{
 	public synchronized void enqueueExecutionTread(Runnable execution){
 		if (running) {
 			// Work submitted after requestStop is silently dropped.
+			awaitHandler();
 			handler.post(execution);
+		}
+	}
+
+	/**
+	 * Waits until run() has created the handler; start() returns before that. The thread's end
+	 * also wakes this wait (Thread notifies its own monitor), so a thread that died does not hang it.
+	 */
+	private void awaitHandler() {
+		while (handler == null && isAlive()) {
+			try {
+				wait();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
 		}
 	}
 	
