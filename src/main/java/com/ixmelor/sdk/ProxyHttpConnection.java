@@ -270,8 +270,7 @@ public final class ProxyHttpConnection extends HttpURLConnection {
   }
 
   public final void setFixedLengthStreamingMode(long contentLength) {
-    // Lengths above Integer.MAX_VALUE wrap when cast; for example 2^31 becomes -2147483648.
-    delegate.setFixedLengthStreamingMode((int) contentLength);
+    delegate.setFixedLengthStreamingMode(contentLength);
   }
 
   public final void setIfModifiedSince(long ifModifiedSince) {

@@ -300,8 +300,7 @@ public final class ProxyHttpsConnection extends HttpsURLConnection {
   }
 
   public final void setFixedLengthStreamingMode(long contentLength) {
-    // Values above Integer.MAX_VALUE wrap to negative when cast to int.
-    delegate.setFixedLengthStreamingMode((int) contentLength);
+    delegate.setFixedLengthStreamingMode(contentLength);
   }
 
   public final void setHostnameVerifier(HostnameVerifier hostnameVerifier) {
