@@ -298,7 +298,7 @@ public class RegulationRegistrationActivity extends BaseLoadingDialogFragmentAct
 							}
 
 
-						}else{
+						}else if(!isBackPreesed){
 							showAlertDialog(LanguageManager.getLanguageStringValue("regulationTitle")
 									,LanguageManager.getLanguageStringValue("notRegulationApproved"));
 
