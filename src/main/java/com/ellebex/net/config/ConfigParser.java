@@ -1163,16 +1163,16 @@ public class ConfigParser {
 						if (!tradeSettings.isNull("disableCancelForRequestsLongerThan")) {
 							String value = tradeSettings.getString("disableCancelForRequestsLongerThan");
 							if (value != null && !value.equals("") && !value.equals("null")) {
-								// Integer.valueOf throws NumberFormatException on non-numeric
+								// Double.valueOf throws NumberFormatException on non-numeric
 								// text. That exception is not caught by this method.
-								appConfigData.confirmationDialogDisableCancelLongerThanOffset = Integer.valueOf(value);
+								appConfigData.confirmationDialogDisableCancelLongerThanOffset = Double.valueOf(value).intValue();
 							}
 
 						}
 						if (!tradeSettings.isNull("numberOfAddtionalGraphHistoryPoints")) {
 							String value = tradeSettings.getString("numberOfAddtionalGraphHistoryPoints");
 							if (value != null && !value.equals("") && !value.equals("null")) {
-								appConfigData.numberOfAddtionalGraphHistoryPoints = Integer.valueOf(value);
+								appConfigData.numberOfAddtionalGraphHistoryPoints = Double.valueOf(value).intValue();
 							}
 
 						}
@@ -1180,7 +1180,7 @@ public class ConfigParser {
 						if (!tradeSettings.isNull("openPositionConfirmationScreenCountDown")) {
 							String value = tradeSettings.getString("openPositionConfirmationScreenCountDown");
 							if (value != null && !value.equals("") && !value.equals("null")) {
-								appConfigData.confirmationDilogTimerCountDownOffset = Integer.valueOf(value);
+								appConfigData.confirmationDilogTimerCountDownOffset = Double.valueOf(value).intValue();
 							}
 
 						}
@@ -1188,7 +1188,7 @@ public class ConfigParser {
 						if (!tradeSettings.isNull("sellPositionConfirmationScreenCountDown")) {
 							String value = tradeSettings.getString("sellPositionConfirmationScreenCountDown");
 							if (value != null && !value.equals("") && !value.equals("null")) {
-								appConfigData.sellConfirmationDilogTimerCountDownOffset = Integer.valueOf(value);
+								appConfigData.sellConfirmationDilogTimerCountDownOffset = Double.valueOf(value).intValue();
 							}
 
 						}
