@@ -410,7 +410,7 @@ public class MainTabActivity extends BaseLoadingDialogActivity implements Result
 			    handleTabViewSelection(currentTabInView);
 
 		     
-		        Thread.setDefaultUncaughtExceptionHandler(new CustomUncaughtExpetionHandler("stucktrace.txt"));
+		        Thread.setDefaultUncaughtExceptionHandler(new CustomUncaughtExpetionHandler(this, "stucktrace.txt"));
 		        
 		        //-------   Prepare Rating dialog    -------------//
 		        uiUpdateHandler.postDelayed(new Runnable() {

@@ -32,7 +32,7 @@ public class CrushReportManager {
 
 	public CrushReportManager(Context context, String fileName) {
 		this.context = context;
-		this.reportFile = CustomUncaughtExpetionHandler.getReportFile(fileName);
+		this.reportFile = CustomUncaughtExpetionHandler.getReportFile(context, fileName);
 	}
 
 	public void setCrushReportDialogActionCallback(OnReportActionDialogCallback callback) {

@@ -1,6 +1,6 @@
 package com.ellebex.net.utils;
 
-import android.os.Environment;
+import android.content.Context;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -9,25 +9,25 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 /**
- * Writes the stack trace of an uncaught exception to a file on the external storage, where
+ * Writes the stack trace of an uncaught exception to a file in the app's own files folder, where
  * CrushReportManager finds it on the next start, then hands the exception on to the handler that
  * was installed before (which ends the process).
  */
 public class CustomUncaughtExpetionHandler implements Thread.UncaughtExceptionHandler {
 
-	private final String fileName;
+	private final File reportFile;
 	private final Thread.UncaughtExceptionHandler previousHandler;
 
-	public CustomUncaughtExpetionHandler(String fileName) {
-		this.fileName = fileName;
+	public CustomUncaughtExpetionHandler(Context context, String fileName) {
+		this.reportFile = getReportFile(context, fileName);
 		Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
 		// installing it twice must not make it call itself
 		previousHandler = (current instanceof CustomUncaughtExpetionHandler)
 				? ((CustomUncaughtExpetionHandler) current).previousHandler : current;
 	}
 
-	static File getReportFile(String fileName) {
-		return new File(Environment.getExternalStorageDirectory(), fileName);
+	static File getReportFile(Context context, String fileName) {
+		return new File(context.getFilesDir(), fileName);
 	}
 
 	@Override
@@ -38,7 +38,7 @@ public class CustomUncaughtExpetionHandler implements Thread.UncaughtExceptionHa
 		throwable.printStackTrace(printWriter);
 		printWriter.close();
 		try {
-			FileWriter writer = new FileWriter(getReportFile(fileName));
+			FileWriter writer = new FileWriter(reportFile);
 			writer.write(stackTrace.toString());
 			writer.close();
 		} catch (IOException e) {
