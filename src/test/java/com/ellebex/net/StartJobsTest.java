@@ -90,17 +90,20 @@ public class StartJobsTest
 	public void forcedUpdate() throws Exception
 	{
 		StubServer.setSetting("mobileSettings.additionalFeatures.forceAppUpdateMechanizm.Android", "1.0.1");
+		StubServer.setSetting("mobileSettings.tradeSettings.openPositionConfirmationScreenCountDown", "5.0"); // a whole number written as a decimal
 		try
 		{
 			Activity splash = app.open(SplashActivity.class, null);
 			app.next();
 			assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue("loginFailedMustUpdateAndroidAppMessage")));
+			assertEquals(5, AppConfigAndVars.configData.confirmationDilogTimerCountDownOffset);
 			click(DialogInterface.BUTTON_POSITIVE);
 			assertEquals("market://details?id=com.ellebex.net", shadowOf(splash).getNextStartedActivity().getDataString());
 		}
 		finally
 		{
 			StubServer.setSetting("mobileSettings.additionalFeatures.forceAppUpdateMechanizm.Android", "0.0.0");
+			StubServer.setSetting("mobileSettings.tradeSettings.openPositionConfirmationScreenCountDown", null);
 			AppConfigAndVars.configData.appForceUpdateVersionStr = null;
 		}
 	}
@@ -141,6 +144,7 @@ public class StartJobsTest
 		app.open(SplashActivity.class, null);
 		app.next();
 		crash();
+		assertTrue(new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "stucktrace.txt").exists()); // in the app's own folder
 		app.open(SplashActivity.class, null);
 		app.next();
 		assertTrue(app.visibleTexts().contains(LanguageManager.getLanguageStringValue(LanguageManager.WANT_TO_SEND_REPORT)));

@@ -223,9 +223,7 @@ public class IxmelorJobsTest {
         .create(PingApi.class).ping().execute();
     assertEquals(200, response.code());
     response.body().close();
-    java.net.HttpURLConnection upload = (java.net.HttpURLConnection) new URL(PING_URL).openConnection();
-    assertTrue(upload instanceof ProxyHttpConnection);
-    upload.setFixedLengthStreamingMode(3L << 30); // an upload longer than 2 GB keeps its length
+    new ProxyHttpConnection(new URL(PING_URL), null).setFixedLengthStreamingMode(3L << 30); // an upload longer than 2 GB keeps its length
 
     // batches of one: each new record uploads the one before
     waitFor(() -> pingEvents().size() >= 2);
